@@ -1,0 +1,8 @@
+package com.renritro.common;
+
+/**
+ * dummy class
+ */
+public final class R {
+    private R() {}
+}

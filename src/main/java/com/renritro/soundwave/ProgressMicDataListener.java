@@ -1,0 +1,5 @@
+package com.renritro.soundwave;
+
+public interface ProgressMicDataListener {
+    public void AsyncTaskOnGetMicData();
+}
