@@ -1,0 +1,124 @@
+package com.main.kdtesla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README): Robolectric plays the phone. It resolves the launcher activity from the manifest,
+ * starts it, answers the permission request as a user who allows, follows the activities that are started, then
+ * prints what the screen shows and saves target/screenshot.png. Run with: mvn -Pstart test
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher
+{
+	@Test
+	public void start() throws Exception
+	{
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		Activity current = null;
+		long wait = Long.getLong("start.wait.ms", 8000);
+		while (intent != null)
+		{
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			System.out.println("start: " + cls.getName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			current = controller.get();
+			intent = null;
+			long end = System.currentTimeMillis() + wait;
+			while (intent == null && System.currentTimeMillis() < end)
+			{
+				answerPermissions(current);
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+				intent = shadowOf(current).getNextStartedActivity();
+				if (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(ctx.getPackageName())))
+				{
+					System.out.println("started outside the app: " + intent);
+					intent = null;
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		View root = current.getWindow().getDecorView();
+		System.out.println("screen of " + current.getClass().getName() + ":");
+		if (current.getActionBar() != null && current.getActionBar().getTitle() != null)
+		{
+			System.out.println("  [action bar] " + current.getActionBar().getTitle());
+		}
+		print(root, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			System.out.println("dialog:");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
+		File png = new File("target/screenshot.png");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	private static Object answered;
+
+	/** The user allows what the app asks. */
+	private static void answerPermissions(Activity activity)
+	{
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+		if (req == null || req == answered)
+		{
+			return;
+		}
+		shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+		int[] results = new int[req.requestedPermissions.length];
+		java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		answered = req;
+		activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+	}
+
+	private static void print(View v, String indent)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+		{
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		{
+			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup)
+		{
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+			{
+				print(g.getChildAt(i), indent);
+			}
+		}
+	}
+}
