@@ -3920,7 +3920,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				if(devicetype == InterfaceType.WIRELESSSENSOR)
 				{
 					Log.d("sjh","FirmWare_V : 업데이트 필요");
-					int last_sensor_id;
+					SENSOR_ID_CODE last_sensor_id;
 					WirelessDevice pp = (WirelessDevice)mSDK.mInterface.InterfaceDevice;
 					last_sensor_id = pp.getWirelessSensorCodesIndex(pp.lastConnectSensorIndex);
 
