@@ -6391,7 +6391,7 @@ public class SMBLInterface {
 
         double[] dSensorData = new double[nDataIndex*4];
         switch(sensorInfo.SCCAccess.nsccDataType){
-            case SMBLDevice.SC_DTYPE_LIGHT_INNER:
+            case SC_DTYPE_LIGHT_INNER:
                 for(int i=0;i<nDataIndex;i++) {
                     int d = nSensorData[i];
                     double exp = (d >> 12) & 0x0F;
@@ -6400,7 +6400,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_HUMIDITY_INNER:
+            case SC_DTYPE_HUMIDITY_INNER:
                 for(int i=0;i<nDataIndex;i++) {
                     double temp = (nSensorData[i] & 0x03FFF) / 16384.0 * 100.0;
                     if(temp  > 100.0) {
@@ -6410,7 +6410,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_AIRTEMP_INNER:
+            case SC_DTYPE_AIRTEMP_INNER:
                 for(int i=0;i<nDataIndex;i++) {
                     int a = nSensorData[i]>>8;
                     int b = nSensorData[i] & 0xFF;
@@ -6422,43 +6422,43 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT8:
+            case SC_DTYPE_UINT8:
                 for(int  i=0; i<nDataIndex; i++){
                     dSensorData[i] = (nSensorData[i] & 0xff);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT16:
+            case SC_DTYPE_UINT16:
                 for(int i=0; i<nDataIndex; i++){
                     dSensorData[i] = (nSensorData[i] & 0xffff);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_INT32:
+            case SC_DTYPE_INT32:
                 for(int i=0; i<nDataIndex; i++){
                     dSensorData[i] = (int)(nSensorData[i]);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT32:
+            case SC_DTYPE_UINT32:
                 for(int i=0; i<nDataIndex; i++){
                     dSensorData[i] = (long)(nSensorData[i] & 0xffffffffL);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_INT8:
+            case SC_DTYPE_INT8:
                 for(int i=0; i<nDataIndex; i++){
                     dSensorData[i] = (byte)(nSensorData[i]);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_INT16:
+            case SC_DTYPE_INT16:
                 for(int i=0; i<nDataIndex; i++){
                     dSensorData[i] = (short)(nSensorData[i]);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_INT16_BYTESWAP:
+            case SC_DTYPE_INT16_BYTESWAP:
                 for(int i=0; i<nDataIndex; i++){
                     int sensordata = nSensorData[i];
                     long t1 = (sensordata>>8)&0xff;
@@ -6467,7 +6467,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT16_BYTESWAP:
+            case SC_DTYPE_UINT16_BYTESWAP:
                 for(int i=0; i<nDataIndex; i++){
                     int sensordata = nSensorData[i];
                     long t1 = (sensordata>>8)&0xff;
@@ -6476,7 +6476,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT10_BYTESWAP:
+            case SC_DTYPE_UINT10_BYTESWAP:
                 for(int i=0; i<nDataIndex; i++){
                     int sensordata = nSensorData[i];
                     long t1 = (sensordata>>8)&0xff;
@@ -6485,7 +6485,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT32_WEATHER:
+            case SC_DTYPE_UINT32_WEATHER:
             {
                 if (nDataIndex % 5 != 0) {
                     Log.e("Critical", "SC_DTYPE_INT32_WEATHER multiNum=" + nDataIndex);
@@ -6527,7 +6527,7 @@ public class SMBLInterface {
                 temp1 = nDataIndex;
                 break;
             }
-            case SMBLDevice.SC_DTYPE_INT32_DIGITAL_PHOTOGATE: {
+            case SC_DTYPE_INT32_DIGITAL_PHOTOGATE: {
                 if (sensorInfo.BasicInfo.UnitList.get(0).uRangeSelectedIndex != 0) {
                     int packetIndex = 0;
                     for(int i = 0; i < nDataIndex; i++) {
@@ -6552,13 +6552,13 @@ public class SMBLInterface {
                 }
                 break;
             }
-            case SMBLDevice.SC_DTYPE_SMBL_ZMD_UINT14:
+            case SC_DTYPE_SMBL_ZMD_UINT14:
                 for(int  i=0; i<nDataIndex; i++){
                     dSensorData[i] = (nSensorData[i] & 0x3fff);
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_FLOAT:
+            case SC_DTYPE_FLOAT:
                 ByteBuffer buffer;
                 buffer = ByteBuffer.allocate(4);
                 for(int  i=0; i<nDataIndex; i++){
@@ -6569,7 +6569,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex;
                 break;
-            case SMBLDevice.SC_DTYPE_U32_DIV_INT16:
+            case SC_DTYPE_U32_DIV_INT16:
                 for(int  i=0, k=0; i<nDataIndex; i++,k=k+3){
                     int sensordata = nSensorData[i];
                     short ch_heat1 = (short)(sensordata>>16);
@@ -6580,7 +6580,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex*3;
                 break;
-            case SMBLDevice.SC_DTYPE_UINT32_HUMIDITY_HDC1000:
+            case SC_DTYPE_UINT32_HUMIDITY_HDC1000:
                 for(int  i=0, k=0; i<nDataIndex; i++,k=k+2){
                     int sensordata = nSensorData[i];
                     int ch_heat1 = (int)(sensordata&0xffff);
@@ -6590,7 +6590,7 @@ public class SMBLInterface {
                 }
                 temp1 = nDataIndex*2;
                 break;
-            case SMBLDevice.SC_DTYPE_U32_DIV_INT16_DUST:
+            case SC_DTYPE_U32_DIV_INT16_DUST:
                 for(int  i=0, k=0; i<nDataIndex; i++,k=k+2){
                     int sensordata = nSensorData[i];
                     short ch_heat1 = (short)(sensordata>>16);
@@ -6641,7 +6641,7 @@ public class SMBLInterface {
         }
 
         switch (sensorInfo.CalibrationInfo.ncalibrationType) {
-            case SMBLDevice.CAL_TYPE_FUNC_DEFINE:
+            case CAL_TYPE_FUNC_DEFINE:
                 int temp11= CalibrationByFunctions(nCh,sensorInfo,sensorInfo.CalibrationInfo.calFuncList,cal_func_index,dSensorDataCal,dSensorData,temp1,uRangeMax,zeroAxis);
                 if(temp11 < 0){
                     break;
@@ -6652,7 +6652,7 @@ public class SMBLInterface {
 
                 nDataIndex = temp11;
                 break;
-            case SMBLDevice.CAL_TYPE_CODE_DEFINE:
+            case CAL_TYPE_CODE_DEFINE:
                 nDataIndex = CalibrationByCodeDefine(sensorInfo,dSensorDataCal,dSensorData,temp1,uRangeMax,zeroAxis,Tvack);
                 break;
             default:
