@@ -1596,8 +1596,8 @@ public class SMBLInterface {
                     final int download_data_size_copy = download_data_size;
                     final int percent = (int) (((float) currentSize / download_data_size_copy) * 100);
                     Log.i("kbm", "Send CheckSum = 0x" + Integer.toHexString(firmwareUpdateReqmsg.getCheckSum()) + " length : " + firmwareUpdateReqmsg.length());
-                    InterfaceDevice.writeBytes(firmwareUpdateReqmsg.getByteArray(), firmwareUpdateReqmsg.length(), null);
                     mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.WAIT;
+                    InterfaceDevice.writeBytes(firmwareUpdateReqmsg.getByteArray(), firmwareUpdateReqmsg.length(), null);
                     _ack = WaitforACK(mWaitAckSyncObj_FirmwareUpdate, AckTimeOut);
                     if (_ack)
                     {
@@ -1830,6 +1830,7 @@ public class SMBLInterface {
 
   	   } 
     	 
+    	 mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
     	   if(InterfaceDevice.getDeviceType()== InterfaceType.WIRELESSSENSOR )
     		   ((WirelessDevice)InterfaceDevice).getconnecttosensornamerequest();
     	 else
@@ -1838,7 +1839,6 @@ public class SMBLInterface {
         	 InterfaceDevice.writeBytes(ToSendMsg.getByteArray(), ToSendMsg.length(),null); 
     	 }
 
-    	 mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
     	 if(true == WaitforACK(mWaitAckSyncObj_CheckConnect, InterfaceDevice.getAckTimeoutMS()))
     	 {
     		 SensorConnectFlg_error_cnt = 0;
@@ -1864,9 +1864,9 @@ public class SMBLInterface {
 
 		SMBLMessage ToSendMsg = SMBLMessage.createMessage(302006272, sendData, 0, sendData.length);
 
+		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(ToSendMsg.getByteArray(), ToSendMsg.length(),null);
 
-		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 
 		if(!WaitforACK(mWaitAckSyncObj_SensorCheck,InterfaceDevice.getAckTimeoutMS())) {
 			Log.e("kbm","setHBL_I2C_CheckData error,...==");
@@ -1925,9 +1925,9 @@ public class SMBLInterface {
 		oneshotmsg_check_count = 0;
 		ToSendMsg = SMBLMessage.createMessage(268435462, sendData, 0, sendData.length);
 
+    	mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
     	InterfaceDevice.writeBytes(ToSendMsg.getByteArray(), ToSendMsg.length(),mHDesc);
 
-    	mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
     	return WaitforACK(mWaitAckSyncObj_Read,InterfaceDevice.getAckTimeoutMS());
     }
 
@@ -1939,9 +1939,9 @@ public class SMBLInterface {
 
 		SMBLMessage ToSendMsg = SMBLMessage.createMessage(362807297, sendData, 0, sendData.length);
 
+		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(ToSendMsg.getByteArray(), ToSendMsg.length(),null);
 
-		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 
 		return WaitforACK(mWaitAckSyncObj_ReadSimple,InterfaceDevice.getAckTimeoutMS());
 	}
@@ -1966,9 +1966,9 @@ public class SMBLInterface {
 
 		SMBLMessage ToSendMsg = SMBLMessage.createMessage(362807298, sendData, 0, sendData.length);
 
+		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(ToSendMsg.getByteArray(), ToSendMsg.length(),null);
 
-		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 
 		boolean bResult = WaitforACK(mWaitAckSyncObj_WriteSimple,InterfaceDevice.getAckTimeoutMS());
 
