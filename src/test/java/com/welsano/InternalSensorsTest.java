@@ -13,7 +13,9 @@ import android.hardware.SensorManager;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.welsano.data.CalibrationFunction;
 import com.welsano.data.ScSensorInfo;
+import com.welsano.enums.SENSOR_CAL_FUNCS;
 import com.welsano.enums.SENSOR_ID_CODE;
 
 import java.io.File;
@@ -94,7 +96,7 @@ public class InternalSensorsTest
 	}
 
 	@Test
-	public void oneShotGivesTheFedValuesWithTheZeroOffset() throws Exception
+	public void oneShotGivesTheFedValuesThroughTheCalibration() throws Exception
 	{
 		feed(accel, 1.5f, -2.25f, 9.75f);
 		feed(light, 321.5f);
@@ -113,6 +115,12 @@ public class InternalSensorsTest
 		sdk.getSensorList()[0].CalibrationInfo.ZeroOffset[2] = -9.75; // zero-set of the z axis
 		sdk.SMTOneShot_multichannel(1, pv, 0.3f);
 		assertEquals(0, pv[0][2], 1e-9);
+
+		CalibrationFunction f = sdk.getSensorList()[1].CalibrationInfo.calFuncList.get(0); // raw = lx * 1000
+		f.ncalFunction = SENSOR_CAL_FUNCS.CAL_FUNC_POLYNOMIAL_2;
+		f.FunctionParams = new double[] { 2, 3, 1 };
+		sdk.SMTOneShot_multichannel(2, pv, 0.3f);
+		assertEquals(2.0 * 321500 * 321500 + 3 * 321500 + 1, pv[1][0], 1e-3);
 	}
 
 	@Test
