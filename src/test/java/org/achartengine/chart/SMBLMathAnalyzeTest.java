@@ -1,0 +1,73 @@
+package org.achartengine.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.achartengine.chart.SMBLMathAnalyze.ANALYZE_TYPE;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SMBLMathAnalyzeTest {
+
+  private AnalyzeResult analyze(ANALYZE_TYPE type, double[] px, double[] py, double[] yOut) {
+    Context ctx = RuntimeEnvironment.getApplication();
+    AnalyzeResult result = new AnalyzeResult();
+    String format = type.formatableFormularId != 0 ? ctx.getString(type.formatableFormularId) : null;
+    boolean ok = SMBLMathAnalyze.AnalyzeDatas(ctx, type, 0, px.length - 1, px.length, px, py, new double[px.length],
+        yOut, new double[16], result, ctx.getString(type.titleStringId), ctx.getString(type.formularStringId), format);
+    return ok ? result : null;
+  }
+
+  @Test
+  public void linearFitOfAStraightLine() {
+    double[] px = new double[20], py = new double[20], fit = new double[20];
+    for (int i = 0; i < 20; i++) {
+      px[i] = i * 0.5;
+      py[i] = 2 * px[i] + 1;
+    }
+    AnalyzeResult r = analyze(ANALYZE_TYPE.LINEAR, px, py, fit);
+    assertEquals(2, r.rvalue[1], 1e-9);
+    assertEquals(1, r.rvalue[2], 1e-9);
+    assertEquals(1, r.rvalue[6], 1e-9);     // R squared
+    assertEquals(20, fit[19], 1e-9);        // fitted curve over all the points
+    assertEquals("y = 2.0000x + 1.0000", r.smallresult);
+    assertEquals("Linear fit", r.formula_name);
+    assertTrue(r.detailresult.contains("A=2.000000"));
+  }
+
+  @Test
+  public void quadraticAndStatisticsOnKnownData() {
+    double[] px = new double[11], py = new double[11];
+    for (int i = 0; i <= 10; i++) {
+      px[i] = i;
+      py[i] = 3 * i * i - 2 * i + 5;
+    }
+    AnalyzeResult q = analyze(ANALYZE_TYPE.QUADRATIC, px, py, new double[11]);
+    assertEquals(3, q.rvalue[9], 1e-6);
+    assertEquals(-2, q.rvalue[8], 1e-6);
+    assertEquals(5, q.rvalue[7], 1e-6);
+
+    double[] sy = {1, 2, 2, 3, 7, 0};
+    AnalyzeResult s = analyze(ANALYZE_TYPE.STATISTICS, new double[] {0, 1, 2, 3, 4, 5}, sy, new double[6]);
+    assertEquals(5, s.rvalue[0], 0);        // the points sp .. ep-1
+    assertEquals(1, s.rvalue[1], 0);        // min
+    assertEquals(7, s.rvalue[2], 0);        // max
+    assertEquals(3, s.rvalue[4], 1e-9);     // mean
+    assertEquals(2, s.rvalue[15], 0);       // mode
+    assertTrue(s.detailresult.contains("Number of data: 5"));
+  }
+
+  @Test
+  public void tooFewPointsFail() {
+    assertFalse(analyze(ANALYZE_TYPE.LINEAR, new double[] {0, 1, 2}, new double[] {1, 2, 3}, new double[3]) != null);
+  }
+}
