@@ -46,6 +46,8 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 public class ChartSettingDialog extends DialogFragment {
 	
 	public static interface ChartSettingDialogListener {

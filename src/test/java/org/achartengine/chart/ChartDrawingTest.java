@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChartDrawingTest {
 
   /** A series as the measurement makes it: a line of the given colour on its scale. */
-  static XYSeries series(String title, int color, int scale) {
+  public static XYSeries series(String title, int color, int scale) {
     XYSeries s = new TimeSeries(title);
     s.setLineColor(color);
     s.setScaleNumber(scale);
@@ -37,7 +37,7 @@ public class ChartDrawingTest {
   }
 
   /** Dataset and renderer made as ChartViewFragment.createChartView makes them. */
-  static XYMultipleSeriesRenderer addToChart(XYMultipleSeriesDataset data, XYMultipleSeriesRenderer renderer,
+  public static XYMultipleSeriesRenderer addToChart(XYMultipleSeriesDataset data, XYMultipleSeriesRenderer renderer,
       XYSeries s) {
     data.addSeries(s);
     data.IsEmpty = false;
@@ -64,7 +64,7 @@ public class ChartDrawingTest {
   }
 
   /** The pixels of about the given colour (antialiased lines blend a little) in the area. */
-  static int count(Bitmap bitmap, int color, int x0, int y0, int x1, int y1) {
+  public static int count(Bitmap bitmap, int color, int x0, int y0, int x1, int y1) {
     int n = 0;
     for (int y = y0; y < y1; y++) {
       for (int x = x0; x < x1; x++) {
