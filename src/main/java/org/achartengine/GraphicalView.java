@@ -95,6 +95,9 @@ public class GraphicalView extends View implements ChartToolbars.OnDataListener 
 		if (context instanceof MainActivity) {
 			mParent = (MainActivity) context;
 		}
+		if (chart instanceof TableChart) {
+			setVisibility(View.GONE);	// shown by the TABLE button of the chart
+		}
 		mToolbars = new ChartToolbars(this, chart.getClass().getSimpleName(), true);
 		mToolbars.setOnDataListener(this);
 		mAnalyzeParam[0] = 1.0;		// m
@@ -103,8 +106,8 @@ public class GraphicalView extends View implements ChartToolbars.OnDataListener 
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				if (mListener == null || mChart instanceof TableChart) return false;
-				if (e.getY() < mRenderer.chartAreaRect.top) {
+				if (mListener == null || !(mChart instanceof XYChart)) return false;
+				if (e.getY() < ((XYChart) mChart).getScreenR().top) {
 					mListener.onChartEventHandler(GraphicalView.this, ViewCommand.TITLE_EDIT);
 				} else if (e.getY() > getHeight() - mRenderer.getLegendTextSize() * 2) {
 					mListener.onChartEventHandler(GraphicalView.this, ViewCommand.EXPLAIN_EDIT);

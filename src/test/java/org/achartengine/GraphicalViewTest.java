@@ -8,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixvivik.kd.MeasureSetting;
 import com.main.kdtesla.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,30 @@ public class GraphicalViewTest {
     tapToolbar(3);   // zoom to fit
     assertFalse(renderer.isMaxXSet(0));
     assertEquals(GraphicalView.ViewCommand.UPDATE_CHART, commands.get(commands.size() - 1));
+
+    tapToolbar(1);   // capture
+    File[] pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+    assertEquals(1, pictures.length);
+    assertTrue(pictures[0].getName().endsWith(".png") && pictures[0].length() > 1000);
+
+    tapToolbar(7);   // delete the chart
+    assertEquals(GraphicalView.ViewCommand.DELETE_CHART, commands.get(commands.size() - 1));
+  }
+
+  @Test
+  public void deleteToolErasesTheDataOfTheDraggedRange() {
+    draw();
+    android.graphics.Rect area = renderer.chartAreaRect;
+    tapToolbar(5);   // delete data, then drag over x = 0 .. 4.5
+    float x1 = area.left + (float) (area.width() * 4.7 / 9.5);
+    touch(MotionEvent.ACTION_DOWN, area.left - 1, area.centerY());
+    touch(MotionEvent.ACTION_MOVE, x1, area.centerY());
+    touch(MotionEvent.ACTION_UP, x1, area.centerY());
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+
+    assertEquals(10, source.getItemCount());
+    assertEquals(5.0, source.getMinX(), 0);
   }
 
   @Test
