@@ -83,12 +83,21 @@ public class CameraViewFragment extends Fragment implements TextureView.SurfaceT
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!hasCameraPermission())
+			mPermissionLauncher.launch(Manifest.permission.CAMERA);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
-		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+		if (hasCameraPermission())
 			openCamera();
-		else
-			mPermissionLauncher.launch(Manifest.permission.CAMERA);
+	}
+
+	private boolean hasCameraPermission() {
+		return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
