@@ -1,0 +1,105 @@
+package com.soundwaveview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.main.kdtesla.R;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundWaveFragmentTest
+{
+	private static final int RATE = 11025;			// SoundWaveUtil defaults: 11025 Hz, blocks of 512, 2 blocks a frame
+	private SoundWaveFragment fragment;
+
+	@After
+	public void stop()
+	{
+		if (fragment != null) fragment.getView().findViewById(R.id.sound_wave_action_play).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A 1000 Hz tone at the microphone: the page shows its wave, then its spectrum with the peak at the tone's bin. */
+	@Test
+	public void showsWaveAndSpectrumOfTheMicrophoneTone() throws Exception
+	{
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			long n = 0;
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking)
+			{
+				for (int i = 0; i < size; i++, n++) data[offset + i] = (short) (16384 * Math.sin(2 * Math.PI * 1000 * n / RATE));
+				return size;
+			}
+		});
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		fragment = new SoundWaveFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		View page = fragment.getView();
+		ViewGroup root = (ViewGroup) page;
+		GraphicalView chart = (GraphicalView) root.getChildAt(root.getChildCount() - 1);
+		XYSeries series = chart.getChartDataset().getSeriesAt(0);
+
+		page.findViewById(R.id.sound_wave_action_play).performClick();
+		waitFor(() -> series.getItemCount() > 0);
+		assertEquals(1024, series.getItemCount());					// one frame of samples, time in ms
+		assertEquals(1023 * 1000.0 / RATE, series.getX(1023), 1e-9);
+		assertEquals(0.5, series.getMaxY(), 0.01);
+
+		page.findViewById(R.id.sound_wave_action_domain).performClick();	// frequency domain
+		page.findViewById(R.id.sound_wave_action_options).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sound_wave_action_peak_detection));
+		waitFor(() -> series.getItemCount() == 257 && chart.textnoti_text.length() > 0);
+		int peak = 0;
+		for (int k = 1; k < series.getItemCount(); k++) if (series.getY(k) > series.getY(peak)) peak = k;
+		assertEquals(46, peak);									// 1000 Hz / (11025 / 512 Hz)
+		assertEquals(46.0 * RATE / 512, series.getX(peak), 1e-9);
+		assertEquals(-9, series.getY(peak), 0.5);					// a half-scale sine (-6 dB) 0.44 bin off the bin (-3 dB)
+		assertTrue(chart.textnoti_text, chart.textnoti_text.startsWith("Peak 990.5 Hz"));
+	}
+
+	/** The peak is the highest bin between DC and Nyquist: a tone over a strong DC offset. */
+	@Test
+	public void fftPeakIsTheToneBinNotTheDC()
+	{
+		double[] re = new double[64], im = new double[64];
+		for (int i = 0; i < 64; i++) re[i] = 3 + Math.cos(2 * Math.PI * 5 * i / 64);
+		SoundWaveFragment.fft(re, im);
+		double[] magnitude = new double[33];
+		for (int k = 0; k <= 32; k++) magnitude[k] = Math.hypot(re[k], im[k]);
+		assertEquals(3 * 64, magnitude[0], 1e-9);
+		assertEquals(32, magnitude[5], 1e-9);
+		assertEquals(5, SoundWaveFragment.peakBin(magnitude));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
