@@ -535,7 +535,11 @@ public class GraphicalView extends View implements ChartToolbars.OnDataListener 
 		series.Analyze_uniqe_code = code;
 		series.Analyze_smallresult = result.smallresult;
 		series.setLegendTitle(result.formula_name);
-		series.setLineColor(ANALYZE_LINE_COLORS[dataset.getAnalyzeSeriesCount() % ANALYZE_LINE_COLORS.length]);
+		int color = ANALYZE_LINE_COLORS[dataset.getAnalyzeSeriesCount() % ANALYZE_LINE_COLORS.length];
+		if (color == source.getLineColor()) {
+			color = ANALYZE_LINE_COLORS[(dataset.getAnalyzeSeriesCount() + 1) % ANALYZE_LINE_COLORS.length];
+		}
+		series.setLineColor(color);
 		series.setLineWidth(3f);
 		series.setPointStyle(PointStyle.LINE);
 		series.setDigitXY(source.getXdigit(), Math.max(source.getYdigit(), 3));

@@ -49,7 +49,7 @@ public enum TOOLBARBUTTON {
 		canvas.drawRoundRect(new RectF(1, 1, w - 1, h - 1), w / 8f, h / 8f, paint);
 		paint.setColor(foreground);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(h * (glyph.length() > 2 ? 0.35f : 0.55f));
+		paint.setTextSize(h * (glyph.length() > 1 ? 0.35f : 0.55f));
 		canvas.drawText(glyph, w / 2f, (h - paint.ascent() - paint.descent()) / 2f, paint);
 		return bitmap;
 	}

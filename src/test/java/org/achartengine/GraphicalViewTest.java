@@ -155,6 +155,6 @@ public class GraphicalViewTest {
     assertEquals("y = 2.0000x + 1.0000", fit.Analyze_smallresult);
     assertEquals(source.getRealScaleNumber(), fit.getRealScaleNumber());
     assertEquals(GraphicalView.ViewCommand.UPDATE_CHART, commands.get(commands.size() - 1));
-    assertTrue(ChartDrawingTest.count(draw(), 0xFFFF0000, 0, 0, 600, 500) > 200);
+    assertTrue(ChartDrawingTest.count(draw(), fit.getLineColor(), 0, 0, 600, 500) > 200);
   }
 }
