@@ -498,9 +498,6 @@ public abstract class XYChart extends AbstractChart {
     mSelectionType = type;
   }
 
-  public double[] getSelectionRange() {
-    return new double[] {mSelectionStart, mSelectionEnd};
-  }
 
   public Rect getScreenR() {
     return mScreenR;

@@ -36,9 +36,6 @@ public class SeriesSelection {
     return mSeriesIndex;
   }
 
-  public int getPointIndex() {
-    return mPointIndex;
-  }
 
   public double getXValue() {
     return mXValue;

@@ -423,17 +423,11 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mShowTextPreview = show;
   }
 
-  public boolean isClickEnabled() {
-    return mClickEnabled;
-  }
 
   public void setClickEnabled(boolean enabled) {
     mClickEnabled = enabled;
   }
 
-  public boolean isInScroll() {
-    return mInScroll;
-  }
 
   public void setInScroll(boolean inScroll) {
     mInScroll = inScroll;
@@ -455,9 +449,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mZoomRate = rate;
   }
 
-  public boolean isPanEnabled() {
-    return mPanEnabled;
-  }
 
   public void setPanEnabled(boolean enabled) {
     mPanEnabled = enabled;
@@ -467,13 +458,7 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mPanLimits = limits;
   }
 
-  public boolean isZoomXEnabled() {
-    return mZoomXEnabled;
-  }
 
-  public boolean isZoomYEnabled() {
-    return mZoomYEnabled;
-  }
 
   public void setZoomEnabled(boolean x, boolean y) {
     mZoomXEnabled = x;
@@ -529,9 +514,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mYLabels = labels;
   }
 
-  public Align getXLabelsAlign() {
-    return mXLabelsAlign;
-  }
 
   public void setXLabelsAlign(Align align) {
     mXLabelsAlign = align;

@@ -30,9 +30,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     mFillPoints = fill;
   }
 
-  public boolean isDisplayChartValues() {
-    return mDisplayChartValues;
-  }
 
   public void setDisplayChartValues(boolean display) {
     mDisplayChartValues = display;
