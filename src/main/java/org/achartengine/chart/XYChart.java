@@ -498,7 +498,6 @@ public abstract class XYChart extends AbstractChart {
     mSelectionType = type;
   }
 
-
   public Rect getScreenR() {
     return mScreenR;
   }

@@ -36,7 +36,6 @@ public class SeriesSelection {
     return mSeriesIndex;
   }
 
-
   public double getXValue() {
     return mXValue;
   }

@@ -423,11 +423,9 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mShowTextPreview = show;
   }
 
-
   public void setClickEnabled(boolean enabled) {
     mClickEnabled = enabled;
   }
-
 
   public void setInScroll(boolean inScroll) {
     mInScroll = inScroll;
@@ -449,7 +447,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mZoomRate = rate;
   }
 
-
   public void setPanEnabled(boolean enabled) {
     mPanEnabled = enabled;
   }
@@ -457,8 +454,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
   public void setPanLimits(double[] limits) {
     mPanLimits = limits;
   }
-
-
 
   public void setZoomEnabled(boolean x, boolean y) {
     mZoomXEnabled = x;
@@ -513,7 +508,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
   public void setYLabels(int labels) {
     mYLabels = labels;
   }
-
 
   public void setXLabelsAlign(Align align) {
     mXLabelsAlign = align;

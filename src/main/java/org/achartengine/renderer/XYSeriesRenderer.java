@@ -30,7 +30,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     mFillPoints = fill;
   }
 
-
   public void setDisplayChartValues(boolean display) {
     mDisplayChartValues = display;
   }
