@@ -226,7 +226,8 @@ public abstract class XYChart extends AbstractChart {
     }
     drawXAxis(canvas, paint, left, top, right, bottom);
     for (int k = 0; k < scales.size(); k++) {
-      drawYAxis(canvas, paint, scales.get(k), left - axisWidth * k, left, right, top, bottom, k == 0);
+      drawYAxis(canvas, paint, scales.get(k), left - axisWidth * k, left, right, top, bottom, k == 0,
+          scales.size() > 1);
     }
 
     canvas.save();
@@ -278,16 +279,19 @@ public abstract class XYChart extends AbstractChart {
         bottom + labelSize * 4 / 3 + mRenderer.getAxisTitleTextSize() * 1.3f, paint);
   }
 
+  /** A Y axis with its labels and unit; several axes take the colour of their first series. */
   private void drawYAxis(Canvas canvas, Paint paint, int scale, int axisX, int left, int right, int top,
-      int bottom, boolean grid) {
+      int bottom, boolean grid, boolean seriesColor) {
     double[] r = mCalcRange[scale];
     float labelSize = mRenderer.getLabelsTextSize();
-    int color = mRenderer.getAxesColor();
+    int color = mRenderer.getYLabelsColor(scale);
     String unit = "";
     for (int i = 0; i < mDataset.getSeriesCount(); i++) {
       XYSeries series = mDataset.getSeriesAt(i);
       if (isDrawn(i) && series.getRealScaleNumber() == scale) {
-        color = mRenderer.getSeriesRendererAt(i).getColor();
+        if (seriesColor) {
+          color = mRenderer.getSeriesRendererAt(i).getColor();
+        }
         unit = series.getYunitdispstring();
         break;
       }
