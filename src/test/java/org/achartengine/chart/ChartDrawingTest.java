@@ -157,6 +157,30 @@ public class ChartDrawingTest {
   }
 
   @Test
+  public void barsAndPointOnlySeries() {
+    XYMultipleSeriesDataset data = new XYMultipleSeriesDataset();
+    XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+    XYSeries s = series("Count", Color.BLUE, 0);
+    for (int i = 1; i <= 4; i++) s.add(i, i * 10);
+    addToChart(data, renderer, s);
+    Bitmap bars = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+    new BarChart(RuntimeEnvironment.getApplication(), data, renderer, BarChart.Type.DEFAULT)
+        .draw(new Canvas(bars), 0, 0, 800, 500, new Paint());
+    android.graphics.Rect area = renderer.chartAreaRect;
+    // four filled bars from zero: many more pixels than a line
+    assertTrue(count(bars, Color.BLUE, area.left, area.top, area.right, area.bottom) > area.width() * area.height() / 20);
+
+    ((XYSeriesRenderer) renderer.getSeriesRendererAt(0)).setPointStyle(PointStyle.SQUARE_ONLY_POINT);
+    Bitmap points = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+    TimeChart chart = new TimeChart(RuntimeEnvironment.getApplication(), data, renderer);
+    chart.draw(new Canvas(points), 0, 0, 800, 500, new Paint());
+    // a square at each point, nothing halfway between two points
+    int x = (int) chart.toScreenX(2, 0), y = (int) chart.toScreenY(20, 0);
+    assertEquals(Color.BLUE, points.getPixel(x, y));
+    assertEquals(Color.WHITE, points.getPixel((int) chart.toScreenX(2.5, 0), (int) chart.toScreenY(25, 0)));
+  }
+
+  @Test
   public void tableDrawsInTheSameFrame() {
     XYMultipleSeriesDataset data = new XYMultipleSeriesDataset();
     XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
