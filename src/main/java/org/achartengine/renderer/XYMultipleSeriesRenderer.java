@@ -423,16 +423,8 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mShowTextPreview = show;
   }
 
-  public boolean isClickEnabled() {
-    return mClickEnabled;
-  }
-
   public void setClickEnabled(boolean enabled) {
     mClickEnabled = enabled;
-  }
-
-  public boolean isInScroll() {
-    return mInScroll;
   }
 
   public void setInScroll(boolean inScroll) {
@@ -455,24 +447,12 @@ public class XYMultipleSeriesRenderer implements Serializable {
     mZoomRate = rate;
   }
 
-  public boolean isPanEnabled() {
-    return mPanEnabled;
-  }
-
   public void setPanEnabled(boolean enabled) {
     mPanEnabled = enabled;
   }
 
   public void setPanLimits(double[] limits) {
     mPanLimits = limits;
-  }
-
-  public boolean isZoomXEnabled() {
-    return mZoomXEnabled;
-  }
-
-  public boolean isZoomYEnabled() {
-    return mZoomYEnabled;
   }
 
   public void setZoomEnabled(boolean x, boolean y) {
@@ -527,10 +507,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
 
   public void setYLabels(int labels) {
     mYLabels = labels;
-  }
-
-  public Align getXLabelsAlign() {
-    return mXLabelsAlign;
   }
 
   public void setXLabelsAlign(Align align) {
