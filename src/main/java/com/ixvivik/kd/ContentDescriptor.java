@@ -117,7 +117,7 @@ public class ContentDescriptor implements Serializable
 	
 	public static String getListFileDownloadUrl(Type type)
 	{
-		return "http://files.example/kit/" + type.mType + File.separator + "resource_files.xml";
+		return System.getProperty("kdtesla.content.url", "http://files.example/kit/") + type.mType + File.separator + "resource_files.xml";
 	}
 
 	public String getTitle()
@@ -299,7 +299,7 @@ public class ContentDescriptor implements Serializable
 
 	public String getDownloadUrl(Type type)
 	{
-		return "http://files.example/kit/" + type.mType + File.separator + mFileName;
+		return System.getProperty("kdtesla.content.url", "http://files.example/kit/") + type.mType + File.separator + mFileName;
 	}
 	
 	public static class ModifyDateDescCompare implements Comparator<ContentDescriptor>

@@ -11,11 +11,12 @@ import java.net.URL;
 public class ScienceOnRestAPI {
     private String kd_serviceKey="YOUR_SERVICE_KEY";
     public String myinfo, myuniqid, retmsg;
-    private String API_SCON_START = "https://api-scion.kosac.re.kr/sensorapi/startExplortProcess";
-    private String API_SCON_SENSOR = "https://api-scion.kosac.re.kr/sensorapi/sendSensorType";
-    private String API_SCON_STOP = "https://api-scion.kosac.re.kr/sensorapi/stopExplortProcess";
-    private String API_SCON_STATUS = "https://api-scion.kosac.re.kr/sensorapi/setExplortProcessStatus";
-    private String API_SCON_SEND_DATA = "https://api-scion.kosac.re.kr/sensorapi/sendExplortData";
+    private String API_SCON = System.getProperty("kdtesla.scienceon.url", "https://api-scion.kosac.re.kr/sensorapi/");
+    private String API_SCON_START = API_SCON + "startExplortProcess";
+    private String API_SCON_SENSOR = API_SCON + "sendSensorType";
+    private String API_SCON_STOP = API_SCON + "stopExplortProcess";
+    private String API_SCON_STATUS = API_SCON + "setExplortProcessStatus";
+    private String API_SCON_SEND_DATA = API_SCON + "sendExplortData";
     // 단위 ID를 서버의 센서 타입 코드로 변환
     public static String getsensortypebyunitid(String curuid){
         String sensortype = "UVAL";
