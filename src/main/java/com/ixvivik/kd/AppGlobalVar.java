@@ -106,7 +106,7 @@ public class AppGlobalVar extends Application
 	/** 앱스토어의 버전과 비교해 최신 버전이면 true */
 	public boolean checkIsLastVersion()
 	{
-		String storeVersion = Misc.getAppStoreVersionName(DistOption.APP_MARKET_LINK);
+		String storeVersion = Misc.getAppStoreVersionName(System.getProperty("kdtesla.store.url", DistOption.APP_MARKET_LINK));
 		if (storeVersion == null)
 		{
 			return false;

@@ -8,7 +8,7 @@ import com.welsano.enums.SENSOR_ID_CODE;
 public class DistOption {
 
     static public final String APP_MARKET_LINK =
-            System.getProperty("kdtesla.store.url", "https://play.google.com/store/apps/details?id=com.main.kdtesla");
+            "https://play.google.com/store/apps/details?id=com.main.kdtesla";
 
     static public final String LANGUAGE_KOREAN = "korea";
     static public final String LANGUAGE_ENGLISH = "english";
