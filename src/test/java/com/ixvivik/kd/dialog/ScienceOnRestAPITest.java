@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import servers.ScienceOnServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScienceOnRestAPITest
 {
 	private ScienceOnServer server;
