@@ -113,13 +113,13 @@ public class InternalSensorsTest
 		assertArrayEquals(new double[] { 0.5, 0, -1.25 }, java.util.Arrays.copyOf(pv[2], 3), 1e-9);
 
 		sdk.getSensorList()[0].CalibrationInfo.ZeroOffset[2] = -9.75; // zero-set of the z axis
-		sdk.SMTOneShot_multichannel(1, pv, 0.3f);
+		sdk.SMTOneShot_multichannel(1 | 2 | 4, pv, 0.3f);
 		assertEquals(0, pv[0][2], 1e-9);
 
 		CalibrationFunction f = sdk.getSensorList()[1].CalibrationInfo.calFuncList.get(0); // raw = lx * 1000
 		f.ncalFunction = SENSOR_CAL_FUNCS.CAL_FUNC_POLYNOMIAL_2;
 		f.FunctionParams = new double[] { 2, 3, 1 };
-		sdk.SMTOneShot_multichannel(2, pv, 0.3f);
+		sdk.SMTOneShot_multichannel(1 | 2 | 4, pv, 0.3f); // same channels as the snapshot timer asks each time
 		assertEquals(2.0 * 321500 * 321500 + 3 * 321500 + 1, pv[1][0], 1e-3);
 	}
 
