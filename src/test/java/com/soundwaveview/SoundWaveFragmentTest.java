@@ -11,11 +11,15 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixvivik.kd.MainActivity;
+import com.ixvivik.kd.ProgramSetting;
+
 import com.main.kdtesla.R;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,16 +37,8 @@ public class SoundWaveFragmentTest
 	private static final int RATE = 11025;			// SoundWaveUtil defaults: 11025 Hz, blocks of 512, 2 blocks a frame
 	private SoundWaveFragment fragment;
 
-	@After
-	public void stop()
-	{
-		if (fragment != null) fragment.getView().findViewById(R.id.sound_wave_action_play).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** A 1000 Hz tone at the microphone: the page shows its wave, then its spectrum with the peak at the tone's bin. */
-	@Test
-	public void showsWaveAndSpectrumOfTheMicrophoneTone() throws Exception
+	@Before
+	public void feedTone()
 	{
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			long n = 0;
@@ -52,6 +49,20 @@ public class SoundWaveFragmentTest
 				return size;
 			}
 		});
+	}
+
+	@After
+	public void stop()
+	{
+		if (fragment != null) fragment.getView().findViewById(R.id.sound_wave_action_play).performClick();
+		ShadowLooper.idleMainLooper();
+		ProgramSetting.getInstance()._showSoundWave = false;
+	}
+
+	/** A 1000 Hz tone at the microphone: the page shows its wave, then its spectrum with the peak at the tone's bin. */
+	@Test
+	public void showsWaveAndSpectrumOfTheMicrophoneTone() throws Exception
+	{
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		fragment = new SoundWaveFragment();
@@ -78,6 +89,34 @@ public class SoundWaveFragmentTest
 		assertEquals(46.0 * RATE / 512, series.getX(peak), 1e-9);
 		assertEquals(-9, series.getY(peak), 0.5);					// a half-scale sine (-6 dB) 0.44 bin off the bin (-3 dB)
 		assertTrue(chart.textnoti_text, chart.textnoti_text.startsWith("Peak 990.5 Hz"));
+	}
+
+	/** "Copy to chart" on the sound page of the main pager adds the shown wave as a new chart of the experiment page. */
+	@Test
+	public void copyToChartAddsTheWaveToTheExperimentCharts() throws Exception
+	{
+		ProgramSetting.getInstance()._showSoundWave = true;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		activity._mainViewPager.setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		fragment = activity.getPageAdapter()._soundWaveViewFragment;
+		ViewGroup root = (ViewGroup) fragment.getView();
+		XYSeries shown = ((GraphicalView) root.getChildAt(root.getChildCount() - 1)).getChartDataset().getSeriesAt(0);
+		root.findViewById(R.id.sound_wave_action_play).performClick();
+		waitFor(() -> shown.getItemCount() > 0);
+		ViewGroup charts = activity.getPageAdapter()._experimentFragment.mChartFragment.getView().findViewById(R.id.chartviewfrag_layout_chart_area);
+		int before = charts.getChildCount();
+
+		root.findViewById(com.renritro.soundwave.R.id.textview_sound_out_wave).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(before + 2, charts.getChildCount());		// the chart and its table
+		GraphicalView chart = (GraphicalView) charts.getChildAt(before);
+		XYSeries copied = chart.getChartDataset().getSeriesAt(0);
+		assertEquals(1024, copied.getItemCount());
+		assertEquals(shown.getY(100), copied.getY(100), 0);
+		assertEquals("Time (ms)", chart.getRenderOption().getXTitle());
+		assertEquals("copy to chart", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The peak is the highest bin between DC and Nyquist: a tone over a strong DC offset. */
