@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvivik.kd.MainActivity;
@@ -89,6 +90,30 @@ public class SoundWaveFragmentTest
 		assertEquals(46.0 * RATE / 512, series.getX(peak), 1e-9);
 		assertEquals(-9, series.getY(peak), 0.5);					// a half-scale sine (-6 dB) 0.44 bin off the bin (-3 dB)
 		assertTrue(chart.textnoti_text, chart.textnoti_text.startsWith("Peak 990.5 Hz"));
+	}
+
+	/** The settings dialog's new sample rate takes effect when it closes: frames of 2 x 1024 samples at 22050 Hz. */
+	@Test
+	public void settingsDialogChangesTheRecording() throws Exception
+	{
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		fragment = new SoundWaveFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ViewGroup root = (ViewGroup) fragment.getView();
+		XYSeries series = ((GraphicalView) root.getChildAt(root.getChildCount() - 1)).getChartDataset().getSeriesAt(0);
+		root.findViewById(R.id.sound_wave_action_play).performClick();
+
+		root.findViewById(R.id.sound_wave_action_options).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sound_wave_action_settings));
+		ShadowLooper.idleMainLooper();
+		DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("soundwave_setting");
+		dialog.getView().findViewById(com.renritro.soundwave.R.id.rb_sampling_rate_22050).performClick();
+		dialog.getView().findViewById(com.renritro.soundwave.R.id.imageButton_sound_exit).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> series.getItemCount() == 2048);
+		assertEquals(2047 * 1000.0 / 22050, series.getX(2047), 1e-9);
 	}
 
 	/** "Copy to chart" on the sound page of the main pager adds the shown wave as a new chart of the experiment page. */
