@@ -64,8 +64,8 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 	private ToggleButton mPlayButton;
 	private ToggleButton mDomainButton;
 	private GraphicalView mChartView;
-	private final XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
-	private final XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
+	private XYMultipleSeriesRenderer mRenderer;
+	private XYMultipleSeriesDataset mDataset;
 	private XYSeries mSeries;
 
 	private MicRecordTask mRecordTask;
@@ -84,7 +84,9 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 
 		mSeries = new XYSeries("");
 		mSeries.setDigitXY(SoundWaveUtil.SERIES_DIGIT, SoundWaveUtil.SERIES_DIGIT);
+		mDataset = new XYMultipleSeriesDataset();
 		mDataset.addSeries(mSeries);
+		mRenderer = new XYMultipleSeriesRenderer();
 		XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
 		seriesRenderer.setColor(Color.BLUE);
 		mRenderer.addSeriesRenderer(seriesRenderer);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.DialogFragment;
@@ -55,7 +56,7 @@ public class SoundWaveFragmentTest
 	@After
 	public void stop()
 	{
-		if (fragment != null) fragment.getView().findViewById(R.id.sound_wave_action_play).performClick();
+		if (fragment != null) ((CompoundButton) fragment.getView().findViewById(R.id.sound_wave_action_play)).setChecked(false);
 		ShadowLooper.idleMainLooper();
 		ProgramSetting.getInstance()._showSoundWave = false;
 	}
