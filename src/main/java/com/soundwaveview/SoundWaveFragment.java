@@ -70,7 +70,6 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 
 	private MicRecordTask mRecordTask;
 	private final Profiler mProfiler = new Profiler();
-	private final AtomicBoolean mUpdatePending = new AtomicBoolean(false);
 	// 녹음 쓰레드가 만든 마지막 프레임 (mLock)
 	private final Object mLock = new Object();
 	private SoundWaveUtil mMicConfig;
@@ -241,7 +240,6 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 	/** 녹음 쓰레드가 새 프레임을 만들었다 (UI 쓰레드): 파형 또는 스펙트럼을 차트에 넣는다. */
 	@Override
 	public void AsyncTaskOnGetMicData() {
-		mUpdatePending.set(false);
 		SoundWaveUtil config;
 		short[] wave;
 		double[] spectrum;
@@ -380,6 +378,7 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 	private class MicRecordTask extends AsyncTask<Void, Void, Void> {
 		private final SoundWaveUtil mConfig;
 		private final ProgressMicDataListener mListener;
+		private final AtomicBoolean mUpdatePending = new AtomicBoolean(false);	// 알린 프레임을 UI 가 아직 안 그렸다
 
 		MicRecordTask(SoundWaveUtil config, ProgressMicDataListener listener) {
 			mConfig = config;
@@ -454,6 +453,7 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
+			mUpdatePending.set(false);
 			mListener.AsyncTaskOnGetMicData();
 		}
 
