@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class AppLauncher
 {
 	@Test
@@ -104,13 +106,17 @@ public class AppLauncher
 
 	private static void print(View v, String indent)
 	{
-		if (v.getVisibility() != View.VISIBLE)
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
 		{
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 		{
 			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
+		}
+		else if (v.isClickable() && v.getContentDescription() != null)
+		{
+			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + v.getContentDescription());
 		}
 		if (v instanceof ViewGroup)
 		{
