@@ -38,31 +38,7 @@ public class AppLauncher
 	@Test
 	public void start() throws Exception
 	{
-		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-		Activity current = null;
-		long wait = Long.getLong("start.wait.ms", 8000);
-		while (intent != null)
-		{
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			System.out.println("start: " + cls.getName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			current = controller.get();
-			intent = null;
-			long end = System.currentTimeMillis() + wait;
-			while (intent == null && System.currentTimeMillis() < end)
-			{
-				answerPermissions(current);
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-				intent = shadowOf(current).getNextStartedActivity();
-				if (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(ctx.getPackageName())))
-				{
-					System.out.println("started outside the app: " + intent);
-					intent = null;
-				}
-			}
-		}
+		Activity current = startApp(null).get();
 		ShadowLooper.idleMainLooper();
 		View root = current.getWindow().getDecorView();
 		System.out.println("screen of " + current.getClass().getName() + ":");
@@ -85,6 +61,42 @@ public class AppLauncher
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	/**
+	 * Starts the app from the launcher entry of the manifest as a phone does, the user allowing the permissions
+	 * asked, following the activities it starts. Returns the controller of the activity of class {@code until}
+	 * once it runs (tests), or of the last one started when {@code until} is null (the start command).
+	 */
+	public static ActivityController<? extends Activity> startApp(Class<? extends Activity> until) throws Exception
+	{
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		ActivityController<? extends Activity> controller = null;
+		long wait = Long.getLong("start.wait.ms", 8000);
+		while (intent != null)
+		{
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			System.out.println("start: " + cls.getName());
+			controller = Robolectric.buildActivity(cls, intent).setup();
+			Activity current = controller.get();
+			intent = null;
+			long end = System.currentTimeMillis() + wait;
+			while (intent == null && cls != until && System.currentTimeMillis() < end)
+			{
+				answerPermissions(current);
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+				intent = shadowOf(current).getNextStartedActivity();
+				if (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(ctx.getPackageName())))
+				{
+					System.out.println("started outside the app: " + intent);
+					intent = null;
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return controller;
 	}
 
 	private static Object answered;
