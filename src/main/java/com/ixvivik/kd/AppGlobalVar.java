@@ -184,6 +184,7 @@ public class AppGlobalVar extends Application
 		{
 			copyAsset(getAssets(), DistOption.SensorInfoFileName, new File(DIR_SETTING, DistOption.SensorInfoFileName));
 			copyAsset(getAssets(), ContentDescriptor.Type.Manual.mType, DIR_EXT_MANUAL);
+			copyAsset(getAssets(), DistOption.CONTENT_DOWNLOAD_SENSOR_MANUAL, DIR_EXT_SENSOR_MANUAL);
 		}
 		catch (IOException e)
 		{
@@ -205,6 +206,7 @@ public class AppGlobalVar extends Application
 		}
 		try (InputStream in = am.open(path))
 		{
+			dest.getParentFile().mkdirs();
 			FileUtil.writeFile(in, dest, true, null, 0);
 		}
 		catch (java.io.FileNotFoundException e)

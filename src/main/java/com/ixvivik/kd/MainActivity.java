@@ -1308,11 +1308,11 @@ public class MainActivity extends SlidingFragmentActivity implements
                 mContentWebViewPage.loadUrl(command);
             }
             else if( requestCode == 2400
-                    || requestCode == 1402
+                    || requestCode == 1403
                     || requestCode == 1404
                     || requestCode == 1405
                     || requestCode == 1406
-                    || requestCode == 1401
+                    || requestCode == 1408
                     || requestCode == 1407 ) {// report requests
                 _mainPageAdapter._reportViewFragment.onActivityResult(requestCode, resultCode, data);
             }

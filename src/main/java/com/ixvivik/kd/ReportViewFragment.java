@@ -76,8 +76,8 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
     private static final String DT_HTTP_DOWN = "Http Download";
 
 
-    public static final int FILEDIALOG_REQUEST_REPORT_OPEN_HTML = 1401;
-    public static final int FILEDIALOG_REQUEST_REPORT_OPEN_ZIP = 1402;
+    public static final int FILEDIALOG_REQUEST_REPORT_OPEN_HTML = 1408;
+    public static final int FILEDIALOG_REQUEST_REPORT_OPEN_ZIP = 1403;
     public static final int FILEDIALOG_REQUEST_REPORT_SAVE_HTML = 1404;
     public static final int FILEDIALOG_REQUEST_REPORT_SAVE_ZIP = 1405;
     public static final int FILEDIALOG_REQUEST_REPORT_SAVE_IMAGE = 1406;
@@ -1578,7 +1578,7 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
             String imagepath = (!filepath.endsWith(".jpg") && !filepath.endsWith(".JPG")) ? filepath + ".jpg" : filepath;
             ArrayList<String> resultisFiles = new ArrayList<String>();
             String msg;
-            if (export_report_as_image(imagepath, ".jpg", true, resultisFiles, uri)) {
+            if (export_report_as_image(imagepath.substring(0, imagepath.length() - 4), ".jpg", true, resultisFiles, null)) {
                 msg = "Report, " + resultisFiles.size() + " files exported.";
                 isUpdatedReport = false;
             } else {
@@ -1599,7 +1599,7 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
             }
             if (htmlpath.length() > 1) {
                 Log.e("kbm", "import zip = " + htmlpath);
-                OpenReportFile("file://" + htmlpath);
+                OpenReportFile("file:///" + htmlpath);
                 return;
             }
         } else if (uri != null) {

@@ -1,0 +1,245 @@
+package com.ixvivik.kd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.main.kdtesla.AppLauncher;
+import com.main.kdtesla.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Jobs 23 (reports), 29 (content library), 30 (content pages), 31 (manuals/help), run in the started app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+public class ReportAndContentJobsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private MainActivity main;
+	private SensorManager sm;
+	private Sensor light;
+
+	@Before
+	public void start() throws Exception
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+	}
+
+	@Test
+	public void reportIsWrittenFromATemplateSavedReopenedAndShared() throws Exception
+	{
+		connectInternalLightSensor();
+		click(R.id.btn_measure_run);	// a short experiment for the CSV
+		for (int i = 0; i < 10; i++)
+		{
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] { 250f + i }).setTimestamp(i + 1).build());
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		click(R.id.btn_measure_run);
+
+		((ViewPager) main.findViewById("VP".hashCode())).setCurrentItem(1);	// the user swipes to the report page
+		ShadowLooper.idleMainLooper();
+		WebView web = main.findViewById(R.id.report_webview);
+		File report = new File(AppGlobalVar.DIR_CACHE, "reporttemp/reportsimple.htm");
+
+		click(R.id.button_report_open);
+		dialogView(R.id.btn_reporttemp_menu_simple).performClick();
+		assertEquals("file://" + report.getPath(), shadowOf(web).getLastLoadedUrl());
+
+		click(R.id.button_report_addtext);
+		typeAndOk("Water boils at 99.5 C");
+		assertTrue(read(report).contains(">Water boils at 99.5 C</a>"));
+
+		click(R.id.button_report_addimage);
+		answerImage(png());
+		String html = read(report);
+		Matcher img = Pattern.compile("<img class=\"user_input_image\"[^>]*src=\"(reportsimple_files/img[^\"]+\\.jpg)\"").matcher(html);
+		assertTrue(html, img.find());
+		assertTrue(new File(report.getParentFile(), img.group(1)).isFile());
+
+		// the text's link: edit it
+		link(web, html, "class=\"user_input_text\" href=([^>]+)>");
+		button(AlertDialog.BUTTON_POSITIVE);
+		typeAndOk("Water boils at 100 C");
+		assertTrue(read(report).contains(">Water boils at 100 C</a>"));
+		// the image's link: replace the picture (saved under the link's id)
+		link(web, read(report), "<a href=([^>]+)><img class=\"user_input_image\"");
+		button(AlertDialog.BUTTON_POSITIVE);
+		answerImage(png());
+		img = Pattern.compile("src=\"(reportsimple_files/SCSHARPORT999_[^\"]+)\"").matcher(read(report));
+		assertTrue(read(report), img.find());
+		assertTrue(new File(report.getParentFile(), img.group(1)).isFile());
+
+		click(R.id.button_report_addcsv);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertTrue(read(report), read(report).contains("href=./reportsimple_files/Mdatas_N1.csv>"));
+		assertTrue(new File(report.getParentFile(), "reportsimple_files/Mdatas_N1.csv").isFile());
+
+		// save as zip and as JPG pages, through the file dialog
+		File zip = new File(tmp.getRoot(), "boiling.zip");
+		click(R.id.button_report_save);
+		dialogView(R.id.btn_reportsave_menu_zip).performClick();
+		answerFile(zip);
+		assertTrue(zip.length() > 0);
+		web.setMinimumWidth(700);	// the page's size as a phone renders it (ShadowWebView renders nothing)
+		web.setMinimumHeight(1200);
+		click(R.id.button_report_save);
+		dialogView(R.id.btn_reportsave_menu_multiful_png).performClick();
+		answerFile(new File(tmp.getRoot(), "boiling.jpg"));
+		assertTrue(new File(tmp.getRoot(), "boiling_1.jpg").length() > 0);
+		assertTrue(new File(tmp.getRoot(), "boiling_2.jpg").length() > 0);
+
+		// a blank report, then the saved one again: the template chooser imports the zip
+		click(R.id.button_report_open);
+		dialogView(R.id.btn_reporttemp_menu_blank).performClick();
+		assertFalse(report.exists());
+		click(R.id.button_report_open);
+		dialogView(R.id.btn_reporttemp_menu_import_zip).performClick();
+		answerFile(zip);
+		assertTrue(read(report).contains(">Water boils at 100 C</a>"));
+		assertTrue(new File(report.getParentFile(), "reportsimple_files/Mdatas_N1.csv").isFile());
+
+		// share: the chooser of ACTION_SEND with the zip
+		click(R.id.button_report_shared);
+		dialogView(R.id.btn_reportshare_menu_zip).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/zip", send.getType());
+	}
+
+	/** The user connects the phone's own light sensor (connect button, "internal", B checked). */
+	private void connectInternalLightSensor() throws Exception
+	{
+		sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sm).addSensor(light);
+		click(R.id.btn_connect_interface);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_internal));
+		((CheckBox) dialogView(R.id.checkBox_light)).setChecked(true);
+		button(DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 20 && main.mSDK.SMTGetConnectSensorCount() == 0; i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals(1, main.mSDK.SMTGetConnectSensorCount());
+	}
+
+	private void click(int id)
+	{
+		main.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View dialogView(int id)
+	{
+		return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+	}
+
+	private static void button(int which)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void typeAndOk(String text)
+	{
+		((EditText) dialogView(R.id.editTextDialogUserInput)).setText(text);
+		button(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private File png() throws Exception
+	{
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		File f = File.createTempFile("photo", ".png", tmp.getRoot());
+		try (FileOutputStream out = new FileOutputStream(f))
+		{
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** The gallery the app asks for answers with the picture. */
+	private void answerImage(File picture)
+	{
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The file dialog the app started answers with the file. */
+	private void answerFile(File file)
+	{
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(com.lamerman.FileDialog.class.getName(), asked.getComponent().getClassName());
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user taps the link the pattern finds in the page; the WebView hands it, resolved, to the app's client. */
+	private static void link(WebView web, String html, String pattern)
+	{
+		Matcher m = Pattern.compile(pattern).matcher(html);
+		assertTrue(m.find());
+		String base = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base.substring(0, base.lastIndexOf('/') + 1) + m.group(1));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String read(File f) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}
