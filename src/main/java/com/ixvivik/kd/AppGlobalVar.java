@@ -70,6 +70,7 @@ public class AppGlobalVar extends Application
 		DIR_EXT_MANUAL = new File(DIR_EXT_ROOT, ContentDescriptor.Type.Manual.mType);
 		DIR_EXT_SENSOR_MANUAL = new File(DIR_EXT_ROOT, DistOption.CONTENT_DOWNLOAD_SENSOR_MANUAL);
 		DIR_SETTING.mkdirs();
+		new File(DIR_FILES, ContentDescriptor.Type.Content.mType).mkdirs();
 		DIR_EXT_MANUAL.mkdirs();
 		DIR_EXT_SENSOR_MANUAL.mkdirs();
 

@@ -187,6 +187,7 @@ public class ContentLibraryAdapter extends BaseAdapter implements ContentDownloa
 				} else {
 					// do nothing
 				}
+				notifyDataSetChanged();	// the cached holder may be one the grid only measured with
 			}
 		});
 	}

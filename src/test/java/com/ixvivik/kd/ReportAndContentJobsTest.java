@@ -16,7 +16,10 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.app.DialogFragment;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.net.Uri;
 import android.view.View;
@@ -35,12 +38,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import servers.ContentServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,9 +72,19 @@ public class ReportAndContentJobsTest
 	private SensorManager sm;
 	private Sensor light;
 
+	private ContentServer server;
+
 	@Before
 	public void start() throws Exception
 	{
+		// the content server's folder: the list and two small contents, each a zip with main.html
+		File kit = tmp.newFolder("kit", "content");
+		Files.write(new File(kit, "resource_files.xml").toPath(), ("<contentDescriptorList><mList>" + item(7, "Boiling", "phy")
+				+ item(8, "Salt", "che") + "</mList></contentDescriptorList>").getBytes(StandardCharsets.UTF_8));
+		zip(new File(kit, "c7.zip"), "main.html", "<html><body>Boiling</body></html>");
+		zip(new File(kit, "c8.zip"), "main.html", "<html><body>Salt</body></html>");
+		server = new ContentServer(0, kit.getParentFile().toPath());
+		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + server.port() + "/kit/");
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
 	}
@@ -154,6 +173,93 @@ public class ReportAndContentJobsTest
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("application/zip", send.getType());
+	}
+
+	@After
+	public void stop()
+	{
+		System.clearProperty("kdtesla.content.url");
+		server.stop();
+	}
+
+	@Test
+	public void contentLibraryListsFiltersDownloadsDeletesAndOpens() throws Exception
+	{
+		shadowOf(main).clickMenuItem(android.R.id.home);	// the sliding content page
+		ShadowLooper.idleMainLooper();
+		click(R.id.imageButton_open);
+		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_content_menu_web).performClick();
+		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+		ContentLibraryActivity lib = Robolectric.buildActivity(ContentLibraryActivity.class, asked).setup().get();
+		GridView grid = lib.findViewById(R.id.gridview_content_list);
+		assertEquals(0, grid.getAdapter().getCount());	// nothing downloaded yet
+
+		lib.findViewById(R.id.content_library_request_resource_file).performClick();
+		for (int i = 0; i < 40 && grid.getAdapter().getCount() < 2; i++)
+		{
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(2, grid.getAdapter().getCount());
+		shadowOf(lib).clickMenuItem(R.id.action_filtering_by_chemistry);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Salt", ((ContentDescriptor) grid.getAdapter().getItem(0)).getTitle());
+		shadowOf(lib).clickMenuItem(R.id.action_filtering_by_all);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		for (int pos = 0; pos < 2; pos++)
+		{
+			ShadowLooper.idleMainLooper();
+			grid.getChildAt(pos).findViewById(R.id.button_download).performClick();
+		}
+		File local = ContentDescriptor.getListFile(ContentDescriptor.Type.Content);
+		for (int i = 0; i < 40 && !(local.isFile() && read(local).contains("c8.zip") && read(local).contains("c7.zip")); i++)
+		{
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		ContentDescriptor boiling = (ContentDescriptor) grid.getAdapter().getItem(0);
+		ContentDescriptor salt = (ContentDescriptor) grid.getAdapter().getItem(1);
+		assertTrue(new File(salt.getUnpackDirectory(ContentDescriptor.Type.Content), "main.html").isFile());
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageView_download_complete).getVisibility());
+
+		// long press on Salt, "delete" in its context menu
+		grid.getChildAt(1).performLongClick();
+		ShadowLooper.idleMainLooper();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertFalse(salt.getZipFile(ContentDescriptor.Type.Content).exists());
+		assertFalse(salt.getUnpackDirectory(ContentDescriptor.Type.Content).exists());
+		assertFalse(read(local).contains("c8.zip"));
+
+		// open Boiling: its main.html in the content page
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(lib.isFinishing());
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(lib).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		WebView web = main.findViewById(R.id.contents_webview);
+		assertEquals("file:///" + new File(boiling.getUnpackDirectory(ContentDescriptor.Type.Content), "main.html").getPath(), shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static String item(int id, String title, String subject)
+	{
+		return "<contentDescriptor><mId>" + id + "</mId><Changed>false</Changed><mChanged>false</mChanged><mContentNameAlias>c" + id
+				+ "</mContentNameAlias><mFileName>c" + id + ".zip</mFileName><mSize>120</mSize><mMD5HashValue>md5" + id
+				+ "</mMD5HashValue><mTitle>" + title + "</mTitle><mSummaryModifyDate>2026-03-24 10:00:00</mSummaryModifyDate>"
+				+ "<mLanguage>eng</mLanguage><mTargetDirectory>c" + id + "</mTargetDirectory><mTagsSubject><string>" + subject
+				+ "</string></mTagsSubject><mTagsGrade><string>high</string></mTagsGrade><mSensors><string>temperature</string>"
+				+ "</mSensors></contentDescriptor>";
+	}
+
+	private static void zip(File zip, String name, String text) throws Exception
+	{
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			zos.putNextEntry(new ZipEntry(name));
+			zos.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/** The user connects the phone's own light sensor (connect button, "internal", B checked). */
