@@ -20,6 +20,9 @@ import android.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.PopupMenu;
 import android.net.Uri;
 import android.view.View;
@@ -28,11 +31,15 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.contentsauthoring.SharpURL;
+import com.kd.util.FileUtil;
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -85,7 +92,6 @@ public class ReportAndContentJobsTest
 		zip(new File(kit, "c8.zip"), "main.html", "<html><body>Salt</body></html>");
 		server = new ContentServer(0, kit.getParentFile().toPath());
 		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + server.port() + "/kit/");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
 	}
 
@@ -187,8 +193,7 @@ public class ReportAndContentJobsTest
 	{
 		shadowOf(main).clickMenuItem(android.R.id.home);	// the sliding content page
 		ShadowLooper.idleMainLooper();
-		click(R.id.imageButton_open);
-		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_content_menu_web).performClick();
+		openMenu(R.id.btn_content_menu_web);
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		ContentLibraryActivity lib = Robolectric.buildActivity(ContentLibraryActivity.class, asked).setup().get();
 		GridView grid = lib.findViewById(R.id.gridview_content_list);
@@ -241,6 +246,83 @@ public class ReportAndContentJobsTest
 		ShadowLooper.idleMainLooper();
 		WebView web = main.findViewById(R.id.contents_webview);
 		assertEquals("file:///" + new File(boiling.getUnpackDirectory(ContentDescriptor.Type.Content), "main.html").getPath(), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void contentPageOpensUrlsAndLocalFilesAndItsSpecialLinkSetsUpTheMeasurement() throws Exception
+	{
+		WebView web = main.findViewById(R.id.contents_webview);
+		shadowOf(main).clickMenuItem(android.R.id.home);	// Home opens the content page: a link to the recent content
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(main.getString(R.string.message_contents_recently)));
+
+		// URL input: a malformed URL is refused, a good one loads and enters the history
+		String url = "http://127.0.0.1:" + server.port() + "/kit/content/c7.zip";
+		openMenu(R.id.btn_content_menu_web_url);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.urldialog_edittext)).setText("htp:/nowhere");
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.urldialog_errormsg).getVisibility());
+		((EditText) dialog.findViewById(R.id.urldialog_edittext)).setText(url);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(dialog.isShowing());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		openMenu(R.id.btn_content_menu_web_url);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.urldialog_foldingbutton).performClick();
+		RadioButton recent = (RadioButton) ((RadioGroup) dialog.findViewById(R.id.urldialog_recentlist)).getChildAt(0);
+		assertEquals(url, recent.getText().toString());
+		recent.performClick();
+		assertEquals(url, ((EditText) dialog.findViewById(R.id.urldialog_edittext)).getText().toString());
+		dialog.dismiss();
+		ProgramSetting.getInstance()._recentOpenUrlList.remove(url);
+
+		// a local HTML page with a link that sets up the measurement: 10 Hz for 30 s, XY chart
+		SharpURL.BaseSMP smp = new SharpURL.BaseSMP();
+		smp.sampling_hz = 10;
+		smp.measure_time_sec = 30;
+		smp.graphtype_num = 200;
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		FileUtil.writeObjectDump(smp, dump);
+		String link = "SCSHARPORT999_20260324100000" + URLEncoder.encode(dump.toString("ISO-8859-1"), "ISO-8859-1");
+		File page = tmp.newFile("lesson.html");
+		Files.write(page.toPath(), ("<html><body><a href=\"" + link + "\">Set up</a></body></html>").getBytes(StandardCharsets.UTF_8));
+		openMenu(R.id.btn_content_menu_local_file);
+		answerFile(page);
+		assertEquals("file:///" + page.getPath(), shadowOf(web).getLastLoadedUrl());
+		link(web, read(page), "href=\"([^\"]+)\"");
+		String toolbar = ((TextView) main.findViewById(R.id.measure_run_text)).getText().toString();
+		assertTrue(toolbar, toolbar.endsWith("10 Hz, 30 second"));
+		assertEquals(MeasureSetting.ChartType.LINE_XY, main._mainPageAdapter._experimentFragment.mChartFragment.getCurrentChartType());
+	}
+
+	@Test
+	public void helpAndSensorManualOpenInTheContentPage() throws Exception
+	{
+		WebView web = main.findViewById(R.id.contents_webview);
+		click(R.id.btn_menu_function_list);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_help));
+		File help = new File(AppGlobalVar.DIR_EXT_MANUAL, "main.html");
+		assertEquals("file:///" + help.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+		assertTrue(read(help).contains("Help"));
+
+		connectInternalLightSensor();
+		click(R.id.snapshot_btn_manual_b);
+		File preparing = new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "preparing.html");
+		assertEquals("file:///" + preparing.getPath(), shadowOf(web).getLastLoadedUrl());
+		assertTrue(preparing.isFile());
+		main.mSDK.getSensorList()[1].BasicInfo.manual_file = "light.html";	// a sensor that has its manual
+		click(R.id.snapshot_btn_manual_b);
+		assertEquals("file:///" + new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "light.html").getPath(), shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The content page's "open" menu, then the given choice. */
+	private void openMenu(int choice)
+	{
+		click(R.id.imageButton_open);
+		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(choice).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String item(int id, String title, String subject)
