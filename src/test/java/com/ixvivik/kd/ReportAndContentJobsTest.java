@@ -78,7 +78,6 @@ public class ReportAndContentJobsTest
 	private MainActivity main;
 	private SensorManager sm;
 	private Sensor light;
-
 	private ContentServer server;
 
 	@Before
@@ -93,6 +92,13 @@ public class ReportAndContentJobsTest
 		server = new ContentServer(0, kit.getParentFile().toPath());
 		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + server.port() + "/kit/");
 		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+	}
+
+	@After
+	public void stop()
+	{
+		System.clearProperty("kdtesla.content.url");
+		server.stop();
 	}
 
 	@Test
@@ -141,10 +147,8 @@ public class ReportAndContentJobsTest
 		assertTrue(read(report), img.find());
 		assertTrue(new File(report.getParentFile(), img.group(1)).isFile());
 
-		click(R.id.button_report_addcsv);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertTrue(read(report), read(report).contains("href=./reportsimple_files/Mdatas_N1.csv>"));
+		click(R.id.button_report_addcsv);	// written by a background thread
+		waitFor(() -> read(report).contains("href=./reportsimple_files/Mdatas_N1.csv>"));
 		assertTrue(new File(report.getParentFile(), "reportsimple_files/Mdatas_N1.csv").isFile());
 
 		// save as zip and as JPG pages, through the file dialog
@@ -181,13 +185,6 @@ public class ReportAndContentJobsTest
 		assertEquals("application/zip", send.getType());
 	}
 
-	@After
-	public void stop()
-	{
-		System.clearProperty("kdtesla.content.url");
-		server.stop();
-	}
-
 	@Test
 	public void contentLibraryListsFiltersDownloadsDeletesAndOpens() throws Exception
 	{
@@ -200,12 +197,7 @@ public class ReportAndContentJobsTest
 		assertEquals(0, grid.getAdapter().getCount());	// nothing downloaded yet
 
 		lib.findViewById(R.id.content_library_request_resource_file).performClick();
-		for (int i = 0; i < 40 && grid.getAdapter().getCount() < 2; i++)
-		{
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(2, grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == 2);
 		shadowOf(lib).clickMenuItem(R.id.action_filtering_by_chemistry);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Salt", ((ContentDescriptor) grid.getAdapter().getItem(0)).getTitle());
@@ -218,11 +210,7 @@ public class ReportAndContentJobsTest
 			grid.getChildAt(pos).findViewById(R.id.button_download).performClick();
 		}
 		File local = ContentDescriptor.getListFile(ContentDescriptor.Type.Content);
-		for (int i = 0; i < 40 && !(local.isFile() && read(local).contains("c8.zip") && read(local).contains("c7.zip")); i++)
-		{
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> local.isFile() && read(local).contains("c7.zip") && read(local).contains("c8.zip"));
 		ContentDescriptor boiling = (ContentDescriptor) grid.getAdapter().getItem(0);
 		ContentDescriptor salt = (ContentDescriptor) grid.getAdapter().getItem(1);
 		assertTrue(new File(salt.getUnpackDirectory(ContentDescriptor.Type.Content), "main.html").isFile());
@@ -355,12 +343,23 @@ public class ReportAndContentJobsTest
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_internal));
 		((CheckBox) dialogView(R.id.checkBox_light)).setChecked(true);
 		button(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 20 && main.mSDK.SMTGetConnectSensorCount() == 0; i++)
+		waitFor(() -> main.mSDK.SMTGetConnectSensorCount() == 1);	// the detection timer
+	}
+
+	interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	/** Gives the app's timers and background threads time (bounded) until the condition holds. */
+	private static void waitFor(Condition condition) throws Exception
+	{
+		for (int i = 0; i < 200 && !condition.holds(); i++)
 		{
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
-		assertEquals(1, main.mSDK.SMTGetConnectSensorCount());
+		assertTrue(condition.holds());
 	}
 
 	private void click(int id)
