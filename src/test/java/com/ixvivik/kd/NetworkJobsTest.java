@@ -13,6 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
@@ -34,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import servers.ContentServer;
+import servers.StoreServer;
 
 /** Jobs that reach a server, each against its replacement (stubs/servers) on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +53,18 @@ public class NetworkJobsTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ContentServer content;
+	private StoreServer store;
 
 	@After
 	public void stop()
 	{
 		ProgramSetting.getInstance()._onStart_CheckContentUpdate = false;
 		System.clearProperty("kdtesla.content.url");
+		System.clearProperty("kdtesla.store.url");
 		if (content != null)
 			content.stop();
+		if (store != null)
+			store.stop();
 	}
 
 	private static String list(String md5)
@@ -113,5 +125,51 @@ public class NetworkJobsTest
 		File unpacked = new File(local.getParentFile(), "c7/main.html");
 		assertEquals("<html>c7 new</html>", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 		assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("<mMD5HashValue>new</mMD5HashValue>"));
+	}
+
+	// the item of the toolbar's function list (btn_menu_function_list), picked as a user does
+	private static void functionList(MainActivity main, int itemId)
+	{
+		main.findViewById(R.id.btn_menu_function_list).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		MenuItem item = popup.getMenu().findItem(itemId);
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void storeServes(String version) throws Exception
+	{
+		if (store != null)
+			store.stop();
+		store = new StoreServer(0, version, "com.main.kdtesla");
+		System.setProperty("kdtesla.store.url", "http://127.0.0.1:" + store.port() + "/store/apps/details?id=com.main.kdtesla");
+	}
+
+	// job 35: About's update button tells the current version (1.0) from an outdated one, which opens the store page
+	@Test
+	public void aboutTellsCurrentFromOutdated() throws Exception
+	{
+		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		storeServes("1.0");
+		functionList(main, R.id.menu_about);
+		View about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		Button update = about.findViewById(R.id.programabout_update);
+		update.performClick();
+		assertEquals(View.GONE, update.getVisibility());
+		assertEquals(View.VISIBLE, about.findViewById(R.id.programabout_confirm_lastVersion).getVisibility());
+		about.findViewById(R.id.btn_about_cancel).performClick();
+		ShadowLooper.idleMainLooper();
+
+		storeServes("1.1");
+		functionList(main, R.id.menu_about);
+		about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		update = about.findViewById(R.id.programabout_update);
+		update.performClick();
+		assertEquals(View.VISIBLE, update.getVisibility());
+		assertEquals(false, update.isEnabled());
+		assertEquals(View.GONE, about.findViewById(R.id.programabout_confirm_lastVersion).getVisibility());
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=com.main.kdtesla", store.getDataString());
 	}
 }
