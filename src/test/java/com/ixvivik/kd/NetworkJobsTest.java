@@ -12,7 +12,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.achartengine.AChartRes;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -41,8 +55,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import java.net.URL;
+import java.time.Duration;
 
 import servers.ContentServer;
+import servers.ScienceOnServer;
 import servers.StoreServer;
 
 /** Jobs that reach a server, each against its replacement (stubs/servers) on this machine. */
@@ -54,6 +73,7 @@ public class NetworkJobsTest
 
 	private ContentServer content;
 	private StoreServer store;
+	private ScienceOnServer scienceOn;
 
 	@After
 	public void stop()
@@ -65,6 +85,9 @@ public class NetworkJobsTest
 			content.stop();
 		if (store != null)
 			store.stop();
+		System.clearProperty("kdtesla.scienceon.url");
+		if (scienceOn != null)
+			scienceOn.stop();
 	}
 
 	private static String list(String md5)
@@ -141,6 +164,9 @@ public class NetworkJobsTest
 	{
 		if (store != null)
 			store.stop();
+		System.clearProperty("kdtesla.scienceon.url");
+		if (scienceOn != null)
+			scienceOn.stop();
 		store = new StoreServer(0, version, "com.main.kdtesla");
 		System.setProperty("kdtesla.store.url", "http://127.0.0.1:" + store.port() + "/store/apps/details?id=com.main.kdtesla");
 	}
@@ -171,5 +197,91 @@ public class NetworkJobsTest
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.main.kdtesla", store.getDataString());
+	}
+
+	private static void pick(int itemId)
+	{
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		ShadowLooper.idleMainLooper();
+	}
+
+	// gives background threads and the app's timers the given real time
+	private static void run(long ms) throws InterruptedException
+	{
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	// connects the phone's accelerometer (toolbar: connect interface -> internal -> A) and measures for a second
+	private static void measureWithTheAccelerometer(MainActivity main) throws Exception
+	{
+		SensorManager sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accel);
+		main.findViewById(R.id.btn_connect_interface).performClick();
+		pick(R.id.btn_connect_interface_internal);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) choice.findViewById(R.id.checkBox_accel)).setChecked(true);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(2000);	// the sensor is recognised
+		main.findViewById(R.id.btn_measure_run).performClick();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
+					.setValues(new float[] { 1.5f + i, -2.25f, 9.75f }).setTimestamp(i + 1).build());
+			run(50);
+		}
+		main.findViewById(R.id.btn_measure_run).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static GraphicalView chartOf(MainActivity main)
+	{
+		LinearLayout area = main.getPageAdapter()._experimentFragment.mChartFragment.getView().findViewById(R.id.chartviewfrag_layout_chart_area);
+		return (GraphicalView) area.getChildAt(0);
+	}
+
+	// job 25: a measured chart's toolbar ScienceOn button -> SCOnInterfaceDialog -> connect, upload
+	@Test
+	public void chartDataReachesScienceOn() throws Exception
+	{
+		scienceOn = new ScienceOnServer(0);
+		scienceOn.addModule("M1", new String[] { "Cooling water", "Hanbit", "2", "3" });
+		System.setProperty("kdtesla.scienceon.url", "http://127.0.0.1:" + scienceOn.port() + "/sensorapi/");
+		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		measureWithTheAccelerometer(main);
+
+		GraphicalView chart = chartOf(main);
+		chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 800, 600);
+		chart.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+		AChartRes res = AChartRes.getInstance();	// the toolbar's button 10 (ScienceOn), as ChartToolbars lays it out
+		float x = 800 - (res.mToolbarIconWidth * 2 + 10) - 30 + res.mToolbarIconWidth / 2f;
+		float y = res.mToolbarHorizontalMargin + 5 * (res.mToolbarIconHeight + 3) + res.mToolbarIconHeight / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+			chart.onTouchEvent(e);
+			e.recycle();
+		}
+		ShadowLooper.idleMainLooper();
+
+		View dialog = main.getFragmentManager().findFragmentByTag("scon").getView();
+		((EditText) dialog.findViewById(R.id.editText_scon_mid)).setText("M1");
+		dialog.findViewById(R.id.btn_scon_connect).performClick();
+		TextView info = dialog.findViewById(R.id.textview_scon_info);
+		assertTrue(info.getText().toString(), info.getText().toString().contains("탐구명:Cooling water"));
+		dialog.findViewById(R.id.btn_scon_upload).performClick();
+		assertTrue(info.getText().toString(), info.getText().toString().startsWith("실험데이터 업로드가 완료되었습니다."));
+
+		// the server holds the chart's three series (X, Y, Z) with every point of the measurement
+		String state = new String(new URL("http://127.0.0.1:" + scienceOn.port() + "/state").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(state, state.contains("\"status\":\"off\",\"stopped\":\"true\",\"sensors\":[{\"sensorType\":\"UVAL\",\"sensorNicNm\":\"X\",\"channelCode\":\"01\"},"));
+		XYSeries sx = chart.getChartDataset().getSeriesAt(0);
+		assertTrue(sx.getItemCount() >= 3);
+		assertEquals(3 * sx.getItemCount(), state.split("\"sensorData\"").length - 1);
+		assertTrue(state, state.contains("\"sensorNicNm\":\"X\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
 	}
 }
