@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.URL;
 import java.time.Duration;
 
@@ -283,5 +286,50 @@ public class NetworkJobsTest
 		assertTrue(sx.getItemCount() >= 3);
 		assertEquals(3 * sx.getItemCount(), state.split("\"sensorData\"").length - 1);
 		assertTrue(state, state.contains("\"sensorNicNm\":\"X\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
+	}
+
+	// job 24: a measurement on the server side of a share (TCP 19969) appears on the client
+	@Test
+	public void sharedMeasurementAppearsOnTheClient() throws Exception
+	{
+		// the host's Wi-Fi address is this machine, so the address the client forms reaches the server
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+		MainActivity server = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		functionList(server, R.id.menu_share);
+		View share = server.getFragmentManager().findFragmentByTag("dialog").getView();
+		share.findViewById(R.id.bt_server_create).performClick();
+		share.findViewById(R.id.btn_share_cancel).performClick();
+		ShadowLooper.idleMainLooper();
+
+		MainActivity client = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		functionList(client, R.id.menu_share);
+		share = client.getFragmentManager().findFragmentByTag("dialog").getView();
+		share.findViewById(R.id.bt_slave).performClick();
+		assertEquals("127.0.0.", ((TextView) share.findViewById(R.id.ip_connect1)).getText().toString());
+		((EditText) share.findViewById(R.id.ip_connect2)).setText("1");
+		share.findViewById(R.id.bt_server_connect).performClick();
+		assertEquals(client.getString(R.string.connected_to_server), ((TextView) share.findViewById(R.id.check_tv)).getText().toString());
+		share.findViewById(R.id.btn_share_cancel).performClick();	// the client starts listening
+		run(500);	// the server accepts
+
+		try {
+			measureWithTheAccelerometer(server);
+			run(1000);
+			XYSeries sent = server.GetTeslaProject().getCurrentActivity().mSensorDatas.get(0);
+			XYSeries got = client.GetTeslaProject().getCurrentActivity().mSensorDatas.get(0);
+			assertEquals(got, chartOf(client).getChartDataset().getSeriesAt(0));	// on the client's chart
+			assertTrue(sent.getItemCount() >= 3);
+			assertEquals(sent.getItemCount(), got.getItemCount());
+			for (int i = 0; i < sent.getItemCount(); i++) {
+				assertEquals(sent.getX(i), got.getX(i), 1e-6);
+				assertEquals(sent.getY(i), got.getY(i), 1e-6);
+			}
+		} finally {
+			client.main_client_socket.close();
+			server.main_serversocket.close();
+		}
 	}
 }
