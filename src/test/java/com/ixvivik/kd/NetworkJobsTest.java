@@ -11,28 +11,24 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-
-import org.achartengine.AChartRes;
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYSeries;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -41,11 +37,17 @@ import com.main.kdtesla.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.achartengine.AChartRes;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,15 +55,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
-import java.net.URL;
-import java.time.Duration;
 
 import servers.ContentServer;
 import servers.ScienceOnServer;
@@ -157,19 +157,13 @@ public class NetworkJobsTest
 	private static void functionList(MainActivity main, int itemId)
 	{
 		main.findViewById(R.id.btn_menu_function_list).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		MenuItem item = popup.getMenu().findItem(itemId);
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-		ShadowLooper.idleMainLooper();
+		pick(itemId);
 	}
 
 	private void storeServes(String version) throws Exception
 	{
 		if (store != null)
 			store.stop();
-		System.clearProperty("kdtesla.scienceon.url");
-		if (scienceOn != null)
-			scienceOn.stop();
 		store = new StoreServer(0, version, "com.main.kdtesla");
 		System.setProperty("kdtesla.store.url", "http://127.0.0.1:" + store.port() + "/store/apps/details?id=com.main.kdtesla");
 	}
@@ -202,6 +196,7 @@ public class NetworkJobsTest
 		assertEquals("https://play.google.com/store/apps/details?id=com.main.kdtesla", store.getDataString());
 	}
 
+	// the item of the latest popup menu
 	private static void pick(int itemId)
 	{
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -215,7 +210,7 @@ public class NetworkJobsTest
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -294,7 +289,7 @@ public class NetworkJobsTest
 	{
 		// the host's Wi-Fi address is this machine, so the address the client forms reaches the server
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
 		MainActivity server = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
