@@ -18,8 +18,8 @@ public class SMBLTCPDevice extends SMBLDevice {
     public Socket socket;
     private DataInputStream networkReader;
     private DataOutputStream networkWriter;
-    public static final String ipaddr="192.168.10.145";
-    public static final int portnum = 9099;
+    public static final String ipaddr=System.getProperty("kdtesla.tcp.host", "192.168.10.145");
+    public static final int portnum = Integer.getInteger("kdtesla.tcp.port", 9099);
     public int ACK_CMD_TIMEOUT_MS=100;
 
     @Override
@@ -103,8 +103,11 @@ public class SMBLTCPDevice extends SMBLDevice {
 
     @Override
     public boolean hasReadData() {
-
-        return false;
+        try {
+            return networkReader != null && networkReader.available() > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
