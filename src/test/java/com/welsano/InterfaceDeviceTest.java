@@ -17,6 +17,7 @@ import com.main.kdtesla.device.StandInDevice;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.BluetoothType;
 import com.welsano.enums.InterfaceType;
+import com.welsano.enums.SENSORBOX_INNER_SENSORS;
 import com.welsano.enums.SENSOR_ID_CODE;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2, 3, 4, 8, 19, 26, 27 at the SDK level: WELSANO opened on the stand-in device over each transport. */
+/** Jobs 1, 2, 3, 4, 6, 8, 10, 19, 26, 27 at the SDK level: WELSANO opened on the stand-in device over each transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class InterfaceDeviceTest
@@ -47,7 +48,6 @@ public class InterfaceDeviceTest
 	@Before
 	public void open() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ctx = RuntimeEnvironment.getApplication();
 		File xml = File.createTempFile("SMBLSensors", ".xml");
 		try (InputStream in = ctx.getAssets().open("SMBLSensors.xml")) {
@@ -82,15 +82,16 @@ public class InterfaceDeviceTest
 		assertTrue(sdk.SMTRecognizeSensor());
 	}
 
+	/** MainActivity's snapshot poll: each call gives the reply to the previous request; the third is fresh. */
 	private double[][] oneShot(int channels) throws Exception
 	{
 		double[][] pv = new double[4][16];
-		boolean ok = false;
-		for (int i = 0; i < 50 && !ok; i++) {
-			ok = sdk.SMTOneShot_multichannel(channels, pv, 0.3f); // the reply of the previous request
-			Thread.sleep(50);
+		int ok = 0;
+		for (int i = 0; i < 50 && ok < 3; i++) {
+			ok += sdk.SMTOneShot_multichannel(channels, pv, 0.3f) ? 1 : 0;
+			Thread.sleep(100);
 		}
-		assertTrue(ok);
+		assertEquals(3, ok);
 		return pv;
 	}
 
@@ -156,6 +157,22 @@ public class InterfaceDeviceTest
 		assertTrue("voltage samples " + m, m >= 8);
 		assertEquals(1, values[m - 1], 2.01);
 		assertTrue(sdk.SMTMeasureStop());
+	}
+
+	@Test
+	public void sensorBoxInnerSensorChosenIsDetected() throws Exception
+	{
+		dev = DeviceAttach.bluetooth(DeviceAttach.sensorBox(), "SensorBox-StandIn");
+		sdk.changeInterface(ctx, 3, BluetoothType.SENSORBOX.Value, DeviceAttach.ADDRESS, "SensorBox-StandIn");
+		int r = 0;
+		for (int i = 0; i < 100 && r != -1; i++) {
+			r = sdk.SMTDetectSensor();
+			Thread.sleep(50);
+		}
+		assertEquals(0, sdk.SMTDetectSensor()); // nothing chosen yet
+		sdk.mInterface.sensorBoxInnerSensorSelect(1 << SENSORBOX_INNER_SENSORS.INNER_AIRTEMP.ordinal());
+		detectAndRecognise();
+		assertEquals(SENSOR_ID_CODE.SMBL_AIRTEMPERATURE, sdk.getSensorList()[0].uid_code);
 	}
 
 	@Test

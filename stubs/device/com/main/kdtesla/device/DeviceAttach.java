@@ -66,15 +66,24 @@ public final class DeviceAttach
 		return dev;
 	}
 
+	/** A SensorBox: nothing plugged until its inner air temperature sensor is selected (SENSORBOX_INNER_SENSORS 0). */
+	public static StandInDevice sensorBox()
+	{
+		StandInDevice dev = new StandInDevice(StandInDevice.Dialect.SMBL, 220170101);
+		dev.inner[0] = StandInDevice.Sensor.temperature();
+		return dev;
+	}
+
 	/**
 	 * For the start command: attaches what the system property kdtesla.device names (bluetooth = a SmartLinker,
-	 * freelinker, wireless = a wireless temperature sensor "SC:TEMP", usb, tcp), or nothing. Returns the device.
+	 * sensorbox, freelinker, wireless = a wireless temperature sensor "SC:TEMP", usb, tcp), or nothing.
 	 */
 	public static StandInDevice fromProperties(Context context) throws IOException
 	{
 		String kind = System.getProperty("kdtesla.device", "");
 		switch (kind) {
 		case "bluetooth": return bluetooth(standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
+		case "sensorbox": return bluetooth(sensorBox(), "SensorBox-StandIn");
 		case "freelinker": return bluetooth(standard(StandInDevice.Dialect.FREELINKER, 20170101), "ScienceCube-StandIn");
 		case "wireless": return bluetooth(standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
 		case "usb": return usb(context, standard(StandInDevice.Dialect.SMBL, 220170101));

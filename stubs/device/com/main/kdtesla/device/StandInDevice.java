@@ -99,7 +99,8 @@ public class StandInDevice
 	public volatile int version;
 	/** Battery flag of the plug-status reply: percent, +10000 while charging, −1 = no battery report. */
 	public volatile int battery = 80;
-	public volatile int innerSensorMask;
+	/** SensorBox family: sensors built in, by SENSORBOX_INNER_SENSORS ordinal; the ones selected fill channels A.. */
+	public final Sensor[] inner = new Sensor[10];
 	/** The last firmware image the device accepted (checksum and size verified), null before. */
 	public volatile byte[] firmware;
 	public int delayMs = 15;
@@ -221,7 +222,7 @@ public class StandInDevice
 		case 0x10000027: reply(0x10000028, le(4).putInt(version).array()); break;
 		case 0x10000011: reply(0x14000001, le(8).putInt(plugged() | 0xFFFF0000).putInt(battery).array()); break;
 		case 0x12004000: reply(0x12004001, null); break;
-		case 0x14000120: innerSensorMask = d.getInt(0); reply(0x14000121, null); break;
+		case 0x14000120: selectInner(d.getInt(0)); reply(0x14000121, null); break;
 		case 0x15A00001: i2cRead(d); break;
 		case 0x15A00002: {
 			Sensor s = sensor(d.get(0), d.get(1));
@@ -239,6 +240,17 @@ public class StandInDevice
 		case 0x1000001F: block(d.getInt(0), d.array(), 8, d.getInt(4)); reply(0x10000020, null); break;
 		case 0x1000001D: if (endOfImage(d.getInt(4), d.getInt(8))) reply(0x1000001E, null); break;
 		default: break;	// 0x16000001 ASCII pass-through and the rest: no reply
+		}
+	}
+
+	private void selectInner(int mask)
+	{
+		int ch = 0;
+		java.util.Arrays.fill(channels, null);
+		for (int i = 0; i < inner.length && ch < 4; i++) {
+			if ((mask >> i & 1) != 0 && inner[i] != null) {
+				channels[ch++] = inner[i];
+			}
 		}
 	}
 
