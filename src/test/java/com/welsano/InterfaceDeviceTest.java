@@ -62,9 +62,8 @@ public class InterfaceDeviceTest
 	public void close()
 	{
 		sdk.SMTClose();
-		if (dev != null) {
-			dev.close();
-		}
+		DeviceAttach.detach();
+		dev.close();
 	}
 
 	/** SensorDetectTimer's loop: connect (−1), then a plug change (1) leads to recognition. */

@@ -92,6 +92,19 @@ public final class DeviceAttach
 		}
 	}
 
+	/** Unplugs and switches off every attached device (the TCP server is closed by its owner). */
+	public static void detach()
+	{
+		for (StandInDevice dev : bluetooth.values()) {
+			dev.close();
+		}
+		bluetooth.clear();
+		if (usb != null) {
+			usb.close();
+			usb = null;
+		}
+	}
+
 	// ---------------------------------------------------------------- Bluetooth
 
 	/** Bonds the device under {@code name} at {@link #ADDRESS} (Bluetooth switched on). */
@@ -114,10 +127,11 @@ public final class DeviceAttach
 	{
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		StandInDevice dev = bluetooth.get(device.getAddress());
+		ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		if (dev == null) {
+			shadow.setConnectException(new IOException("no device at " + device.getAddress()));
 			return socket;
 		}
-		ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		OutputStream toApp = shadow.getInputStreamFeeder();
 		dev.setLink(data -> {
 			try {
