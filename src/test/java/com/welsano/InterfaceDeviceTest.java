@@ -222,4 +222,26 @@ public class InterfaceDeviceTest
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, sdk.getSensorList()[0].uid_code);
 		assertEquals(20, oneShot(1)[0][0], 2.01);
 	}
+
+	@Test
+	public void wirelessSensorOverBleMeasuresAndStops() throws Exception
+	{
+		dev = DeviceAttach.bluetoothLe(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
+		sdk.changeInterface(ctx, 3, BluetoothType.WIRELESS_SENSOR.Value, DeviceAttach.ADDRESS, "SC:TEMP");
+		detectAndRecognise();
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, sdk.getSensorList()[0].uid_code);
+
+		assertTrue(sdk.SMTMeasureStart(1, 1e6 / 10, 0, false, 0, false)); // 10 Hz
+		Thread.sleep(700);
+		double[] values = new double[16384];
+		double[] times = new double[16384];
+		int n = sdk.SMTMeasureReadDatas(0, values, times, 16384, 0.1f);
+		assertTrue("samples " + n, n >= 3);
+		for (int k = 1; k < n; k++) { // at multiples of the period
+			assertTrue(times[k] > times[k - 1]);
+			assertEquals(0, Math.IEEEremainder(times[k], 0.1), 1e-9);
+		}
+		assertEquals(20, values[n - 1], 2.01);
+		assertTrue(sdk.SMTMeasureStop());
+	}
 }

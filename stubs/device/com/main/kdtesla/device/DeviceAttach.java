@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
@@ -15,6 +21,8 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+
+import com.welsano.WirelessSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -76,7 +85,8 @@ public final class DeviceAttach
 
 	/**
 	 * For the start command: attaches what the system property kdtesla.device names (bluetooth = a SmartLinker,
-	 * sensorbox, freelinker, wireless = a wireless temperature sensor "SC:TEMP", usb, tcp), or nothing.
+	 * sensorbox, freelinker, wireless = a wireless temperature sensor "SC:TEMP" (wireless-le: over BLE), usb, tcp),
+	 * or nothing.
 	 */
 	public static StandInDevice fromProperties(Context context) throws IOException
 	{
@@ -86,6 +96,7 @@ public final class DeviceAttach
 		case "sensorbox": return bluetooth(sensorBox(), "SensorBox-StandIn");
 		case "freelinker": return bluetooth(standard(StandInDevice.Dialect.FREELINKER, 20170101), "ScienceCube-StandIn");
 		case "wireless": return bluetooth(standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
+		case "wireless-le": return bluetoothLe(standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
 		case "usb": return usb(context, standard(StandInDevice.Dialect.SMBL, 220170101));
 		case "tcp": tcp(standard(StandInDevice.Dialect.SMBL, 20170101)); return null;
 		default: return null;
@@ -120,6 +131,63 @@ public final class DeviceAttach
 		shadowOf(adapter).setBondedDevices(bonded);
 		bluetooth.put(ADDRESS, dev);
 		return dev;
+	}
+
+	/**
+	 * Bonds a wireless sensor reached over BLE: Robolectric's GATT client finds the sensor's service (notify and
+	 * write characteristics, WirelessSensor's UUIDs), characteristic writes go to the stand-in, its replies come
+	 * back as notifications.
+	 */
+	public static StandInDevice bluetoothLe(StandInDevice dev, String name)
+	{
+		bluetooth(dev, name);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		shadowOf(device).setGattConnectionInterceptor(gatt -> gatt(gatt, dev));
+		return dev;
+	}
+
+	private static void gatt(BluetoothGatt gatt, StandInDevice dev)
+	{
+		ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+		BluetoothGattCallback app = shadow.getGattCallback();
+		BluetoothGattService service = new BluetoothGattService(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_GATT), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_READ_CHAR),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+		notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(WirelessSensor.UUID_KD_CUSTOM_WRITE_CHAR),
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		service.addCharacteristic(notify);
+		service.addCharacteristic(write);
+		shadow.addDiscoverableService(service);
+		shadow.setGattCallback(new BluetoothGattCallback() {	// the app's callback, seeing the writes on the way
+			@Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
+			@Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
+			@Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
+			@Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
+			@Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status)
+			{
+				dev.receive(c.getValue(), 0, c.getValue().length);
+				app.onCharacteristicWrite(g, c, status);
+			}
+		});
+		dev.setLink(data -> {
+			synchronized (notify) {
+				notify.setValue(data);
+				app.onCharacteristicChanged(gatt, notify);
+			}
+		});
+		Thread connect = new Thread(() -> {
+			try {
+				Thread.sleep(dev.delayMs);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		}, "StandInDevice-gatt");
+		connect.setDaemon(true);
+		connect.start();
 	}
 
 	/** An RFCOMM socket whose streams lead to the stand-in bonded at the device's address. */
