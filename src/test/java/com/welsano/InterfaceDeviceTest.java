@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2, 3, 4, 6, 8, 10, 19, 26, 27 at the SDK level: WELSANO opened on the stand-in device over each transport. */
+/** Jobs 1, 2, 3, 4, 6, 8, 10, 17, 19, 26, 27 at the SDK level: WELSANO opened on the stand-in device over each transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class InterfaceDeviceTest
@@ -117,16 +117,16 @@ public class InterfaceDeviceTest
 		assertEquals("20170101", sdk.SMTGetFrimwareVersion());
 		ScSensorInfo[] list = sdk.getSensorList();
 		assertEquals(SENSOR_ID_CODE.SMBL_AIRTEMPERATURE, list[0].uid_code);
-		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_VOLTAGE, list[1].uid_code);
+		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_PHELECTRODE, list[1].uid_code);
 		assertNull(list[2]);
-		// the K-type factory calibration read from the sensor: +10 V @ 52000, −10 V @ 12000
-		assertEquals(0.0005, list[1].CalibrationInfo.calFuncList.get(0).FunctionParams[0], 1e-9);
-		assertEquals(-16, list[1].CalibrationInfo.calFuncList.get(0).FunctionParams[1], 1e-9);
+		// the K-type factory calibration read from the sensor: pH 4 at ADC −12000, 3 pH per 12000
+		assertEquals(0.00025, list[1].CalibrationInfo.calFuncList.get(0).FunctionParams[0], 1e-12);
+		assertEquals(4, list[1].CalibrationInfo.calFuncList.get(0).FunctionParams[1], 1e-9);
 		assertEquals("[Discharge 80]", battery.toString());
 
 		double[][] pv = oneShot(1 | 2);
 		assertEquals(20, pv[0][0], 2.01);
-		assertEquals(1, pv[1][0], 2.01);
+		assertEquals(7, pv[1][0], 0.06);
 		dev.battery = 10;
 		sdk.SMTDetectSensor();
 		Thread.sleep(100);
@@ -140,7 +140,7 @@ public class InterfaceDeviceTest
 		sdk.changeInterface(ctx, 1, BluetoothType.NONE.Value, null, null);
 		detectAndRecognise();
 		assertEquals("SmartSensorBox", sdk.mInterface.getInterfaceName());
-		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_VOLTAGE, sdk.getSensorList()[1].uid_code);
+		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_PHELECTRODE, sdk.getSensorList()[1].uid_code);
 
 		assertTrue(sdk.SMTMeasureStart(1 | 2, 1e6 / 20, 0, false, 0, false)); // 20 Hz
 		Thread.sleep(600);
@@ -153,8 +153,8 @@ public class InterfaceDeviceTest
 			assertEquals(20, values[k], 2.01);
 		}
 		int m = sdk.SMTMeasureReadDatas(1, values, times, 16384, 0.05f);
-		assertTrue("voltage samples " + m, m >= 8);
-		assertEquals(1, values[m - 1], 2.01);
+		assertTrue("pH samples " + m, m >= 8);
+		assertEquals(7, values[m - 1], 0.06);
 		assertTrue(sdk.SMTMeasureStop());
 	}
 
@@ -175,14 +175,18 @@ public class InterfaceDeviceTest
 	}
 
 	@Test
-	public void tcpInterfaceOnTheLoopbackRecognisesAndReads() throws Exception
+	public void tcpInterfaceKeepsAUserCalibrationInTheKTypeSensor() throws Exception
 	{
 		dev = DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101);
 		try (ServerSocket server = DeviceAttach.tcp(dev)) {
 			sdk.changeInterface(ctx, 2, BluetoothType.NONE.Value, null, null);
 			detectAndRecognise();
-			assertEquals(SENSOR_ID_CODE.SMBL_AIRTEMPERATURE, sdk.getSensorList()[0].uid_code);
-			assertEquals(20, oneShot(1)[0][0], 2.01);
+			assertEquals(7, oneShot(2)[1][0], 0.06);
+			// SensorSetupDialog's calibration: pH 10.5, 7.5, 4.5 at the ADC values 12000, 0, −12000
+			double[][] points = { { 10.5, 0, 12000 }, { 7.5, 0, 0 }, { 4.5, 0, -12000 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
+			assertTrue(sdk.SMTSetCalibration(1, points, 3));
+			assertEquals(3, dev.channels[1].memory[0x43]); // user points written to the sensor
+			assertEquals(7.5, oneShot(2)[1][0], 0.06);
 		}
 	}
 

@@ -64,13 +64,13 @@ public final class DeviceAttach
 
 	private DeviceAttach() {}
 
-	/** A device carrying the temperature sensor on channel A and the K-type voltage sensor on channel B. */
+	/** A device carrying the temperature sensor on channel A and the K-type pH sensor on channel B. */
 	public static StandInDevice standard(StandInDevice.Dialect dialect, int version)
 	{
 		StandInDevice dev = new StandInDevice(dialect, version);
 		dev.channels[0] = StandInDevice.Sensor.temperature();
 		if (dialect == StandInDevice.Dialect.SMBL) {
-			dev.channels[1] = StandInDevice.Sensor.kVoltage();
+			dev.channels[1] = StandInDevice.Sensor.kPh();
 		}
 		return dev;
 	}

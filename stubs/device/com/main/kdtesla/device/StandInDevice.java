@@ -59,20 +59,20 @@ public class StandInDevice
 			return new Sensor(0x4D, 0x00, 20 * 256, 2 * 256, 1, "wl100t");
 		}
 
-		/** K-type voltage sensor (slave 0x71): ID 'K35A', 2-point factory calibration (+10 V @ 52000, −10 V @ 12000). */
-		public static Sensor kVoltage()
+		/** K-type pH sensor (slave 0x71): ID 'K31A', 3-point factory calibration (pH 10, 7, 4 at ADC 12000, 0, −12000); pH 7 ± 0.05. */
+		public static Sensor kPh()
 		{
-			Sensor s = new Sensor(0x71, 0x02, 32000 + 2000, 4000, 0, null);	// 1 ± 2 V
+			Sensor s = new Sensor(0x71, 0x02, 0, 200, 0, null);
 			ByteBuffer m = ByteBuffer.wrap(s.memory);
 			m.putShort(0x00, (short) 0xFFFF);		// not an ID-zero sensor
 			m.put(0x12, (byte) 0x01);			// status
 			m.putShort(0x70, (short) 0x0102);		// sense MSB/LSB
-			m.putInt(0x78, 0x4B333541);			// ID, MSB first
-			m.put(0x13, (byte) 2);				// calibration points
+			m.putInt(0x78, 0x4B333141);			// ID, MSB first
+			m.put(0x13, (byte) 3);				// factory calibration points
 			m.order(ByteOrder.LITTLE_ENDIAN);
-			m.putFloat(0x14, 10f).putFloat(0x18, -10f);	// factory values
-			m.putShort(0x30, (short) 52000).putShort(0x32, (short) 12000);	// factory ADC
-			return s;
+			m.putFloat(0x14, 10f).putFloat(0x18, 7f).putFloat(0x1C, 4f);	// factory values
+			m.putShort(0x30, (short) 12000).putShort(0x32, (short) 0).putShort(0x34, (short) -12000);	// factory ADC
+			return s;	// user calibration (0x43 points, 0x44 values, 0x60 ADC): none until written
 		}
 
 		byte[] read(int reg, int n, double t)
