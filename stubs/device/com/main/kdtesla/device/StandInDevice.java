@@ -97,7 +97,7 @@ public class StandInDevice
 	public final Dialect dialect;
 	public final Sensor[] channels = new Sensor[4];
 	public volatile int version;
-	/** Battery flag of the plug-status reply: percent, +10000 while charging, −1 = no battery report. */
+	/** Battery flag of the plug-status reply: percent, +10000 while charging, −1 = unknown. */
 	public volatile int battery = 80;
 	/** SensorBox family: sensors built in, by SENSORBOX_INNER_SENSORS ordinal; the ones selected fill channels A.. */
 	public final Sensor[] inner = new Sensor[10];
@@ -126,7 +126,7 @@ public class StandInDevice
 
 	public void setLink(Link link) { this.link = link; }
 
-	public void close()
+	public synchronized void close()
 	{
 		clock.shutdownNow();
 	}
@@ -136,7 +136,7 @@ public class StandInDevice
 	private void reply(byte[] data)
 	{
 		Link l = link;
-		if (l != null && !clock.isShutdown()) {
+		if (l != null) {
 			clock.schedule(() -> l.send(data), delayMs, TimeUnit.MILLISECONDS);
 		}
 	}
@@ -166,6 +166,9 @@ public class StandInDevice
 	/** Bytes from the app. */
 	public synchronized void receive(byte[] buf, int off, int len)
 	{
+		if (clock.isShutdown()) {	// switched off
+			return;
+		}
 		in.write(buf, off, len);
 		byte[] b = in.toByteArray();
 		int used = dialect == Dialect.SMBL ? smblFrames(b) : dialect == Dialect.FREELINKER ? freeLinkerLines(b) : wirelessFrames(b);
@@ -336,10 +339,10 @@ public class StandInDevice
 			reply(0x12003000, null);
 			return;
 		}
-		reply(0x12003001, counted(out, counts, 16));
+		reply(0x12003001, counted(out, counts));
 	}
 
-	private static byte[] counted(ByteBuffer out, int[] counts, int header)
+	private static byte[] counted(ByteBuffer out, int[] counts)
 	{
 		int n = (out.position() + 3) & ~3;
 		out.order(ByteOrder.LITTLE_ENDIAN);
@@ -386,7 +389,7 @@ public class StandInDevice
 				sent[0] += k;
 				Link l = link;
 				if (l != null) {
-					l.send(frame(0x12003002, counted(out, counts, 20)));
+					l.send(frame(0x12003002, counted(out, counts)));
 				}
 			}
 		}, delayMs, (long) Math.max(100, period * 1000), TimeUnit.MILLISECONDS);
