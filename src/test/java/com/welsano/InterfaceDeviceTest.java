@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -205,6 +208,23 @@ public class InterfaceDeviceTest
 		}
 		assertTrue(sdk.SMTFrimwareUpdate(a, b));
 		assertArrayEquals(a, dev.firmware); // side A, checksum and size verified by the device
+	}
+
+	@Test
+	public void freeLinker2AcceptsTheBundledFirmwareInAsciiPackets() throws Exception
+	{
+		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200101), "Freelinker2-StandIn");
+		dev.delayMs = 1;
+		sdk.changeInterface(ctx, 3, BluetoothType.FREELINKER2.Value, DeviceAttach.ADDRESS, "Freelinker2-StandIn");
+		detectAndRecognise();
+		byte[] image;
+		try (InputStream in = ctx.getAssets().open("freelinker2_max1_max2_firmware.bin")) {
+			image = in.readAllBytes();
+		}
+		assertTrue(image.length > 59750); // DistOption.freelinkerbin_bt_name_change reads up to byte 59750
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(sdk.SMTFrimwareUpdate(image, new ProgressDialog(activity), activity));
+		assertArrayEquals(image, dev.firmware);
 	}
 
 	@Test

@@ -98,7 +98,11 @@ public final class DeviceAttach
 		case "wireless": return bluetooth(standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
 		case "wireless-le": return bluetoothLe(standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP");
 		case "usb": return usb(context, standard(StandInDevice.Dialect.SMBL, 220170101));
-		case "tcp": tcp(standard(StandInDevice.Dialect.SMBL, 20170101)); return null;
+		case "tcp": {
+			StandInDevice dev = standard(StandInDevice.Dialect.SMBL, 20170101);
+			tcp(dev);
+			return dev;
+		}
 		default: return null;
 		}
 	}
