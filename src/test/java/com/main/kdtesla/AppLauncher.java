@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,36 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class AppLauncher
 {
 	@Test
 	public void start() throws Exception
 	{
-		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-		Activity current = null;
-		long wait = Long.getLong("start.wait.ms", 8000);
-		while (intent != null)
-		{
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			System.out.println("start: " + cls.getName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			current = controller.get();
-			intent = null;
-			long end = System.currentTimeMillis() + wait;
-			while (intent == null && System.currentTimeMillis() < end)
-			{
-				answerPermissions(current);
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-				intent = shadowOf(current).getNextStartedActivity();
-				if (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(ctx.getPackageName())))
-				{
-					System.out.println("started outside the app: " + intent);
-					intent = null;
-				}
-			}
-		}
+		Activity current = startApp(null).get();
 		ShadowLooper.idleMainLooper();
 		View root = current.getWindow().getDecorView();
 		System.out.println("screen of " + current.getClass().getName() + ":");
@@ -85,6 +63,42 @@ public class AppLauncher
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 
+	/**
+	 * Starts the app from the launcher entry of the manifest as a phone does, the user allowing the permissions
+	 * asked, following the activities it starts. Returns the controller of the activity of class {@code until}
+	 * once it runs (tests), or of the last one started when {@code until} is null (the start command).
+	 */
+	public static ActivityController<? extends Activity> startApp(Class<? extends Activity> until) throws Exception
+	{
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		ActivityController<? extends Activity> controller = null;
+		long wait = Long.getLong("start.wait.ms", 8000);
+		while (intent != null)
+		{
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			System.out.println("start: " + cls.getName());
+			controller = Robolectric.buildActivity(cls, intent).setup();
+			Activity current = controller.get();
+			intent = null;
+			long end = System.currentTimeMillis() + wait;
+			while (intent == null && cls != until && System.currentTimeMillis() < end)
+			{
+				answerPermissions(current);
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+				intent = shadowOf(current).getNextStartedActivity();
+				if (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(ctx.getPackageName())))
+				{
+					System.out.println("started outside the app: " + intent);
+					intent = null;
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return controller;
+	}
+
 	private static Object answered;
 
 	/** The user allows what the app asks. */
@@ -104,13 +118,17 @@ public class AppLauncher
 
 	private static void print(View v, String indent)
 	{
-		if (v.getVisibility() != View.VISIBLE)
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
 		{
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 		{
 			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
+		}
+		else if (v.isClickable() && v.getContentDescription() != null)
+		{
+			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + v.getContentDescription());
 		}
 		if (v instanceof ViewGroup)
 		{
