@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.main.kdtesla.device.DeviceAttach;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +34,17 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = {DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class})
 public class AppLauncher
 {
 	@Test
 	public void start() throws Exception
 	{
+		DeviceAttach.fromProperties(org.robolectric.RuntimeEnvironment.getApplication()); // -Dkdtesla.device=… (README)
 		Activity current = startApp(null).get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a second of the app's timers
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper();
 		View root = current.getWindow().getDecorView();
 		System.out.println("screen of " + current.getClass().getName() + ":");
