@@ -95,7 +95,7 @@ public class SCOnInterfaceDialog extends DialogFragment {
                 mCollectItem.channelCode  = mcurtype.channelCode;
                 mCollectItem.collectUnit  = mcurtype.unit_text;
                 mCollectItem.dataType = "01";
-                String mcoldate= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S").format(cal.getTime());
+                String mcoldate= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(cal.getTime());
                 mCollectItem.collectDate = mcoldate;
                 mCollectItem.sensorData = String.format("%.4f", yv);
                 mcollectdatas.add(mCollectItem);
@@ -117,7 +117,7 @@ public class SCOnInterfaceDialog extends DialogFragment {
                 mCollectItem.channelCode  = mcurtype.channelCode;
                 mCollectItem.collectUnit  = mcurtype.unit_text;
                 mCollectItem.dataType = "01";
-                String mcoldate= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S").format(cal.getTime());
+                String mcoldate= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(cal.getTime());
                 mCollectItem.collectDate = mcoldate;
                 int mevetopinfo = EventSeries.mEventoption ;
                 //1: x값을 수치로, 그 외: x값 문자열을 그대로 사용
