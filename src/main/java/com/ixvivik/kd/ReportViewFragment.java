@@ -999,7 +999,7 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
 
         // File Local File 로 열기
         if (reportURL.startsWith("file:///")) {
-            String sourceFilePath = reportURL.substring(8);
+            String sourceFilePath = reportURL.substring(7);
             File sourceFile = new File(sourceFilePath);
             Log.d("sjh", "sourceFilePath = " + sourceFilePath);
             Log.d("sjh", "!sourceFile.exists()  = " + !sourceFile.exists());
@@ -1599,7 +1599,7 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
             }
             if (htmlpath.length() > 1) {
                 Log.e("kbm", "import zip = " + htmlpath);
-                OpenReportFile("file:///" + htmlpath);
+                OpenReportFile("file://" + htmlpath);
                 return;
             }
         } else if (uri != null) {

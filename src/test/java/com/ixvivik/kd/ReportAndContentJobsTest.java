@@ -274,7 +274,9 @@ public class ReportAndContentJobsTest
 		FileUtil.writeObjectDump(smp, dump);
 		String link = "SCSHARPORT999_20260324100000" + URLEncoder.encode(dump.toString("ISO-8859-1"), "ISO-8859-1");
 		File page = tmp.newFile("lesson.html");
-		Files.write(page.toPath(), ("<html><body><a href=\"" + link + "\">Set up</a></body></html>").getBytes(StandardCharsets.UTF_8));
+		Files.write(page.toPath(), ("<html><body><a href=\"" + link + "\">Set up</a> <a href=\"sharpreport_lesson.htm\">Report</a>"
+				+ "</body></html>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(tmp.getRoot(), "sharpreport_lesson.htm").toPath(), "<html><body>Lesson</body></html>".getBytes(StandardCharsets.UTF_8));
 		openMenu(R.id.btn_content_menu_local_file);
 		answerFile(page);
 		assertEquals("file:///" + page.getPath(), shadowOf(web).getLastLoadedUrl());
@@ -282,6 +284,11 @@ public class ReportAndContentJobsTest
 		String toolbar = ((TextView) main.findViewById(R.id.measure_run_text)).getText().toString();
 		assertTrue(toolbar, toolbar.endsWith("10 Hz, 30 second"));
 		assertEquals(MeasureSetting.ChartType.LINE_XY, main._mainPageAdapter._experimentFragment.mChartFragment.getCurrentChartType());
+		// its report link opens the report page with that report
+		link(web, read(page), "href=\"(sharpreport[^\"]+)\"");
+		assertEquals(1, main._mainViewPager.getCurrentItem());
+		File report = new File(AppGlobalVar.DIR_CACHE, "reporttemp/sharpreport_lesson.htm");
+		assertEquals("file://" + report.getPath(), shadowOf((WebView) main.findViewById(R.id.report_webview)).getLastLoadedUrl());
 	}
 
 	@Test
