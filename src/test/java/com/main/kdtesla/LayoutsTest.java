@@ -29,6 +29,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LayoutsTest
 {
-	// { layout, id, class, id, class, ... }; id 0 is the root view. Left out: experimentfragment, whose <fragment>s
-	// name com.ixvivik.kd.SnapshotLargeFragment, SnapshotSmallFragment and ChartViewFragment (not compiling yet).
+	// { layout, id, class, id, class, ... }; id 0 is the root view. The <fragment>s of experimentfragment are inflated
+	// by the FragmentActivity's fragment manager; their ids name the fragments' views.
 	private static final Object[][] LAYOUTS = {
 		{ R.layout.activity_intro,
 			R.id.textView_version_text, TextView.class, R.id.intro_loading_progressBar, ProgressBar.class, R.id.intro_loading_msg_textView, TextView.class },
@@ -62,6 +64,9 @@ public class LayoutsTest
 		{ R.layout.url_input_dialog,
 			R.id.urldialog_errormsg, TextView.class, R.id.urldialog_edittext, EditText.class, R.id.urldialog_recentlist, RadioGroup.class,
 			R.id.urldialog_foldingbutton, Button.class },
+		{ R.layout.experimentfragment,
+			R.id.layout_top_snapshot_large, LinearLayout.class, R.id.expfrag_top_snapshot_large, View.class, R.id.layout_top_snapshot_small, LinearLayout.class,
+			R.id.expfrag_top_snapshot_small, View.class, R.id.expfrag_bottom_chart, View.class },
 		{ R.layout.snapshotlargefragment,
 			R.id.textView_A_title, TextView.class, R.id.textView_B_title, TextView.class, R.id.textView_C_title, TextView.class,
 			R.id.textView_D_title, TextView.class, R.id.textView_A_name, TextView.class, R.id.textView_B_name, TextView.class,
@@ -220,7 +225,7 @@ public class LayoutsTest
 	@Test
 	public void layoutsHoldTheViewsTheCodeLooksUp()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		for (Object[] row : LAYOUTS) {
 			String layout = activity.getResources().getResourceEntryName((Integer) row[0]);
