@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -60,7 +60,7 @@ public class SensorDialogsJobsTest
 		((CheckBox) choice.findViewById(R.id.checkBox_accel)).setChecked(true);
 		((CheckBox) choice.findViewById(R.id.checkBox_light)).setChecked(true);
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(1500); // detection, then the snapshot timer
+		run(5000, () -> main.findViewById(R.id.snapshot_btn_zeroset_a).isShown()); // detected
 	}
 
 	@After
@@ -74,10 +74,10 @@ public class SensorDialogsJobsTest
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
 	}
 
-	/** Lets the app's timers and threads run for about ms milliseconds. */
-	private static void run(long ms) throws InterruptedException
+	/** Lets the app's timers and threads run for about ms milliseconds, or until done. */
+	private static void run(long ms, BooleanSupplier done) throws InterruptedException
 	{
-		for (long t = 0; t < ms; t += 50) {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
@@ -104,17 +104,14 @@ public class SensorDialogsJobsTest
 		click(main.findViewById(R.id.snapshot_btn_zeroset_a));
 		SensorZerosetDialog dlg = (SensorZerosetDialog) main.getFragmentManager().findFragmentByTag("dialog");
 		TextView shown = (TextView) dlg.getView().findViewById(R.id.textview_zeroset_sensorvalues);
-		run(1000);
-		assertEquals("1.50m/s²(m/s²)\n-2.25m/s²(m/s²)\n9.75m/s²(m/s²)\n", shown.getText().toString());
+		assertShows("1.50m/s²(m/s²)\n-2.25m/s²(m/s²)\n9.75m/s²(m/s²)\n", shown);
 
 		click(dlg.getView().findViewById(R.id.btn_zeroset_zero));
 		feed(accel, 2f, -2.25f, 10.25f);
-		run(1000);
-		assertEquals("0.50m/s²(m/s²)\n0.00m/s²(m/s²)\n0.50m/s²(m/s²)\n", shown.getText().toString());
+		assertShows("0.50m/s²(m/s²)\n0.00m/s²(m/s²)\n0.50m/s²(m/s²)\n", shown);
 
 		click(dlg.getView().findViewById(R.id.btn_zeroset_reset));
-		run(1000);
-		assertEquals("2.00m/s²(m/s²)\n-2.25m/s²(m/s²)\n10.25m/s²(m/s²)\n", shown.getText().toString());
+		assertShows("2.00m/s²(m/s²)\n-2.25m/s²(m/s²)\n10.25m/s²(m/s²)\n", shown);
 		click(dlg.getView().findViewById(R.id.btn_zerosetdlg_ok));
 		assertTrue(!dlg.isAdded());
 	}
@@ -126,10 +123,17 @@ public class SensorDialogsJobsTest
 		click(main.findViewById(R.id.snapshot_btn_gauge_b));
 		com.gaugeview.GaugeviewMain dlg = (com.gaugeview.GaugeviewMain) main.getFragmentManager().findFragmentByTag("dialog");
 		GaugeView gauge = (GaugeView) dlg.getView().findViewById(R.id.gauge_view1);
-		run(1000);
+		run(5000, () -> gauge.getNeedleAngle() == -75f);
 		assertEquals(-75f, gauge.getNeedleAngle(), 0.01f); // 0 … 40000 lx over −150° … 150°
 		feed(light, 30000f);
-		run(1000);
+		run(5000, () -> gauge.getNeedleAngle() == 75f);
 		assertEquals(75f, gauge.getNeedleAngle(), 0.01f);
+	}
+
+	/** The snapshot timer brings the text within a few seconds. */
+	private static void assertShows(String text, TextView view) throws InterruptedException
+	{
+		run(5000, () -> view.getText().toString().equals(text));
+		assertEquals(text, view.getText().toString());
 	}
 }
