@@ -55,6 +55,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -74,6 +75,7 @@ public class ReportAndContentJobsTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private ActivityController<? extends Activity> app;
 	private MainActivity main;
 	private SensorManager sm;
 	private Sensor light;
@@ -90,12 +92,14 @@ public class ReportAndContentJobsTest
 		zip(new File(kit, "c8.zip"), "main.html", "<html><body>Salt</body></html>");
 		server = new ContentServer(0, kit.getParentFile().toPath());
 		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + server.port() + "/kit/");
-		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		app = AppLauncher.startApp(MainActivity.class);
+		main = (MainActivity) app.get();
 	}
 
 	@After
 	public void stop()
 	{
+		app.pause().stop().destroy();
 		System.clearProperty("kdtesla.content.url");
 		server.stop();
 	}
