@@ -2164,6 +2164,8 @@ public class MainActivity extends SlidingFragmentActivity implements
         }
 
         //배터리 노티피케이션
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // Android 8+ shows a notification only in a channel
+            mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("battery", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         mSDK.setBatteryNotifier(new BatteryNotifier() {
             @Override
             public void onBatteryStatusChanged(final BatteryNotifier.BatteryState state, final int percent) {
@@ -2186,7 +2188,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         else if (percent < 90) b_icon_id_dis = R.drawable.ic_battery_80;
                         else b_icon_id_dis = R.drawable.ic_battery_100;
 
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainActivity.this);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainActivity.this, "battery");
                         builder.setContentTitle(String.format(getString(R.string.battery_state_remains), mSDK.mInterface.InterfaceDevice.getDeviceName()));
                         builder.setContentText(percent + " %");
                         builder.setSmallIcon(b_icon_id_dis);
@@ -2209,7 +2211,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         else if (percent < 90)
                             b_icon_id_charge = R.drawable.ic_battery_charge_80;
 
-                        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(MainActivity.this);
+                        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(MainActivity.this, "battery");
                         builder2.setTicker(getString(R.string.battery_state_in_charge_msg));
                         builder2.setContentTitle(String.format(getString(R.string.battery_state_in_charge), mSDK.mInterface.InterfaceDevice.getDeviceName()));
                         builder2.setContentText(percent + " %");
@@ -2222,7 +2224,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
                     case FullCharged:
 
-                        NotificationCompat.Builder builder3 = new NotificationCompat.Builder(MainActivity.this);
+                        NotificationCompat.Builder builder3 = new NotificationCompat.Builder(MainActivity.this, "battery");
                         builder3.setContentTitle(String.format(getString(R.string.battery_state_full_charged), mSDK.mInterface.InterfaceDevice.getDeviceName()));
                         builder3.setContentText(getString(R.string.battery_state_full_charged_msg));
                         builder3.setSmallIcon(R.drawable.ic_battery_charge_100);
@@ -2238,7 +2240,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         if (percent < 8) b_icon_id = R.drawable.ic_battery_0;
                         else b_icon_id = R.drawable.ic_battery_10;
 
-                        NotificationCompat.Builder builder4 = new NotificationCompat.Builder(MainActivity.this);
+                        NotificationCompat.Builder builder4 = new NotificationCompat.Builder(MainActivity.this, "battery");
                         builder4.setTicker(getString(R.string.battery_state_low_alert_msg));
                         builder4.setContentTitle(String.format(getString(R.string.battery_state_remains), mSDK.mInterface.InterfaceDevice.getDeviceName()));
                         builder4.setContentText(percent + " %");

@@ -2,7 +2,6 @@ package com.ixvivik.kd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,5 +179,74 @@ public class InterfaceJobsTest
 		until("inner temperature sensor on the panel", () -> shown(R.id.layout_channel_A));
 		assertEquals(dev.inner[0], dev.channels[0]);
 		assertEquals("온도 센서", text(R.id.textView_A_title));
+	}
+	@Test
+	public void job8_measurementRunAndStoppedOnTheDeviceDrawsItsDataInAChart() throws Exception
+	{
+		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
+		start();
+		panelShowsTheStandardSensors();
+		view(R.id.btn_measure_run).performClick();
+		GraphicalView[] chart = new GraphicalView[1];
+		until("a chart with samples", () -> (chart[0] = (GraphicalView) first(main.getWindow().getDecorView(), GraphicalView.class)) != null
+				&& chart[0].getChartDataset().getSeriesCount() > 0 && chart[0].getChartDataset().getSeriesAt(0).getItemCount() >= 5);
+		view(R.id.btn_measure_run).performClick();
+		until("stopped", () -> shown(R.id.btn_measure_setting));
+		int n = chart[0].getChartDataset().getSeriesAt(0).getItemCount();
+		assertEquals(20, chart[0].getChartDataset().getSeriesAt(0).getY(n - 1), 2.01); // °C
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(n, chart[0].getChartDataset().getSeriesAt(0).getItemCount()); // the device stopped
+	}
+
+	@Test
+	public void job26_oldFirmwareIsUpdatedWithTheBundledImageWhenTheUserAccepts() throws Exception
+	{
+		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200101), "Freelinker2-StandIn"); // FreeLinker2 20200101
+		dev.delayMs = 1;
+		start();
+		connectByBluetooth(InterfaceType.FREELINKER2.prifix[0]);
+		until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.message_interface_update), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String done = main.getString(R.string.firmware_update_complete); // the restart question (its restart calls System.exit)
+		until("the update's success dialog", () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		try (InputStream in = main.getAssets().open("freelinker2_max1_max2_firmware.bin")) {
+			assertArrayEquals(in.readAllBytes(), dev.firmware);
+		}
+	}
+
+	@Test
+	public void job27_batteryOfThePlugStatusIsNotifiedAndALowLevelAlerts() throws Exception
+	{
+		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
+		start();
+		panelShowsTheStandardSensors();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		until("battery notification", () -> shadowOf(nm).getNotification(65537) != null);
+		Notification n = shadowOf(nm).getNotification(65537);
+		assertTrue("in a channel, without which Android 8+ does not show it", n.getChannelId() != null && nm.getNotificationChannel(n.getChannelId()) != null);
+		assertEquals("80 %", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		dev.battery = 10;
+		until("low battery alert", () -> main.getString(R.string.battery_state_low_alert_msg).equals(String.valueOf(shadowOf(nm).getNotification(65537).tickerText)));
+		assertEquals("10 %", shadowOf(nm).getNotification(65537).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	private static View first(View v, Class<?> type)
+	{
+		if (type.isInstance(v) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = first(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 }
