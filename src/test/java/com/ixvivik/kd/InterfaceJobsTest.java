@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,26 +122,45 @@ public class InterfaceJobsTest
 		return null;
 	}
 
-	/** Snapshot panel "Bluetooth interface" → scan dialog → the bonded stand-in listed under its name → connected. */
-	private void connectByBluetooth(String prefix) throws Exception
+	/** Snapshot panel "Bluetooth interface" → the scan dialog. */
+	private DialogFragment scanDialog()
 	{
 		find(main.getWindow().getDecorView(), main.getString(R.string.main_menu_bluetooth_interface)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment scan = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-		LinearLayout paired = scan.getView().findViewById(R.id.paired_devices);
-		assertEquals(1, paired.getChildCount());
-		TextView entry = (TextView) paired.getChildAt(0);
+		return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** The one entry of a list of the scan dialog, named with the interface prefix. */
+	private static TextView entry(DialogFragment scan, int list, String prefix)
+	{
+		LinearLayout entries = scan.getView().findViewById(list);
+		assertEquals(1, entries.getChildCount());
+		TextView entry = (TextView) entries.getChildAt(0);
 		assertTrue(entry.getText().toString(), entry.getText().toString().startsWith(prefix));
-		entry.performClick();
+		return entry;
+	}
+
+	/** The bonded stand-in chosen in the scan dialog: connected, the dialog closes. */
+	private void connect(DialogFragment scan, String prefix) throws Exception
+	{
+		entry(scan, R.id.paired_devices, prefix).performClick();
 		until("scan dialog closed on connection", () -> !scan.isAdded());
 	}
 
 	@Test
-	public void job1_bluetoothInterfaceChosenInTheScanDialogConnectsAndShowsItsSensors() throws Exception
+	public void job1_bluetoothInterfaceScannedPairedAndChosenConnectsAndShowsItsSensors() throws Exception
 	{
-		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
+		dev = DeviceAttach.discoverable(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
 		start();
-		connectByBluetooth(InterfaceType.SMARTLINKER.prifix[0]);
+		DialogFragment scan = scanDialog();
+		scan.getView().findViewById(R.id.btn_bluetooth_scan).performClick();
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND) // the scan finds the stand-in
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceAttach.ADDRESS)));
+		shadowOf(Looper.getMainLooper()).idle();
+		entry(scan, R.id.new_devices, InterfaceType.SMARTLINKER.prifix[0]).performClick(); // pairs
+		shadowOf(Looper.getMainLooper()).idle();
+		connect(scan, InterfaceType.SMARTLINKER.prifix[0]);
 		panelShowsTheStandardSensors();
 		assertTrue(text(R.id.layout_device_info_text), text(R.id.layout_device_info_text).contains("(BT)"));
 	}
@@ -205,7 +227,7 @@ public class InterfaceJobsTest
 		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200101), "Freelinker2-StandIn"); // FreeLinker2 20200101
 		dev.delayMs = 1;
 		start();
-		connectByBluetooth(InterfaceType.FREELINKER2.prifix[0]);
+		connect(scanDialog(), InterfaceType.FREELINKER2.prifix[0]);
 		until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.message_interface_update), shadowOf(ask).getMessage().toString());

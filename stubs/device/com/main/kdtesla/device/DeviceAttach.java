@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -37,6 +38,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -134,6 +136,19 @@ public final class DeviceAttach
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
 		bluetooth.put(ADDRESS, dev);
+		return dev;
+	}
+
+	/** Makes the device found by a scan under {@code name} at {@link #ADDRESS}, not bonded: createBond() bonds it. */
+	public static StandInDevice discoverable(StandInDevice dev, String name)
+	{
+		bluetooth(dev, name);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+		bonded.remove(device);
+		shadowOf(adapter).setBondedDevices(bonded);
 		return dev;
 	}
 
@@ -256,6 +271,26 @@ public final class DeviceAttach
 		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid)
 		{
 			return socketFor(real);
+		}
+
+		/** Pairing with a stand-in succeeds at once; the system's ACTION_BOND_STATE_CHANGED follows. */
+		@Implementation
+		@Override
+		protected boolean createBond()
+		{
+			if (!bluetooth.containsKey(real.getAddress())) {
+				return super.createBond();
+			}
+			setBondState(BluetoothDevice.BOND_BONDED);
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+			bonded.add(real);
+			shadowOf(adapter).setBondedDevices(bonded);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+					.putExtra(BluetoothDevice.EXTRA_DEVICE, real)
+					.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+					.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+			return true;
 		}
 	}
 
