@@ -33,8 +33,10 @@ import com.welsano.enums.InterfaceType;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,17 +108,16 @@ public class InterfaceJobsTest
 		assertTrue(!shown(R.id.layout_channel_C) && !shown(R.id.layout_channel_D));
 	}
 
-	private static View find(View v, String text)
+	/** The first view of the tree that matches. */
+	private static View first(View v, Predicate<View> match)
 	{
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+		if (match.test(v)) {
 			return v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = first(((ViewGroup) v).getChildAt(i), match);
+			if (f != null) {
+				return f;
 			}
 		}
 		return null;
@@ -125,7 +126,8 @@ public class InterfaceJobsTest
 	/** Snapshot panel "Bluetooth interface" → the scan dialog. */
 	private DialogFragment scanDialog()
 	{
-		find(main.getWindow().getDecorView(), main.getString(R.string.main_menu_bluetooth_interface)).performClick();
+		String label = main.getString(R.string.main_menu_bluetooth_interface);
+		first(main.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(label)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
 	}
@@ -202,6 +204,7 @@ public class InterfaceJobsTest
 		assertEquals(dev.inner[0], dev.channels[0]);
 		assertEquals("온도 센서", text(R.id.textView_A_title));
 	}
+
 	@Test
 	public void job8_measurementRunAndStoppedOnTheDeviceDrawsItsDataInAChart() throws Exception
 	{
@@ -209,16 +212,22 @@ public class InterfaceJobsTest
 		start();
 		panelShowsTheStandardSensors();
 		view(R.id.btn_measure_run).performClick();
-		GraphicalView[] chart = new GraphicalView[1];
-		until("a chart with samples", () -> (chart[0] = (GraphicalView) first(main.getWindow().getDecorView(), GraphicalView.class)) != null
-				&& chart[0].getChartDataset().getSeriesCount() > 0 && chart[0].getChartDataset().getSeriesAt(0).getItemCount() >= 5);
+		until("a chart with samples", () -> chartSeries() != null && chartSeries().getItemCount() >= 5);
 		view(R.id.btn_measure_run).performClick();
 		until("stopped", () -> shown(R.id.btn_measure_setting));
-		int n = chart[0].getChartDataset().getSeriesAt(0).getItemCount();
-		assertEquals(20, chart[0].getChartDataset().getSeriesAt(0).getY(n - 1), 2.01); // °C
+		XYSeries temperature = chartSeries();
+		int n = temperature.getItemCount();
+		assertEquals(20, temperature.getY(n - 1), 2.01); // °C
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(n, chart[0].getChartDataset().getSeriesAt(0).getItemCount()); // the device stopped
+		assertEquals(n, temperature.getItemCount()); // the device stopped
+	}
+
+	/** The first data series of the chart on screen (null before there is one). */
+	private XYSeries chartSeries()
+	{
+		GraphicalView chart = (GraphicalView) first(main.getWindow().getDecorView(), v -> v instanceof GraphicalView && v.isShown());
+		return chart == null || chart.getChartDataset().getSeriesCount() == 0 ? null : chart.getChartDataset().getSeriesAt(0);
 	}
 
 	@Test
@@ -254,21 +263,5 @@ public class InterfaceJobsTest
 		dev.battery = 10;
 		until("low battery alert", () -> main.getString(R.string.battery_state_low_alert_msg).equals(String.valueOf(shadowOf(nm).getNotification(65537).tickerText)));
 		assertEquals("10 %", shadowOf(nm).getNotification(65537).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-	}
-
-	private static View first(View v, Class<?> type)
-	{
-		if (type.isInstance(v) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = first(((ViewGroup) v).getChildAt(i), type);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }
