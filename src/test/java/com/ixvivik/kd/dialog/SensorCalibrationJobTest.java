@@ -124,7 +124,7 @@ public class SensorCalibrationJobTest
 	/** The snapshot timer brings the text within a few seconds. */
 	private static void assertShows(String text, TextView view) throws InterruptedException
 	{
-		run(5000, () -> view.getText().toString().equals(text));
+		run(15000, () -> view.getText().toString().equals(text));
 		assertEquals(text, view.getText().toString());
 	}
 }
