@@ -19,25 +19,32 @@ import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 import com.welsano.WELSANO;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start (JOBS §1.2) and jobs 5, 7, 8, 9, 10, 11 on the phone's own sensors, driven through the app's views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class StartAndMeasureJobsTest
 {
+	private ActivityController<? extends android.app.Activity> controller;
 	private MainActivity main;
 	private View decor;
 	private SensorManager sm;
@@ -47,13 +54,20 @@ public class StartAndMeasureJobsTest
 	public void start() throws Exception
 	{
 		WELSANO.SMBLSensorInfos = null; // loaded by the start, kept by the JVM between tests
-		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		controller = AppLauncher.startApp(MainActivity.class);
+		main = (MainActivity) controller.get();
 		decor = main.getWindow().getDecorView();
 		sm = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
 		accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadowOf(sm).addSensor(accel);
 		shadowOf(sm).addSensor(light);
+	}
+
+	@After
+	public void close()
+	{
+		controller.pause().stop().destroy(); // its timers and the device's threads end
 	}
 
 	private void waitFor(String what, BooleanSupplier done) throws Exception
@@ -90,7 +104,32 @@ public class StartAndMeasureJobsTest
 		dlg.findViewById(R.id.checkBox_accel).performClick();
 		dlg.findViewById(R.id.checkBox_light).performClick();
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("sensors recognised", () -> text(R.id.textView_B_title).length() > 0);
+		waitFor("sensors recognised", () -> text(R.id.textView_A_title).length() > 0 && text(R.id.textView_B_title).length() > 0);
+	}
+
+	/** Job 7: toolbar settings button, the dialog's fields as a user fills them, OK. */
+	private void setMeasurement(String hz, String seconds, int... choices) throws Exception
+	{
+		decor.findViewById(R.id.btn_measure_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		for (int id : choices) {
+			dlg.findViewById(id).performClick();
+		}
+		if (hz != null) {
+			((TextView) dlg.findViewById(R.id.editText_sampling_rate)).setText(hz);
+			((TextView) dlg.findViewById(R.id.editText_experiment_time)).setText(seconds);
+			((android.widget.Spinner) dlg.findViewById(R.id.spinner_experiment_time_unit)).setSelection(0); // s
+			ShadowLooper.idleMainLooper();
+		}
+		dlg.findViewById(R.id.btn_measuredlg_ok).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Series of the light sensor (after the accelerometer's three units) in the current experiment. */
+	private XYSeries lightSeries()
+	{
+		return main.mMainProject.getCurrentActivity().mSensorDatas.get(3);
 	}
 
 	@Test
@@ -127,5 +166,94 @@ public class StartAndMeasureJobsTest
 		assertTrue(unitValue(R.id.view_channel_A_unit3), unitValue(R.id.view_channel_A_unit3).contains("9.7"));
 		feed(light, 45f);
 		waitFor("light value changes", () -> unitValue(R.id.view_channel_B_unit1).contains("45"));
+	}
+
+	@Test
+	public void job7_measurementSettingsTakeEffect() throws Exception
+	{
+		connectInternal();
+		setMeasurement("10", "1", R.id.radiobtn_measuredlg_time, R.id.rb_chart_type_line_xy);
+		assertEquals("\n10 Hz, 1 second", text(R.id.measure_run_text));
+		feed(light, 321.5f);
+		decor.findViewById(R.id.btn_measure_run).performClick();
+		waitFor("stops by itself after 1 s", () -> lightSeries().getItemCount() > 0
+				&& decor.findViewById(R.id.measure_time_container).getVisibility() == View.GONE);
+		XYSeries light = lightSeries();
+		int n = light.getItemCount();
+		assertTrue("last x " + light.getX(n - 1), light.getX(n - 1) > 1 && light.getX(n - 1) < 1.5); // polled every 200 ms
+		assertEquals(0.1 * (n - 1), light.getX(n - 1), 1e-9);
+		assertEquals(MeasureSetting.ChartType.LINE_XY, main._mainPageAdapter._experimentFragment.getCurrentChartType());
+	}
+
+	@Test
+	public void job8_runAndStopRecordsTheSensorValues() throws Exception
+	{
+		connectInternal();
+		feed(accel, 1.5f, -2.25f, 9.75f);
+		feed(light, 321.5f);
+		View run = decor.findViewById(R.id.btn_measure_run);
+		run.performClick();
+		assertEquals(View.VISIBLE, decor.findViewById(R.id.measure_time_container).getVisibility());
+		waitFor("data arrive", () -> lightSeries().getItemCount() >= 5);
+		run.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, decor.findViewById(R.id.measure_time_container).getVisibility());
+		int n = lightSeries().getItemCount();
+		XYSeries z = main.mMainProject.getCurrentActivity().mSensorDatas.get(2);
+		assertEquals(9.75, z.getY(z.getItemCount() - 1), 1e-9); // read a moment before the light values
+		assertEquals(321.5, lightSeries().getY(n - 1), 1e-9);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("no data after stop", n, lightSeries().getItemCount());
+	}
+
+	@Test
+	public void job9_touchEventRecordsAPointPerTouch() throws Exception
+	{
+		connectInternal();
+		setMeasurement(null, null, R.id.radiobtn_measuredlg_event, R.id.radiobtn_event_options_count);
+		decor.findViewById(R.id.btn_measure_run).performClick();
+		View event = decor.findViewById(R.id.btn_measure_event);
+		assertEquals(View.VISIBLE, event.getVisibility());
+		for (float lx : new float[] { 100, 200, 300 }) {
+			feed(light, lx);
+			waitFor("live value " + lx, () -> unitValue(R.id.view_channel_B_unit1).contains(Integer.toString((int) lx)));
+			event.performClick();
+		}
+		XYSeries light = lightSeries();
+		assertEquals(3, light.getItemCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i + 1, light.getX(i), 1e-9);
+			assertEquals(100 * (i + 1), light.getY(i), 1e-9);
+		}
+	}
+
+	@Test
+	public void job11_chartOfTheMeasurementShowsItsData() throws Exception
+	{
+		connectInternal();
+		feed(light, 321.5f);
+		View run = decor.findViewById(R.id.btn_measure_run);
+		run.performClick();
+		waitFor("data arrive", () -> lightSeries().getItemCount() >= 5);
+		run.performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup area = decor.findViewById(R.id.chartviewfrag_layout_chart_area);
+		GraphicalView chart = (GraphicalView) area.getChildAt(0);
+		assertTrue(chart.isShown() && chart.getHeight() > 0);
+		assertTrue(chart.getChartDataset().contains(lightSeries()));
+	}
+
+	@Test
+	public void runNeedsASensorAndTheRateIsCappedByTheSensors() throws Exception
+	{
+		decor.findViewById(R.id.btn_measure_run).performClick();
+		assertEquals(main.getString(R.string.message_check_interface_or_sensor_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, main.mMainProject.GetActivityCount());
+
+		connectInternal();
+		setMeasurement("500", "1");
+		assertEquals(String.format(main.getString(R.string.measuresetting_sampling_max_hz_msg), 100), ShadowToast.getTextOfLatestToast());
+		assertEquals("\n100 Hz, 1 second", text(R.id.measure_run_text));
 	}
 }
