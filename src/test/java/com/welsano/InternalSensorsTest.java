@@ -91,7 +91,7 @@ public class InternalSensorsTest
 		assertEquals(SENSOR_ID_CODE.SC_GYROSCOPE_INNER, list[2].uid_code);
 		assertNull(list[3]);
 		assertEquals(3, sdk.SMTGetConnectSensorCount());
-		assertEquals("m/s²", list[0].BasicInfo.UnitList.get(2).unit_abbreviation);
+		assertEquals("Z", list[0].BasicInfo.UnitList.get(2).unit_abbreviation);
 		assertEquals(0, sdk.SMTDetectSensor()); // nothing changed since
 	}
 

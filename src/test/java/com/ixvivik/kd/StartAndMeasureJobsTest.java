@@ -163,7 +163,7 @@ public class StartAndMeasureJobsTest
 		feed(accel, 1.5f, -2.25f, 9.75f);
 		feed(light, 321.5f);
 		waitFor("light value shown", () -> unitValue(R.id.view_channel_B_unit1).contains("321"));
-		assertTrue(unitValue(R.id.view_channel_A_unit3), unitValue(R.id.view_channel_A_unit3).contains("9.7"));
+		assertEquals("9.75m/s²(Z)", unitValue(R.id.view_channel_A_unit3));
 		feed(light, 45f);
 		waitFor("light value changes", () -> unitValue(R.id.view_channel_B_unit1).contains("45"));
 	}
