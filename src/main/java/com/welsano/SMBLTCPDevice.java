@@ -103,8 +103,11 @@ public class SMBLTCPDevice extends SMBLDevice {
 
     @Override
     public boolean hasReadData() {
-
-        return false;
+        try {
+            return networkReader != null && networkReader.available() > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
