@@ -104,14 +104,14 @@ public class SensorDialogsJobsTest
 		click(main.findViewById(R.id.snapshot_btn_zeroset_a));
 		SensorZerosetDialog dlg = (SensorZerosetDialog) main.getFragmentManager().findFragmentByTag("dialog");
 		TextView shown = (TextView) dlg.getView().findViewById(R.id.textview_zeroset_sensorvalues);
-		assertShows("1.50m/s²(m/s²)\n-2.25m/s²(m/s²)\n9.75m/s²(m/s²)\n", shown);
+		assertShows("1.50m/s²(X)\n-2.25m/s²(Y)\n9.75m/s²(Z)\n", shown);
 
 		click(dlg.getView().findViewById(R.id.btn_zeroset_zero));
 		feed(accel, 2f, -2.25f, 10.25f);
-		assertShows("0.50m/s²(m/s²)\n0.00m/s²(m/s²)\n0.50m/s²(m/s²)\n", shown);
+		assertShows("0.50m/s²(X)\n0.00m/s²(Y)\n0.50m/s²(Z)\n", shown);
 
 		click(dlg.getView().findViewById(R.id.btn_zeroset_reset));
-		assertShows("2.00m/s²(m/s²)\n-2.25m/s²(m/s²)\n10.25m/s²(m/s²)\n", shown);
+		assertShows("2.00m/s²(X)\n-2.25m/s²(Y)\n10.25m/s²(Z)\n", shown);
 		click(dlg.getView().findViewById(R.id.btn_zerosetdlg_ok));
 		assertTrue(!dlg.isAdded());
 	}
