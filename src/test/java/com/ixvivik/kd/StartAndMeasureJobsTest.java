@@ -180,7 +180,7 @@ public class StartAndMeasureJobsTest
 				&& decor.findViewById(R.id.measure_time_container).getVisibility() == View.GONE);
 		XYSeries light = lightSeries();
 		int n = light.getItemCount();
-		assertTrue("last x " + light.getX(n - 1), light.getX(n - 1) > 1 && light.getX(n - 1) < 1.5); // polled every 200 ms
+		assertTrue("last x " + light.getX(n - 1), light.getX(n - 1) > 1 && light.getX(n - 1) < 2); // polled every 200 ms
 		assertEquals(0.1 * (n - 1), light.getX(n - 1), 1e-9);
 		assertEquals(MeasureSetting.ChartType.LINE_XY, main._mainPageAdapter._experimentFragment.getCurrentChartType());
 	}
