@@ -164,6 +164,10 @@ public class StartAndMeasureJobsTest
 		feed(light, 321.5f);
 		waitFor("light value shown", () -> unitValue(R.id.view_channel_B_unit1).contains("321"));
 		assertEquals("9.75m/s²(Z)", unitValue(R.id.view_channel_A_unit3));
+		android.graphics.Rect hint = new android.graphics.Rect(), value = new android.graphics.Rect();
+		decor.findViewById(R.id.textView_snapshot_large_msg).getGlobalVisibleRect(hint);
+		decor.findViewById(R.id.view_channel_A_unit2).getGlobalVisibleRect(value);
+		assertTrue(hint + " covers " + value, !android.graphics.Rect.intersects(hint, value));
 		feed(light, 45f);
 		waitFor("light value changes", () -> unitValue(R.id.view_channel_B_unit1).contains("45"));
 	}
