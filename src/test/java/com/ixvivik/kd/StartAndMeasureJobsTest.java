@@ -135,6 +135,7 @@ public class StartAndMeasureJobsTest
 	@Test
 	public void startShowsToolbarAndExperimentPage()
 	{
+		assertEquals(0, main.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)); // asked by the intro, allowed
 		assertTrue(new File(AppGlobalVar.DIR_SETTING, DistOption.SensorInfoFileName).exists());
 		assertNotNull(WELSANO.SMBLSensorInfos);
 		assertEquals(View.VISIBLE, decor.findViewById(R.id.btn_measure_run).getVisibility());
