@@ -11,32 +11,40 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lamerman.FileDialog;
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 
 import org.achartengine.model.XYSeries;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -48,6 +56,7 @@ public class ProjectAndSettingsJobsTest
 	private SensorManager sm;
 	private Sensor accel;
 	private MainActivity main;
+	private ActivityController<? extends Activity> controller;
 
 	@Before
 	public void phoneWithAnAccelerometer() throws Exception
@@ -58,10 +67,31 @@ public class ProjectAndSettingsJobsTest
 		shadowOf(sm).addSensor(accel);
 	}
 
+	@After
+	public void resetSingletons()
+	{
+		ProgramSetting ps = ProgramSetting.getInstance();
+		ps._showCalculator = ps._showCamera = ps._showSoundWave = false;
+		AppGlobalVar.checkDeveloperCount = 0;
+		AppGlobalVar.isCheckDeveloper = false;
+	}
+
 	private MainActivity start() throws Exception
 	{
-		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH); // the phone's speech engine speaks English
+		controller = AppLauncher.startApp(MainActivity.class);
+		main = (MainActivity) controller.get();
+		// the engine binds and reports ready
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle(200);
 		return main;
+	}
+
+	/** The user leaves the app (as job 36 does through the back key). */
+	private void exit()
+	{
+		main.finish();
+		controller.pause().stop().destroy();
 	}
 
 	private void idle(long ms) throws InterruptedException
@@ -81,8 +111,7 @@ public class ProjectAndSettingsJobsTest
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Connects the phone's accelerometer and measures about a second, the phone lying flat. */
-	private void measureAccelerometer() throws Exception
+	private void connectAccelerometer() throws Exception
 	{
 		click(R.id.btn_connect_interface);
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.btn_connect_interface_internal, 0);
@@ -91,6 +120,12 @@ public class ProjectAndSettingsJobsTest
 		((CheckBox) choose.findViewById(R.id.checkBox_accel)).setChecked(true);
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(1500);
+	}
+
+	/** Connects the phone's accelerometer and measures about a second, the phone lying flat. */
+	private void measureAccelerometer() throws Exception
+	{
+		connectAccelerometer();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
 				.setValues(new float[] { 0.5f, 0.25f, 9.75f }).setTimestamp(1).build());
 		idle(200);
@@ -129,6 +164,15 @@ public class ProjectAndSettingsJobsTest
 		idle(1000);
 	}
 
+	private static int receiversOfMain()
+	{
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			n += w.broadcastReceiver.getClass().getEnclosingClass() == MainActivity.class ? 1 : 0;
+		}
+		return n;
+	}
+
 	private static String read(File f) throws Exception
 	{
 		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
@@ -152,7 +196,7 @@ public class ProjectAndSettingsJobsTest
 		File saved = new File(FileDialog.PATH_SDCARD, "run1.mprj");
 		assertTrue(saved.length() > 0);
 		assertEquals("true", read(new File(AppGlobalVar.DIR_CACHE, "check_temp.txt"))); // saved: no restore prompt
-		main.finish();
+		exit();
 
 		start();
 		assertEquals(0, main.GetTeslaProject().GetActivityCount());
@@ -189,7 +233,7 @@ public class ProjectAndSettingsJobsTest
 		int points = zSeries(main.GetTeslaProject()).getItemCount();
 		assertTrue(new File(AppGlobalVar.DIR_CACHE, "temporary_chart_file.txt").length() > 0);
 		assertEquals("false", read(new File(AppGlobalVar.DIR_CACHE, "check_temp.txt")));
-		main.finish();
+		exit();
 
 		start();
 		AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,5 +241,89 @@ public class ProjectAndSettingsJobsTest
 		restore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(500);
 		assertEquals(points, zSeries(main.GetTeslaProject()).getItemCount());
+		assertEquals(9.75, zSeries(main.GetTeslaProject()).getY(points - 1), 1e-6);
+	}
+
+	@Test
+	public void job28_pagesSwitchedOnInTheSettingsAppearAfterTheRestart() throws Exception
+	{
+		start();
+		assertEquals(2, main.getPageAdapter().getCount());
+		menu(R.id.menu_settings);
+		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		for (int id : new int[] { R.id.checkBox_calculatorViewVisible, R.id.checkBox_cameraViewVisible, R.id.checkBox_SoundWaveVisible }) {
+			dlg.findViewById(id).performClick();
+			assertTrue(((CheckBox) dlg.findViewById(id)).isChecked());
+		}
+		dlg.findViewById(R.id.btn_setting_apply).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		ProgramSetting stored = (ProgramSetting) com.kd.util.FileUtil.readObjectDumpFile(new File(AppGlobalVar.DIR_SETTING, "programSetting.bdf"));
+		assertTrue(stored._showCalculator && stored._showCamera && stored._showSoundWave);
+
+		start();
+		MainActivity.MainPagerAdapter pages = main.getPageAdapter();
+		assertEquals(5, pages.getCount());
+		assertTrue(pages.getItem(2) instanceof CalculatorFragment);
+		assertTrue(pages.getItem(3) instanceof CameraViewFragment);
+		assertTrue(pages.getItem(4) instanceof com.soundwaveview.SoundWaveFragment);
+		for (int i = 2; i < 5; i++) {
+			main._mainViewPager.setCurrentItem(i); // the user swipes to the page
+			idle(200);
+			assertTrue(pages.getItem(i).getView().isShown());
+		}
+	}
+
+	@Test
+	public void job34_connectedSensorIsSpokenOut() throws Exception
+	{
+		start();
+		connectAccelerometer();
+		assertEquals("가속도", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+	}
+
+	@Test
+	public void job35_aboutShowsVersionAndLicenceAndTheDeveloperModeTakesThePassword() throws Exception
+	{
+		start();
+		menu(R.id.menu_about);
+		View about = main.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+		TextView version = about.findViewById(R.id.textView_versionName);
+		assertTrue(version.getText().toString(), version.getText().toString().contains(AppGlobalVar.getInstance().getVersionName()));
+		for (int i = 0; i < 16; i++) {
+			about.findViewById(R.id.button_openlicense).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(((TextView) about.findViewById(R.id.textView_apache)).getText().toString().contains("Apache License"));
+		View input = main.getSupportFragmentManager().findFragmentByTag("input_dialog").getView();
+		((EditText) input.findViewById(R.id.et_input_value)).setText(AppGlobalVar.DeveloperPassword);
+		input.findViewById(R.id.bt_dialog_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppGlobalVar.isCheckDeveloper);
+		assertTrue(main.getSharedPreferences("appglobal", Context.MODE_PRIVATE).getBoolean("developer", false));
+	}
+
+	@Test
+	public void job36_disconnectThenBackKeyExitsAndReleasesTheSensors() throws Exception
+	{
+		start();
+		connectAccelerometer();
+		assertTrue(shadowOf(sm).getListeners().size() > 0);
+		click(R.id.btn_connect_interface); // connected: the button disconnects
+		idle(1500);
+		assertEquals(0, shadowOf(sm).getListeners().size());
+		assertEquals(false, main.findViewById(R.id.btn_connect_interface).getTag());
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.message_program_exit), shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.isFinishing());
+		assertEquals(2, receiversOfMain());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+		assertEquals(0, receiversOfMain());
 	}
 }
