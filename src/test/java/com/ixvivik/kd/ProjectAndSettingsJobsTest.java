@@ -2,6 +2,7 @@ package com.ixvivik.kd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,6 +83,9 @@ public class ProjectAndSettingsJobsTest
 		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH); // the phone's speech engine speaks English
 		controller = AppLauncher.startApp(MainActivity.class);
 		main = (MainActivity) controller.get();
+		while (shadowOf(main).getNextStartedActivityForResult() != null) {
+			// the start's own activity launches, seen by the launcher already
+		}
 		// the engine binds and reports ready
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		idle(200);
@@ -202,6 +207,7 @@ public class ProjectAndSettingsJobsTest
 		assertEquals(0, main.GetTeslaProject().GetActivityCount());
 		menu(R.id.menu_prj_open);
 		answerFileDialog(1302, null, "run1.mprj");
+		assertEquals(0, main.getPageAdapter()._experimentFragment.mChartFragment.getCurrentChartIndex()); // its chart is shown
 		TeslaProject p = main.GetTeslaProject();
 		assertEquals(1, p.GetActivityCount());
 		assertEquals(points, zSeries(p).getItemCount());
@@ -240,6 +246,7 @@ public class ProjectAndSettingsJobsTest
 		assertEquals(main.getString(R.string.temporary_storage_load_msg), shadowOf(restore).getMessage().toString());
 		restore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(500);
+		assertEquals(0, main.getPageAdapter()._experimentFragment.mChartFragment.getCurrentChartIndex());
 		assertEquals(points, zSeries(main.GetTeslaProject()).getItemCount());
 		assertEquals(9.75, zSeries(main.GetTeslaProject()).getY(points - 1), 1e-6);
 	}
@@ -325,5 +332,45 @@ public class ProjectAndSettingsJobsTest
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		assertEquals(0, receiversOfMain());
+	}
+
+	@Test
+	public void emptyExperimentIsNeitherSavedNorExported() throws Exception
+	{
+		start();
+		for (int item : new int[] { R.id.menu_prj_save, R.id.menu_save_csv_zip }) {
+			menu(item);
+			assertEquals(main.getString(R.string.message_exp_empty), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(main).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void backKeyWithUnsavedDataSavesBeforeExiting() throws Exception
+	{
+		start();
+		measureAccelerometer();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.message_experiemnt_save), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		answerFileDialog(1301, "last", null);
+		assertTrue(new File(FileDialog.PATH_SDCARD, "last.mprj").length() > 0);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void cancelledSettingsKeepThePreviousChoices() throws Exception
+	{
+		start();
+		menu(R.id.menu_settings);
+		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		dlg.findViewById(R.id.checkBox_calculatorViewVisible).performClick();
+		dlg.findViewById(R.id.btn_setting_cancel).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(false, ProgramSetting.getInstance()._showCalculator);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(false, main.isFinishing());
 	}
 }
