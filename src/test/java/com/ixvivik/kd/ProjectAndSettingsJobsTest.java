@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -212,6 +214,32 @@ public class ProjectAndSettingsJobsTest
 		assertEquals(1, p.GetActivityCount());
 		assertEquals(points, zSeries(p).getItemCount());
 		assertEquals(9.75, zSeries(p).getY(points - 1), 1e-6);
+	}
+
+	@Test
+	public void projectOpenedFromAFileBrowser() throws Exception
+	{
+		start();
+		measureAccelerometer();
+		menu(R.id.menu_prj_save);
+		answerFileDialog(1301, "run2", null);
+		exit();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what was started before
+		}
+
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(FileDialog.PATH_SDCARD, "run2.mprj")));
+		view.setClass(main, IntroActivity.class);
+		Activity intro = Robolectric.buildActivity(IntroActivity.class, view).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			idle(50);
+			next = shadowOf(intro).getNextStartedActivity();
+		}
+		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		idle(1000);
+		assertEquals(9.75, zSeries(main.GetTeslaProject()).getY(0), 1e-6);
+		assertEquals(0, main.getPageAdapter()._experimentFragment.mChartFragment.getCurrentChartIndex());
 	}
 
 	@Test
