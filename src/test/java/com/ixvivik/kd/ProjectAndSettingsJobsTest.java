@@ -1,6 +1,7 @@
 package com.ixvivik.kd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,10 +127,13 @@ public class ProjectAndSettingsJobsTest
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) choose.findViewById(R.id.checkBox_accel)).setChecked(true);
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(1500);
+		for (int i = 0; i < 100 && !(Boolean) main.findViewById(R.id.btn_connect_interface).getTag(); i++) {
+			idle(100); // the sensor detection timer recognises the sensor
+		}
+		idle(300);
 	}
 
-	/** Connects the phone's accelerometer and measures about a second, the phone lying flat. */
+	/** Connects the phone's accelerometer and measures a few samples, the phone lying flat. */
 	private void measureAccelerometer() throws Exception
 	{
 		connectAccelerometer();
@@ -137,7 +141,9 @@ public class ProjectAndSettingsJobsTest
 				.setValues(new float[] { 0.5f, 0.25f, 9.75f }).setTimestamp(1).build());
 		idle(200);
 		click(R.id.btn_measure_run);
-		idle(1000);
+		for (int i = 0; i < 100 && zSeries(main.GetTeslaProject()).getItemCount() < 3; i++) {
+			idle(100);
+		}
 		click(R.id.btn_measure_run);
 		idle(300);
 	}
@@ -149,9 +155,13 @@ public class ProjectAndSettingsJobsTest
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Answers the FileDialog the app started for result: types a name (save) or taps a listed file (open). */
+	/**
+	 * Answers the FileDialog the app started for result: types a name (save) or taps a listed file (open), then
+	 * waits for the app's toast that the file was saved or opened.
+	 */
 	private void answerFileDialog(int requestCode, String typedName, String fileToTap) throws Exception
 	{
+		int toasts = ShadowToast.shownToastCount();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		FileDialog dialog = Robolectric.buildActivity(FileDialog.class, started.intent).setup().get();
@@ -168,7 +178,11 @@ public class ProjectAndSettingsJobsTest
 		}
 		assertTrue(dialog.isFinishing());
 		shadowOf(main).receiveResult(started.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		idle(1000);
+		for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+			idle(50);
+		}
+		assertEquals(main.getString(typedName != null ? R.string.save : R.string.open), ShadowToast.getTextOfLatestToast());
+		idle(300);
 	}
 
 	private static int receiversOfMain()
@@ -248,15 +262,34 @@ public class ProjectAndSettingsJobsTest
 		start();
 		measureAccelerometer();
 		menu(R.id.menu_save_csv_zip);
+		assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_save_csveu_zip).isVisible());
 		answerFileDialog(1401, "run1", null);
-		File zip = new File(FileDialog.PATH_SDCARD, "run1.zip");
+		String csv = unzip(new File(FileDialog.PATH_SDCARD, "run1.zip"));
+		assertTrue(csv, csv.startsWith("run1_N1.csv\nEX1"));
+		assertTrue(csv, csv.contains("\n2,0.2,0.50,0.25,9.75,"));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void csvZipOfACommaLocaleUsesSemicolons() throws Exception
+	{
+		start();
+		measureAccelerometer();
+		menu(R.id.menu_save_csveu_zip);
+		answerFileDialog(1402, "run1", null);
+		String csv = unzip(new File(FileDialog.PATH_SDCARD, "run1.zip"));
+		assertTrue(csv, csv.contains("\n2;0,2;0,50;0,25;9,75;"));
+	}
+
+	private static String unzip(File zip) throws Exception
+	{
 		StringBuilder all = new StringBuilder();
 		try (ZipFile z = new ZipFile(zip)) {
 			for (ZipEntry e : java.util.Collections.list(z.entries())) {
 				all.append(e.getName()).append('\n').append(new String(z.getInputStream(e).readAllBytes(), "UTF-8"));
 			}
 		}
-		assertTrue(all.toString(), all.toString().contains("9.75"));
+		return all.toString();
 	}
 
 	@Test
@@ -346,7 +379,9 @@ public class ProjectAndSettingsJobsTest
 		connectAccelerometer();
 		assertTrue(shadowOf(sm).getListeners().size() > 0);
 		click(R.id.btn_connect_interface); // connected: the button disconnects
-		idle(1500);
+		for (int i = 0; i < 100 && (Boolean) main.findViewById(R.id.btn_connect_interface).getTag(); i++) {
+			idle(100);
+		}
 		assertEquals(0, shadowOf(sm).getListeners().size());
 		assertEquals(false, main.findViewById(R.id.btn_connect_interface).getTag());
 
