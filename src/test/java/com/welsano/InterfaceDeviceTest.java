@@ -131,8 +131,10 @@ public class InterfaceDeviceTest
 		assertEquals(20, pv[0][0], 2.01);
 		assertEquals(7, pv[1][0], 0.06);
 		dev.battery = 10;
-		sdk.SMTDetectSensor();
-		Thread.sleep(100);
+		for (int i = 0; i < 50 && battery.size() < 2; i++) {
+			sdk.SMTDetectSensor();
+			Thread.sleep(100);
+		}
 		assertEquals("[Discharge 80, LowAlert 10]", battery.toString());
 	}
 

@@ -141,7 +141,7 @@ public class ProjectAndSettingsJobsTest
 				.setValues(new float[] { 0.5f, 0.25f, 9.75f }).setTimestamp(1).build());
 		idle(200);
 		click(R.id.btn_measure_run);
-		for (int i = 0; i < 100 && zSeries(main.GetTeslaProject()).getItemCount() < 3; i++) {
+		for (int i = 0; i < 100 && (main.GetTeslaProject().getCurrentActivity() == null || zSeries(main.GetTeslaProject()).getItemCount() < 3); i++) {
 			idle(100);
 		}
 		click(R.id.btn_measure_run);
