@@ -299,8 +299,7 @@ public class ReportAndContentJobsTest
 	{
 		WebView web = main.findViewById(R.id.contents_webview);
 		click(R.id.btn_menu_function_list);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_help));
+		choose(R.id.menu_help);
 		File help = new File(AppGlobalVar.DIR_EXT_MANUAL, "main.html");
 		assertEquals("file:///" + help.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
 		assertTrue(read(help).contains("Help"));
@@ -349,8 +348,7 @@ public class ReportAndContentJobsTest
 		light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadowOf(sm).addSensor(light);
 		click(R.id.btn_connect_interface);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_internal));
+		choose(R.id.btn_connect_interface_internal);
 		((CheckBox) dialogView(R.id.checkBox_light)).setChecked(true);
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> main.mSDK.SMTGetConnectSensorCount() == 1);	// the detection timer
@@ -370,6 +368,15 @@ public class ReportAndContentJobsTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 		assertTrue(condition.holds());
+	}
+
+	/** The user taps the item of the popup menu shown. */
+	private static void choose(int item)
+	{
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		popup.dismiss();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void click(int id)
