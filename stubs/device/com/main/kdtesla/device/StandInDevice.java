@@ -36,6 +36,8 @@ public class StandInDevice
 		public final byte[] memory = new byte[256];
 		public final int mblId;			// FreeLinker sensor id
 		public final String wirelessName;	// wireless sensor name reply
+		/** Every byte the app wrote to the sensor over I2C, in order. */
+		public final ByteArrayOutputStream written = new ByteArrayOutputStream();
 		private final double base, swing;	// raw = base + swing * sin(2πt / 10 s)
 
 		public Sensor(int slave, int dataRegister, double base, double swing, int mblId, String wirelessName)
@@ -57,6 +59,12 @@ public class StandInDevice
 		public static Sensor temperature()
 		{
 			return new Sensor(0x4D, 0x00, 20 * 256, 2 * 256, 1, "wl100t");
+		}
+
+		/** Light sensor (SemiChrome-like, slave 0x23): register 0 = lx, 16 bit; 500 ± 50 lx; its range is set by 5 written bytes. */
+		public static Sensor light()
+		{
+			return new Sensor(0x23, 0x00, 500, 50, 0, null);
 		}
 
 		/** K-type pH sensor (slave 0x71): ID 'K31A', 3-point factory calibration (pH 10, 7, 4 at ADC 12000, 0, −12000); pH 7 ± 0.05. */
@@ -229,6 +237,9 @@ public class StandInDevice
 		case 0x15A00001: i2cRead(d); break;
 		case 0x15A00002: {
 			Sensor s = sensor(d.get(0), d.get(1));
+			if (s != null) {
+				s.written.write(d.array(), 4, d.get(3) & 0xFF);
+			}
 			if (s != null && s.slave == 0x71 && (d.get(4) & 0xFF) == 0x57) {	// K-type register write 57 5A A5 reg len data
 				System.arraycopy(d.array(), 9, s.memory, d.get(7) & 0xFF, d.get(8) & 0xFF);
 			}

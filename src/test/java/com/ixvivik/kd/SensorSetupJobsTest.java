@@ -1,0 +1,90 @@
+package com.ixvivik.kd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RadioGroup;
+
+import com.ixvivik.kd.dialog.BluetoothScanDialog;
+import com.main.kdtesla.AppLauncher;
+import com.main.kdtesla.R;
+import com.main.kdtesla.device.DeviceAttach;
+import com.main.kdtesla.device.StandInDevice;
+import com.welsano.enums.SENSOR_ID_CODE;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 14, 15, 18, 19 from the start of the app, on the stand-in device, driven through the app's views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
+public class SensorSetupJobsTest
+{
+	private MainActivity main;
+	private StandInDevice dev;
+
+	@After
+	public void off()
+	{
+		DeviceAttach.detach();
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** Job 1 as the user does it: connect button → Bluetooth → the bonded stand-in; waits until channel ch is recognised. */
+	private void connect(StandInDevice d, String name, int ch) throws Exception
+	{
+		dev = DeviceAttach.bluetooth(d, name);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		main.findViewById(R.id.btn_connect_interface).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_bluetooth));
+		ShadowLooper.idleMainLooper();
+		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+		LinearLayout list = scan.getView().findViewById(R.id.paired_devices);
+		list.getChildAt(0).performClick();
+		waitFor("sensor on channel " + ch, () -> main.mSDK.getSensorList()[ch] != null);
+	}
+
+	@Test
+	public void job14LightRangeChangeIsWrittenToTheSensor() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.SMBL, 20170101);
+		d.channels[0] = StandInDevice.Sensor.light();
+		connect(d, "SLinker-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.SMBL_LIGHT, main.mSDK.getSensorList()[0].uid_code);
+
+		main.findViewById(R.id.snapshot_btn_setting_a).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogFragment setup = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
+		d.channels[0].written.reset();
+		((RadioGroup) setup.getView().findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick();
+		assertArrayEquals(new byte[] { 1, 7, 0x56, 0x6b, 0x10 }, d.channels[0].written.toByteArray());
+		assertEquals(1, main.mSDK.getSensorList()[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex);
+	}
+}
