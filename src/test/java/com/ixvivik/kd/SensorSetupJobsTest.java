@@ -20,6 +20,8 @@ import com.main.kdtesla.device.StandInDevice;
 import com.welsano.enums.SENSOR_ID_CODE;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,5 +88,31 @@ public class SensorSetupJobsTest
 		((RadioGroup) setup.getView().findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick();
 		assertArrayEquals(new byte[] { 1, 7, 0x56, 0x6b, 0x10 }, d.channels[0].written.toByteArray());
 		assertEquals(1, main.mSDK.getSensorList()[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex);
+	}
+
+	@Test
+	public void job15PhotogateTimeModeReachesTheFreeLinkerAndMeasuresByEvents() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
+		d.channels[0] = StandInDevice.Sensor.photogate();
+		connect(d, "ScienceCube-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.MBL_PG_023, main.mSDK.getSensorList()[0].uid_code);
+
+		main.findViewById(R.id.snapshot_btn_setting_a).performClick();
+		ShadowLooper.idleMainLooper();
+		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick(); // time
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.layout_sensorsetup_photogate_time).getVisibility());
+		setup.findViewById(R.id.radioButton_photogate_time_T2).performClick();
+		d.lines.clear();
+		setup.findViewById(R.id.btn_sensorsetup_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		Supplier<String> sent = () -> d.lines.stream().filter(l -> l.startsWith("11,") || l.startsWith("16,")).collect(Collectors.toList()).toString();
+		waitFor("photogate lines", () -> sent.get().equals("[11,2, 16,1,0,1,0, 16,2,1]"));
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("mMeasureRunSetting");
+		f.setAccessible(true);
+		MeasureSetting setting = (MeasureSetting) f.get(main);
+		assertEquals(MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN, setting.event_type);
+		assertEquals(MeasureSetting.MEASURE_PHOTOCATE_TYPE.TIME, setting.photocate_type);
 	}
 }

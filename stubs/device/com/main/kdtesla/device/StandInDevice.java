@@ -67,6 +67,12 @@ public class StandInDevice
 			return new Sensor(0x23, 0x00, 500, 50, 0, null);
 		}
 
+		/** FreeLinker MBL photogate (id 23): its mode and edges are set by the app's S{11,…} and S{16,…} lines (see {@link #lines}). */
+		public static Sensor photogate()
+		{
+			return new Sensor(0x22, 0x00, 0, 0, 23, null);
+		}
+
 		/** K-type pH sensor (slave 0x71): ID 'K31A', 3-point factory calibration (pH 10, 7, 4 at ADC 12000, 0, −12000); pH 7 ± 0.05. */
 		public static Sensor kPh()
 		{
@@ -125,6 +131,8 @@ public class StandInDevice
 	private ScheduledFuture<?> stream;
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private int freeLinkerPeriodMs = 100;
+	/** FreeLinker: every line the app sent, the text between the braces (e.g. "11,2" for S{11,2}). */
+	public final java.util.List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public StandInDevice(Dialect dialect, int version)
 	{
@@ -495,7 +503,8 @@ public class StandInDevice
 			if (e < 0) {
 				return s < 0 ? b.length : s;
 			}
-			String[] args = new String(b, s + 1, e - s - 1).split(",");
+			lines.add(new String(b, s + 1, e - s - 1));
+			String[] args = lines.get(lines.size() - 1).split(",");
 			pos = e + 1;
 			String a = args.length > 1 ? args[1].trim() : "";
 			switch (args[0].trim()) {
