@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
@@ -114,5 +115,20 @@ public class SensorSetupJobsTest
 		MeasureSetting setting = (MeasureSetting) f.get(main);
 		assertEquals(MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN, setting.event_type);
 		assertEquals(MeasureSetting.MEASURE_PHOTOCATE_TYPE.TIME, setting.photocate_type);
+	}
+
+	@Test
+	public void job18SensorSwitchTurnsTheFreeLinkerWaterLevelSensorIntoThePressureSensor() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
+		d.channels[0] = new StandInDevice.Sensor(0x22, 0x00, 101.3 * 256, 0, 32, null);	// id 0x20
+		connect(d, "ScienceCube-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.MBL_PRESSURE_032, main.mSDK.getSensorList()[0].uid_code);
+		CheckBox change = main.findViewById(R.id.cb_change_sensor_A);
+		waitFor("switch shown", () -> change.isShown() && !change.isChecked());
+
+		change.performClick();
+		waitFor("pressure sensor", () -> main.mSDK.getSensorList()[0] != null && main.mSDK.getSensorList()[0].uid_code == SENSOR_ID_CODE.MBL_PRESSURE_099);
+		waitFor("switch checked", () -> change.isShown() && change.isChecked());
 	}
 }
