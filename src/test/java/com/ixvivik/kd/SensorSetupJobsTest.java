@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
@@ -45,6 +46,16 @@ public class SensorSetupJobsTest
 	public void off()
 	{
 		DeviceAttach.detach();
+		AppGlobalVar.isCheckDeveloper = false;
+	}
+
+	/** A tap on a view the user sees. */
+	private void tap(int id)
+	{
+		View v = main.findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException
@@ -69,7 +80,7 @@ public class SensorSetupJobsTest
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_bluetooth));
 		ShadowLooper.idleMainLooper();
 		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
-		LinearLayout list = scan.getView().findViewById(R.id.paired_devices);
+		LinearLayout list = scan.getView().findViewById(name.startsWith("SC:") ? R.id.paired_devices_wl : R.id.paired_devices);
 		list.getChildAt(0).performClick();
 		waitFor("sensor on channel " + ch, () -> main.mSDK.getSensorList()[ch] != null);
 	}
@@ -130,5 +141,35 @@ public class SensorSetupJobsTest
 		change.performClick();
 		waitFor("pressure sensor", () -> main.mSDK.getSensorList()[0] != null && main.mSDK.getSensorList()[0].uid_code == SENSOR_ID_CODE.MBL_PRESSURE_099);
 		waitFor("switch checked", () -> change.isShown() && change.isChecked());
+	}
+
+	@Test
+	public void job19WirelessSensorsAddedCalibratedByTheDeveloperAndDisconnectedOneByOne() throws Exception
+	{
+		AppGlobalVar.isCheckDeveloper = true;	// job 35
+		connect(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", 0);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
+		StandInDevice second = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", "00:11:22:33:44:66");
+
+		tap(R.id.button_add_wireless_sensor_large_snapshot);
+		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+		LinearLayout wireless = scan.getView().findViewById(R.id.paired_devices_wl);
+		assertEquals(1, wireless.getChildCount());	// the connected one is left out
+		wireless.getChildAt(0).performClick();
+		waitFor("second sensor", () -> main.mSDK.getSensorList()[1] != null);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[1].uid_code);
+
+		waitFor("developer button", () -> main.findViewById(R.id.snapshot_btn_develop_b).isShown());
+		tap(R.id.snapshot_btn_develop_b);
+		View developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("develop_dialog")).getView();
+		((EditText) developer.findViewById(R.id.et_input_number)).setText("1.5");
+		developer.findViewById(R.id.bt_value_setting).performClick();
+		waitFor("calibration sent", () -> second.userCalibration == 1.5f);
+		assertEquals(0, dev.userCalibration, 0);
+		developer.findViewById(R.id.bt_exit).performClick();
+
+		tap(R.id.btn_disconnect_B);
+		waitFor("second sensor gone", () -> main.mSDK.getSensorList()[1] == null);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
 	}
 }

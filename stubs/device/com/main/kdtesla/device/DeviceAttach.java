@@ -125,15 +125,21 @@ public final class DeviceAttach
 	/** Bonds the device under {@code name} at {@link #ADDRESS} (Bluetooth switched on). */
 	public static StandInDevice bluetooth(StandInDevice dev, String name)
 	{
+		return bluetooth(dev, name, ADDRESS);
+	}
+
+	/** Bonds the device under {@code name} at {@code address} (e.g. a second wireless sensor). */
+	public static StandInDevice bluetooth(StandInDevice dev, String name, String address)
+	{
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		BluetoothDevice device = adapter.getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
-		bluetooth.put(ADDRESS, dev);
+		bluetooth.put(address, dev);
 		return dev;
 	}
 

@@ -133,6 +133,8 @@ public class StandInDevice
 	private int freeLinkerPeriodMs = 100;
 	/** FreeLinker: every line the app sent, the text between the braces (e.g. "11,2" for S{11,2}). */
 	public final java.util.List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Wireless sensor: the user calibration value the app set ('C'), 0 after a reset ('X'). */
+	public volatile float userCalibration;
 
 	public StandInDevice(Dialect dialect, int version)
 	{
@@ -575,6 +577,8 @@ public class StandInDevice
 			case 'S': reply(wireless('s', 0, le(4).putInt(s == null ? 0 : s.raw(now())).array())); break;
 			case 'W': reply(wireless('w', body[1], new byte[] { 1 })); break;
 			case 'R': reply(wireless('r', body[1], s == null ? new byte[0] : s.read(body[1] & 0xFF, 9, now()))); break;
+			case 'C': userCalibration = ByteBuffer.wrap(body, 1, 4).getFloat(); break;
+			case 'X': userCalibration = 0; break;
 			case 'M': {
 				stopStream();
 				int ms = ByteBuffer.wrap(body, 1, 2).getShort();

@@ -422,7 +422,7 @@ public class BluetoothScanDialog extends DialogFragment {
                 if(sensorname != null) {
                     String[] deviceNameParts = deviceNames.split("-");
                     deviceName = "";
-                    if (deviceNameParts[1] != null) {
+                    if (deviceNameParts.length >= 2 && deviceNameParts[1] != null) {
                         deviceName += "<font  color=\"#FF8030\">" + sensorname + "</font>" + " " + "<font  color=\"#FF1010\">" + "-" + deviceNameParts[1]  +"</font>"+" ";
                     } else  {
                         deviceName += sensorname;
