@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -39,12 +40,16 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class SensorSetupJobsTest
 {
+	private ActivityController<? extends android.app.Activity> app;
 	private MainActivity main;
 	private StandInDevice dev;
 
 	@After
 	public void off()
 	{
+		if (app != null) {
+			app.pause().stop().destroy();	// the app's timers and the SDK's threads end
+		}
 		DeviceAttach.detach();
 		AppGlobalVar.isCheckDeveloper = false;
 	}
@@ -74,7 +79,8 @@ public class SensorSetupJobsTest
 		dev = DeviceAttach.bluetooth(d, name);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		app = AppLauncher.startApp(MainActivity.class);
+		main = (MainActivity) app.get();
 		main.findViewById(R.id.btn_connect_interface).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_bluetooth));
