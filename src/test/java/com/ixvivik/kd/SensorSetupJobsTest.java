@@ -81,7 +81,7 @@ public class SensorSetupJobsTest
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		app = AppLauncher.startApp(MainActivity.class);
 		main = (MainActivity) app.get();
-		main.findViewById(R.id.btn_connect_interface).performClick();
+		tap(R.id.btn_connect_interface);
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_bluetooth));
 		ShadowLooper.idleMainLooper();
@@ -99,8 +99,7 @@ public class SensorSetupJobsTest
 		connect(d, "SLinker-StandIn", 0);
 		assertEquals(SENSOR_ID_CODE.SMBL_LIGHT, main.mSDK.getSensorList()[0].uid_code);
 
-		main.findViewById(R.id.snapshot_btn_setting_a).performClick();
-		ShadowLooper.idleMainLooper();
+		tap(R.id.snapshot_btn_setting_a);
 		DialogFragment setup = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
 		d.channels[0].written.reset();
 		((RadioGroup) setup.getView().findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick();
@@ -116,8 +115,7 @@ public class SensorSetupJobsTest
 		connect(d, "ScienceCube-StandIn", 0);
 		assertEquals(SENSOR_ID_CODE.MBL_PG_023, main.mSDK.getSensorList()[0].uid_code);
 
-		main.findViewById(R.id.snapshot_btn_setting_a).performClick();
-		ShadowLooper.idleMainLooper();
+		tap(R.id.snapshot_btn_setting_a);
 		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
 		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick(); // time
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.layout_sensorsetup_photogate_time).getVisibility());
