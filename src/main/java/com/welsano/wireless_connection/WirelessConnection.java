@@ -64,8 +64,9 @@ public abstract class WirelessConnection {
         return mSensorIDCode;
     }
 
+    // 스냅샷 패킷 안에서 이 센서 값의 번호 (연결 하나에 센서 하나: 0)
     public int GetSensorIndex() {
-        return mIndex;
+        return 0;
     }
 
     public void SetSensorConnect(SENSOR_ID_CODE code) {

@@ -2,6 +2,7 @@ package com.ixvivik.kd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.ixvivik.kd.dialog.BluetoothScanDialog;
 import com.main.kdtesla.AppLauncher;
@@ -155,6 +157,7 @@ public class SensorSetupJobsTest
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
 		StandInDevice second = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", "00:11:22:33:44:66");
 
+		waitFor("add button", () -> main.findViewById(R.id.button_add_wireless_sensor_large_snapshot).isShown());
 		tap(R.id.button_add_wireless_sensor_large_snapshot);
 		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
 		LinearLayout wireless = scan.getView().findViewById(R.id.paired_devices_wl);
@@ -163,6 +166,13 @@ public class SensorSetupJobsTest
 		waitFor("second sensor", () -> main.mSDK.getSensorList()[1] != null);
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[1].uid_code);
 
+		TextView valueB = main.findViewById(R.id.view_channel_B_unit1).findViewById(R.id.unit_text_view);
+		waitFor("second sensor's value", () -> valueB.isShown() && valueB.getText().toString().matches(".*\\d.*"));
+		long later = System.currentTimeMillis() + 3000;
+		waitFor("three seconds of live values", () -> {
+			assertNotNull("second sensor dropped", main.mSDK.getSensorList()[1]);
+			return System.currentTimeMillis() > later;
+		});
 		waitFor("developer button", () -> main.findViewById(R.id.snapshot_btn_develop_b).isShown());
 		tap(R.id.snapshot_btn_develop_b);
 		View developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("develop_dialog")).getView();
