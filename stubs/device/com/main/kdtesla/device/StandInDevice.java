@@ -36,6 +36,8 @@ public class StandInDevice
 		public final byte[] memory = new byte[256];
 		public final int mblId;			// FreeLinker sensor id
 		public final String wirelessName;	// wireless sensor name reply
+		/** Every byte the app wrote to the sensor over I2C, in order. */
+		public final ByteArrayOutputStream written = new ByteArrayOutputStream();
 		private final double base, swing;	// raw = base + swing * sin(2πt / 10 s)
 
 		public Sensor(int slave, int dataRegister, double base, double swing, int mblId, String wirelessName)
@@ -57,6 +59,18 @@ public class StandInDevice
 		public static Sensor temperature()
 		{
 			return new Sensor(0x4D, 0x00, 20 * 256, 2 * 256, 1, "wl100t");
+		}
+
+		/** Light sensor (SemiChrome-like, slave 0x23): register 0 = lx, 16 bit; 500 ± 50 lx; its range is set by 5 written bytes. */
+		public static Sensor light()
+		{
+			return new Sensor(0x23, 0x00, 500, 50, 0, null);
+		}
+
+		/** FreeLinker MBL photogate (id 23): its mode and edges are set by the app's S{11,…} and S{16,…} lines (see {@link #lines}). */
+		public static Sensor photogate()
+		{
+			return new Sensor(0x22, 0x00, 0, 0, 23, null);
 		}
 
 		/** K-type pH sensor (slave 0x71): ID 'K31A', 3-point factory calibration (pH 10, 7, 4 at ADC 12000, 0, −12000); pH 7 ± 0.05. */
@@ -117,6 +131,10 @@ public class StandInDevice
 	private ScheduledFuture<?> stream;
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private int freeLinkerPeriodMs = 100;
+	/** FreeLinker: every line the app sent, the text between the braces (e.g. "11,2" for S{11,2}). */
+	public final java.util.List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Wireless sensor: the user calibration value the app set ('C'), 0 after a reset ('X'). */
+	public volatile float userCalibration;
 
 	public StandInDevice(Dialect dialect, int version)
 	{
@@ -229,6 +247,9 @@ public class StandInDevice
 		case 0x15A00001: i2cRead(d); break;
 		case 0x15A00002: {
 			Sensor s = sensor(d.get(0), d.get(1));
+			if (s != null) {
+				s.written.write(d.array(), 4, d.get(3) & 0xFF);
+			}
 			if (s != null && s.slave == 0x71 && (d.get(4) & 0xFF) == 0x57) {	// K-type register write 57 5A A5 reg len data
 				System.arraycopy(d.array(), 9, s.memory, d.get(7) & 0xFF, d.get(8) & 0xFF);
 			}
@@ -484,7 +505,8 @@ public class StandInDevice
 			if (e < 0) {
 				return s < 0 ? b.length : s;
 			}
-			String[] args = new String(b, s + 1, e - s - 1).split(",");
+			lines.add(new String(b, s + 1, e - s - 1));
+			String[] args = lines.get(lines.size() - 1).split(",");
 			pos = e + 1;
 			String a = args.length > 1 ? args[1].trim() : "";
 			switch (args[0].trim()) {
@@ -555,6 +577,8 @@ public class StandInDevice
 			case 'S': reply(wireless('s', 0, le(4).putInt(s == null ? 0 : s.raw(now())).array())); break;
 			case 'W': reply(wireless('w', body[1], new byte[] { 1 })); break;
 			case 'R': reply(wireless('r', body[1], s == null ? new byte[0] : s.read(body[1] & 0xFF, 9, now()))); break;
+			case 'C': userCalibration = ByteBuffer.wrap(body, 1, 4).getFloat(); break;
+			case 'X': userCalibration = 0; break;
 			case 'M': {
 				stopStream();
 				int ms = ByteBuffer.wrap(body, 1, 2).getShort();

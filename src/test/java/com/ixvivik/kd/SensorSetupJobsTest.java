@@ -1,0 +1,189 @@
+package com.ixvivik.kd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixvivik.kd.dialog.BluetoothScanDialog;
+import com.main.kdtesla.AppLauncher;
+import com.main.kdtesla.R;
+import com.main.kdtesla.device.DeviceAttach;
+import com.main.kdtesla.device.StandInDevice;
+import com.welsano.enums.SENSOR_ID_CODE;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 14, 15, 18, 19 from the start of the app, on the stand-in device, driven through the app's views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
+public class SensorSetupJobsTest
+{
+	private ActivityController<? extends android.app.Activity> app;
+	private MainActivity main;
+	private StandInDevice dev;
+
+	@After
+	public void off()
+	{
+		if (app != null) {
+			app.pause().stop().destroy();	// the app's timers and the SDK's threads end
+		}
+		DeviceAttach.detach();
+		AppGlobalVar.isCheckDeveloper = false;
+	}
+
+	/** A tap on a view the user sees. */
+	private void tap(int id)
+	{
+		View v = main.findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** Job 1 as the user does it: connect button → Bluetooth → the bonded stand-in; waits until channel ch is recognised. */
+	private void connect(StandInDevice d, String name, int ch) throws Exception
+	{
+		dev = DeviceAttach.bluetooth(d, name);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		app = AppLauncher.startApp(MainActivity.class);
+		main = (MainActivity) app.get();
+		tap(R.id.btn_connect_interface);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.btn_connect_interface_bluetooth));
+		ShadowLooper.idleMainLooper();
+		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+		LinearLayout list = scan.getView().findViewById(name.startsWith("SC:") ? R.id.paired_devices_wl : R.id.paired_devices);
+		list.getChildAt(0).performClick();
+		waitFor("sensor on channel " + ch, () -> main.mSDK.getSensorList()[ch] != null);
+	}
+
+	@Test
+	public void job14LightRangeChangeIsWrittenToTheSensor() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.SMBL, 20170101);
+		d.channels[0] = StandInDevice.Sensor.light();
+		connect(d, "SLinker-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.SMBL_LIGHT, main.mSDK.getSensorList()[0].uid_code);
+
+		tap(R.id.snapshot_btn_setting_a);
+		DialogFragment setup = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
+		d.channels[0].written.reset();
+		((RadioGroup) setup.getView().findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick();
+		assertArrayEquals(new byte[] { 1, 7, 0x56, 0x6b, 0x10 }, d.channels[0].written.toByteArray());
+		assertEquals(1, main.mSDK.getSensorList()[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex);
+	}
+
+	@Test
+	public void job15PhotogateTimeModeReachesTheFreeLinkerAndMeasuresByEvents() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
+		d.channels[0] = StandInDevice.Sensor.photogate();
+		connect(d, "ScienceCube-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.MBL_PG_023, main.mSDK.getSensorList()[0].uid_code);
+
+		tap(R.id.snapshot_btn_setting_a);
+		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick(); // time
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.layout_sensorsetup_photogate_time).getVisibility());
+		setup.findViewById(R.id.radioButton_photogate_time_T2).performClick();
+		d.lines.clear();
+		setup.findViewById(R.id.btn_sensorsetup_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		Supplier<String> sent = () -> d.lines.stream().filter(l -> l.startsWith("11,") || l.startsWith("16,")).collect(Collectors.toList()).toString();
+		waitFor("photogate lines", () -> sent.get().equals("[11,2, 16,1,0,1,0, 16,2,1]"));
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("mMeasureRunSetting");
+		f.setAccessible(true);
+		MeasureSetting setting = (MeasureSetting) f.get(main);
+		assertEquals(MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN, setting.event_type);
+		assertEquals(MeasureSetting.MEASURE_PHOTOCATE_TYPE.TIME, setting.photocate_type);
+	}
+
+	@Test
+	public void job18SensorSwitchTurnsTheFreeLinkerWaterLevelSensorIntoThePressureSensor() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
+		d.channels[0] = new StandInDevice.Sensor(0x22, 0x00, 101.3 * 256, 0, 32, null);	// id 0x20
+		connect(d, "ScienceCube-StandIn", 0);
+		assertEquals(SENSOR_ID_CODE.MBL_PRESSURE_032, main.mSDK.getSensorList()[0].uid_code);
+		CheckBox change = main.findViewById(R.id.cb_change_sensor_A);
+		waitFor("switch shown", () -> change.isShown() && !change.isChecked());
+
+		change.performClick();
+		waitFor("pressure sensor", () -> main.mSDK.getSensorList()[0] != null && main.mSDK.getSensorList()[0].uid_code == SENSOR_ID_CODE.MBL_PRESSURE_099);
+		waitFor("switch checked", () -> change.isShown() && change.isChecked());
+	}
+
+	@Test
+	public void job19WirelessSensorsAddedCalibratedByTheDeveloperAndDisconnectedOneByOne() throws Exception
+	{
+		AppGlobalVar.isCheckDeveloper = true;	// job 35
+		connect(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", 0);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
+		StandInDevice second = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", "00:11:22:33:44:66");
+
+		waitFor("add button", () -> main.findViewById(R.id.button_add_wireless_sensor_large_snapshot).isShown());
+		tap(R.id.button_add_wireless_sensor_large_snapshot);
+		BluetoothScanDialog scan = (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+		LinearLayout wireless = scan.getView().findViewById(R.id.paired_devices_wl);
+		assertEquals(1, wireless.getChildCount());	// the connected one is left out
+		wireless.getChildAt(0).performClick();
+		waitFor("second sensor", () -> main.mSDK.getSensorList()[1] != null);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[1].uid_code);
+
+		TextView valueB = main.findViewById(R.id.view_channel_B_unit1).findViewById(R.id.unit_text_view);
+		waitFor("second sensor's value", () -> valueB.isShown() && valueB.getText().toString().matches(".*\\d.*"));
+		long later = System.currentTimeMillis() + 3000;
+		waitFor("three seconds of live values", () -> {
+			assertNotNull("second sensor dropped", main.mSDK.getSensorList()[1]);
+			return System.currentTimeMillis() > later;
+		});
+		waitFor("developer button", () -> main.findViewById(R.id.snapshot_btn_develop_b).isShown());
+		tap(R.id.snapshot_btn_develop_b);
+		View developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("develop_dialog")).getView();
+		((EditText) developer.findViewById(R.id.et_input_number)).setText("1.5");
+		developer.findViewById(R.id.bt_value_setting).performClick();
+		waitFor("calibration sent", () -> second.userCalibration == 1.5f);
+		assertEquals(0, dev.userCalibration, 0);
+		developer.findViewById(R.id.bt_exit).performClick();
+
+		tap(R.id.btn_disconnect_B);
+		waitFor("second sensor gone", () -> main.mSDK.getSensorList()[1] == null);
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
+	}
+}
