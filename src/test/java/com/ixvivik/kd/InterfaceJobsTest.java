@@ -103,8 +103,8 @@ public class InterfaceJobsTest
 	private void panelShowsTheStandardSensors() throws Exception
 	{
 		until("sensors on the panel", () -> shown(R.id.layout_channel_A) && shown(R.id.layout_channel_B));
-		assertEquals("온도 센서", text(R.id.textView_A_title));
-		assertEquals("pH 센서", text(R.id.textView_B_title));
+		assertEquals("Temperature sensor", text(R.id.textView_A_title));
+		assertEquals("pH sensor", text(R.id.textView_B_title));
 		assertTrue(!shown(R.id.layout_channel_C) && !shown(R.id.layout_channel_D));
 	}
 
@@ -202,7 +202,7 @@ public class InterfaceJobsTest
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("inner temperature sensor on the panel", () -> shown(R.id.layout_channel_A));
 		assertEquals(dev.inner[0], dev.channels[0]);
-		assertEquals("온도 센서", text(R.id.textView_A_title));
+		assertEquals("Temperature sensor", text(R.id.textView_A_title));
 	}
 
 	@Test

@@ -348,7 +348,7 @@ public class ProjectAndSettingsJobsTest
 	{
 		start();
 		connectAccelerometer();
-		assertEquals("가속도", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertEquals("Acceleration", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 	}
 
 	@Test
