@@ -105,6 +105,23 @@ public class AppLauncher
 		return controller;
 	}
 
+	/** Lets the app's timers and threads run for about ms milliseconds, or until done. */
+	public static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException
+	{
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+	}
+
+	/** The user taps a view that is on screen. */
+	public static void click(View v)
+	{
+		org.junit.Assert.assertTrue(v + " shown", v.isShown());
+		v.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	private static Object answered;
 
 	/** The user allows what the app asks. */

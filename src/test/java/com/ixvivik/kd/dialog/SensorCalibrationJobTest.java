@@ -1,11 +1,10 @@
 package com.ixvivik.kd.dialog;
 
+import static com.main.kdtesla.AppLauncher.click;
+import static com.main.kdtesla.AppLauncher.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,9 +14,6 @@ import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 import com.main.kdtesla.device.DeviceAttach;
 import com.main.kdtesla.device.StandInDevice;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,21 +74,7 @@ public class SensorCalibrationJobTest
 		dev.close();
 	}
 
-	/** Lets the app's timers and threads run for about ms milliseconds, or until done. */
-	private static void run(long ms, BooleanSupplier done) throws InterruptedException
-	{
-		for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
 
-	private static void click(View v)
-	{
-		assertTrue(v + " shown", v.isShown());
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void pointsTakenBecomeTheSensorsCalibration() throws Exception

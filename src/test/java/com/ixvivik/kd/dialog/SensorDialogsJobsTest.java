@@ -1,5 +1,7 @@
 package com.ixvivik.kd.dialog;
 
+import static com.main.kdtesla.AppLauncher.click;
+import static com.main.kdtesla.AppLauncher.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,8 +19,6 @@ import com.gaugeview.GaugeView;
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -74,21 +73,7 @@ public class SensorDialogsJobsTest
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
 	}
 
-	/** Lets the app's timers and threads run for about ms milliseconds, or until done. */
-	private static void run(long ms, BooleanSupplier done) throws InterruptedException
-	{
-		for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
 
-	private void click(View v)
-	{
-		assertTrue(v + " shown", v.isShown());
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static View byText(View root, String text)
 	{
