@@ -211,13 +211,22 @@ public class InterfaceJobsTest
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();
 		panelShowsTheStandardSensors();
+		view(R.id.btn_measure_setting).performClick(); // 10 Hz, 3 s
+		shadowOf(Looper.getMainLooper()).idle();
+		View settings = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		((TextView) settings.findViewById(R.id.editText_sampling_rate)).setText("10");
+		((TextView) settings.findViewById(R.id.editText_experiment_time)).setText("3");
+		((android.widget.Spinner) settings.findViewById(R.id.spinner_experiment_time_unit)).setSelection(0); // s
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.btn_measuredlg_ok).performClick();
 		view(R.id.btn_measure_run).performClick();
 		until("a chart with samples", () -> chartSeries() != null && chartSeries().getItemCount() >= 5);
-		view(R.id.btn_measure_run).performClick();
-		until("stopped", () -> shown(R.id.btn_measure_setting));
+		until("stopped by itself", () -> !shown(R.id.measure_time_container));
 		XYSeries temperature = chartSeries();
 		int n = temperature.getItemCount();
-		assertEquals(20, temperature.getY(n - 1), 2.01); // °C
+		assertEquals(dev.channels[0].raw(0) / 256.0, temperature.getY(0), 1e-9); // °C, the device's first sample
+		assertEquals(0.1 * (n - 1), temperature.getX(n - 1), 1e-9);
+		assertTrue("last x " + temperature.getX(n - 1), temperature.getX(n - 1) >= 2.9 && temperature.getX(n - 1) < 3.5);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(n, temperature.getItemCount()); // the device stopped
@@ -237,6 +246,9 @@ public class InterfaceJobsTest
 		dev.delayMs = 1;
 		start();
 		connect(scanDialog(), InterfaceType.FREELINKER2.prifix[0]);
+		TextView value = view(R.id.view_channel_A_unit1).findViewById(R.id.unit_text_view); // its MBL sensor, read at 0x22
+		until("the MBL sensor's value", () -> "Temperature sensor (MBL)".equals(text(R.id.textView_A_title))
+				&& value.getText().toString().matches("(1[89]|2[0-2])\\.\\d+°C"));
 		until("the update question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.message_interface_update), shadowOf(ask).getMessage().toString());

@@ -132,6 +132,15 @@ public class SensorSetupJobsTest
 		MeasureSetting setting = (MeasureSetting) f.get(main);
 		assertEquals(MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN, setting.event_type);
 		assertEquals(MeasureSetting.MEASURE_PHOTOCATE_TYPE.TIME, setting.photocate_type);
+
+		tap(R.id.btn_measure_run); // T2: the time the gate is clear, one per its period
+		org.achartengine.model.XYSeries times = main.mMainProject.getCurrentActivity().mSensorDatas.get(0);
+		waitFor("three times", () -> times.getItemCount() >= 3);
+		tap(R.id.btn_measure_run);
+		for (int i = 0; i < times.getItemCount(); i++) {
+			assertEquals(i + 1, times.getX(i), 1e-9);
+			assertEquals(d.channels[0].gatePeriod - d.channels[0].gateBlocked, times.getY(i), 1e-6);
+		}
 	}
 
 	@Test

@@ -1,3 +1,11 @@
+/*
+ * Attaches the stand-in interface {@link StandInDevice} (not a real device) where the app's device code looks for
+ * one: a bonded Bluetooth device whose RFCOMM socket streams (ShadowBluetoothSocket) lead to it, a USB device with
+ * the VID:PID of an STM32 virtual COM port (0483:5740) whose bulk transfers lead to it, or a TCP port on 127.0.0.1
+ * that SMBLTCPDevice reaches through the system properties kdtesla.tcp.host / kdtesla.tcp.port.
+ * Bluetooth and USB need the two shadows below in the Robolectric configuration: {@code @Config(shadows =
+ * {DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class})}.
+ */
 package com.main.kdtesla.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,20 +56,14 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/**
- * Attaches a {@link StandInDevice} (a stand-in, not a real interface) where the app's device code looks for one:
- * a bonded Bluetooth device whose RFCOMM socket streams (ShadowBluetoothSocket) lead to it, a USB device with the
- * VID:PID of an STM32 virtual COM port (0483:5740) whose bulk transfers lead to it, or a TCP port on 127.0.0.1 that
- * SMBLTCPDevice reaches through the system properties kdtesla.tcp.host / kdtesla.tcp.port.
- * Bluetooth and USB need the two shadows below in the Robolectric configuration: {@code @Config(shadows =
- * {DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class})}.
- */
 public final class DeviceAttach
 {
 	public static final String ADDRESS = "00:11:22:33:44:55";
 
 	private static final Map<String, StandInDevice> bluetooth = new ConcurrentHashMap<>();
 	private static volatile StandInDevice usb;
+	private static UsbManager usbManager;
+	private static UsbDevice usbDevice;
 	private static final ByteArrayOutputStream usbIn = new ByteArrayOutputStream();
 
 	private DeviceAttach() {}
@@ -119,6 +121,7 @@ public final class DeviceAttach
 		if (usb != null) {
 			usb.close();
 			usb = null;
+			shadowOf(usbManager).removeUsbDevice(usbDevice);
 		}
 	}
 
@@ -329,6 +332,8 @@ public final class DeviceAttach
 			}
 		});
 		usb = dev;
+		usbManager = manager;
+		usbDevice = device;
 		return dev;
 	}
 

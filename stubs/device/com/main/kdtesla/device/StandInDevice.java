@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the app's sensor interfaces (SmartLinker, SensorBox, SmartCart, KD-Weather, FreeLinker, FreeLinker2)
+ * and wireless sensors: not a real device, a small protocol engine that answers what the app's device code sends
+ * from its own state. Four channels, each with a sensor plugged or not; a sensor has an I2C slave address and
+ * registers, and values that change with time. Replies leave a few milliseconds late, as from a real device.
+ * {@link DeviceAttach} attaches it over Bluetooth, USB or TCP.
+ *
+ * Dialects: SMBL frames (SmartLinker family, FreeLinker2, USB, TCP; firmware also as FreeLinker2's KDASCII lines),
+ * FreeLinker's ASCII lines {@code S{..}} → {@code {..}}, and the wireless sensors' 20-byte frames {@code {{base64}}}.
+ */
 package com.main.kdtesla.device;
 
 import android.util.Base64;
@@ -11,16 +21,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the app's sensor interfaces (SmartLinker, SensorBox, SmartCart, KD-Weather, FreeLinker, FreeLinker2)
- * and wireless sensors: not a real device, a small protocol engine that answers what the app's device code sends
- * (JOBS.md §3) from its own state. Four channels, each with a sensor plugged or not; a sensor has an I2C slave
- * address and registers, and values that change with time. Replies leave a few milliseconds late, as from a real
- * device (the app resets some ack flags after sending). {@link DeviceAttach} attaches it over Bluetooth, USB or TCP.
- *
- * Dialects: SMBL frames (SmartLinker family, FreeLinker2, USB, TCP; firmware also as FreeLinker2's KDASCII lines),
- * FreeLinker's ASCII lines {@code S{..}} → {@code {..}}, and the wireless sensors' 20-byte frames {@code {{base64}}}.
- */
 public class StandInDevice
 {
 	public enum Dialect { SMBL, FREELINKER, WIRELESS }
@@ -39,6 +39,8 @@ public class StandInDevice
 		/** Every byte the app wrote to the sensor over I2C, in order. */
 		public final ByteArrayOutputStream written = new ByteArrayOutputStream();
 		private final double base, swing;	// raw = base + swing * sin(2πt / 10 s)
+		/** Photogate: blocked for gateBlocked s at the end of every gatePeriod s (0: not a photogate). */
+		public double gatePeriod, gateBlocked;
 
 		public Sensor(int slave, int dataRegister, double base, double swing, int mblId, String wirelessName)
 		{
@@ -67,10 +69,16 @@ public class StandInDevice
 			return new Sensor(0x23, 0x00, 500, 50, 0, null);
 		}
 
-		/** FreeLinker MBL photogate (id 23): its mode and edges are set by the app's S{11,…} and S{16,…} lines (see {@link #lines}). */
+		/**
+		 * FreeLinker MBL photogate (id 23), blocked 0.1 s every 0.5 s; its mode is set by the app's S{11,…} and
+		 * S{16,…} lines (see {@link #lines}): in time mode the FreeLinker reports the times it measures.
+		 */
 		public static Sensor photogate()
 		{
-			return new Sensor(0x22, 0x00, 0, 0, 23, null);
+			Sensor s = new Sensor(0x22, 0x00, 0, 0, 23, null);
+			s.gatePeriod = 0.5;
+			s.gateBlocked = 0.1;
+			return s;
 		}
 
 		/** K-type pH sensor (slave 0x71): ID 'K31A', 3-point factory calibration (pH 10, 7, 4 at ADC 12000, 0, −12000); pH 7 ± 0.05. */
@@ -131,6 +139,9 @@ public class StandInDevice
 	private ScheduledFuture<?> stream;
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private int freeLinkerPeriodMs = 100;
+	/** FreeLinker photogate: time mode (S{11,2}), which time (1..3 = T1..T3, S{16,1,…}) over how many slots (S{16,2,n}). */
+	private boolean gateTimeMode;
+	private int gateTimer = 1, gateSlots = 1;
 	/** FreeLinker: every line the app sent, the text between the braces (e.g. "11,2" for S{11,2}). */
 	public final java.util.List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Wireless sensor: the user calibration value the app set ('C'), 0 after a reset ('X'). */
@@ -258,7 +269,7 @@ public class StandInDevice
 		}
 		case 0x10000006: snapshotDesc = d.array(); snapshot(); break;
 		case 0x15000011: snapshot(); break;
-		case 0x1000000A: runDesc = d.array(); startStream(); reply(0x1000000B, null); break;
+		case 0x1000000A: runDesc = d.array(); reply(0x1000000B, null); startStream(); break;
 		case 0x1000000E: stopStream(); reply(0x1000000F, null); break;
 		case 0x1000001B: image.reset(); reply(0x1000001C, le(8).putInt(0).putInt(0).array()); break;
 		case 0x1000001F: block(d.getInt(0), d.array(), 8, d.getInt(4)); reply(0x10000020, null); break;
@@ -292,10 +303,19 @@ public class StandInDevice
 	private Sensor sensor(int channel, int slave)
 	{
 		Sensor s = channel >= 0 && channel < 4 ? channels[channel] : null;
-		return s != null && s.slave == (slave & 0xFF) ? s : null;
+		return s != null && (s.slave == (slave & 0xFF) || mbl(s, slave)) ? s : null;
 	}
 
-	/** I2C read: RWData[0] = 0x89 (register) or 0x4B (K-type register), RWData[1] = register; else plain read. */
+	/** An MBL sensor (one with a FreeLinker id) read at I2C 0x22, as a FreeLinker2 reads its sensors. */
+	private static boolean mbl(Sensor s, int slave)
+	{
+		return s.mblId != 0 && (slave & 0xFF) == 0x22;
+	}
+
+	/**
+	 * I2C read: RWData[0] = 0x89 (register) or 0x4B (K-type register), RWData[1] = register; else plain read.
+	 * An MBL sensor answers its id "M001"… as a FreeLinker does.
+	 */
 	private void i2cRead(ByteBuffer d)
 	{
 		Sensor s = sensor(d.get(0), d.get(1));
@@ -305,7 +325,8 @@ public class StandInDevice
 		}
 		int marker = d.get(4) & 0xFF;
 		int reg = marker == 0x89 || marker == 0x4B ? d.get(5) & 0xFF : s.dataRegister;
-		byte[] v = s.read(reg, Math.min(32, d.get(3) & 0xFF), now());
+		byte[] id = String.format(Locale.US, "M%03d", s.mblId).getBytes();	// read as a little-endian int: 0x4D303031
+		byte[] v = mbl(s, d.get(1)) ? new byte[] { id[3], id[2], id[1], id[0] } : s.read(reg, Math.min(32, d.get(3) & 0xFF), now());
 		byte[] out = d.array().clone();
 		System.arraycopy(v, 0, out, 4, v.length);
 		reply(0x15A00010, out);
@@ -319,7 +340,9 @@ public class StandInDevice
 		int units = desc.capacity() > 64 + ch ? Math.max(1, desc.get(64 + ch)) : 1;
 		for (int u = 0; u < units; u++) {
 			int reg = desc.capacity() > 68 + ch * 8 + u ? desc.get(68 + ch * 8 + u) & 0xFF : s.dataRegister;
-			if (bnum == 0) {
+			if (mbl(s, desc.getInt(48 + 4 * ch))) {	// in sensor units × 10000, as a FreeLinker gives its values
+				out.order(ByteOrder.LITTLE_ENDIAN).putInt((int) Math.round(s.raw(t) / 256.0 * 10000));
+			} else if (bnum == 0) {
 				out.order(ByteOrder.LITTLE_ENDIAN).putInt(s.raw(t));
 			} else {
 				out.put(s.read(reg, bnum, t));
@@ -375,13 +398,16 @@ public class StandInDevice
 		return data;
 	}
 
-	/** RUN: a 0x12003002 frame every 100 ms (or every period if longer) with the samples due since the start. */
+	/**
+	 * RUN (acknowledged before): a 0x12003002 frame every 100 ms (or every period if longer), the first one frame
+	 * after the RUN, with the samples due since the RUN, until STOP.
+	 */
 	private void startStream()
 	{
 		stopStream();
 		ByteBuffer desc = ByteBuffer.wrap(runDesc).order(ByteOrder.LITTLE_ENDIAN);
 		double period = Math.max(desc.getInt(8), 1000) / 1e6;
-		long count = desc.getInt(12) <= 0 ? Long.MAX_VALUE : desc.getInt(12);
+		long frameMs = (long) Math.max(100, period * 1000);
 		long start = System.nanoTime();
 		long[] sent = { 0 };
 		int[] size = new int[4];
@@ -395,7 +421,7 @@ public class StandInDevice
 		}
 		int perSample = per;
 		stream = clock.scheduleAtFixedRate(() -> {
-			long due = Math.min(count, (long) ((System.nanoTime() - start) / 1e9 / period) + 1);
+			long due = (long) ((System.nanoTime() - start) / 1e9 / period) + 1;
 			while (sent[0] < due && perSample > 0) {
 				int k = (int) Math.min(due - sent[0], 4000 / perSample);
 				ByteBuffer out = le(4096);
@@ -413,7 +439,7 @@ public class StandInDevice
 					l.send(frame(0x12003002, counted(out, counts)));
 				}
 			}
-		}, delayMs, (long) Math.max(100, period * 1000), TimeUnit.MILLISECONDS);
+		}, frameMs, frameMs, TimeUnit.MILLISECONDS);
 	}
 
 	private void stopStream()
@@ -514,10 +540,18 @@ public class StandInDevice
 				switch (a) {
 				case "3": reply("{Science Cube MAX}".getBytes()); break;
 				case "4": reply(String.format(Locale.US, "{Ver-%d}", version).getBytes()); break;
-				case "5": reply(valueLine(now()).getBytes()); break;
+				case "5": reply(valueLine(now(), null, 0).getBytes()); break;
 				case "1": freeLinkerStream(); break;
 				case "0": stopStream(); break;
 				default: break;
+				}
+				break;
+			case "11": gateTimeMode = a.equals("2"); break;
+			case "16":
+				if (a.equals("1") && args.length > 4) {
+					gateTimer = args[2].trim().equals("1") ? 1 : args[3].trim().equals("1") ? 2 : 3;
+				} else if (a.equals("2") && args.length > 2) {
+					gateSlots = Math.max(1, Integer.parseInt(args[2].trim()));
 				}
 				break;
 			case "12": freeLinkerPeriodMs = Math.max(1, (int) Math.round(Double.parseDouble(a) * 1000)); break;
@@ -534,12 +568,12 @@ public class StandInDevice
 		}
 	}
 
-	/** {v v v v}: one value per channel in the form +1.23450E+1 (sensor unit = raw / 256). */
-	private String valueLine(double t)
+	/** {v v v v}: one value per channel in the form +1.23450E+1 (sensor unit = raw / 256; the gate's: its time). */
+	private String valueLine(double t, Sensor gate, double time)
 	{
 		StringBuilder line = new StringBuilder("{");
 		for (int ch = 0; ch < 4; ch++) {
-			double v = channels[ch] == null ? 0 : channels[ch].raw(t) / 256.0;
+			double v = channels[ch] == null ? 0 : channels[ch] == gate ? time : channels[ch].raw(t) / 256.0;
 			int exp = v == 0 ? 0 : (int) Math.floor(Math.log10(Math.abs(v)));
 			line.append(ch > 0 ? " " : "").append(String.format(Locale.US, "%+.5fE%+d", v / Math.pow(10, exp), exp));
 		}
@@ -550,12 +584,36 @@ public class StandInDevice
 	{
 		stopStream();
 		long start = System.nanoTime();
+		for (Sensor gate : channels) {
+			if (gateTimeMode && gate != null && gate.gatePeriod > 0) {
+				gateStream(gate, start);
+				return;
+			}
+		}
 		stream = clock.scheduleAtFixedRate(() -> {
 			Link l = link;
 			if (l != null) {
-				l.send(valueLine((System.nanoTime() - start) / 1e9).getBytes());
+				l.send(valueLine((System.nanoTime() - start) / 1e9, null, 0).getBytes());
 			}
 		}, freeLinkerPeriodMs, freeLinkerPeriodMs, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Photogate in time mode: a line when each time the gate measures ends, the gate's value that time in s: T1 the
+	 * time it is blocked, T2 the time it is clear, T3 a period; over n slots (fence) the time of n passages.
+	 */
+	private void gateStream(Sensor gate, long start)
+	{
+		double p = gate.gatePeriod, b = gate.gateBlocked;
+		double first = gateTimer == 2 ? p : p - b;	// T2 starts when the gate clears, T1 and T3 when it is blocked
+		double time = (gateSlots - 1) * p + (gateTimer == 1 ? b : gateTimer == 2 ? p - b : p);
+		long every = Math.round(Math.ceil(time / p - 1e-9) * p * 1000);	// the next one starts at the next such edge
+		stream = clock.scheduleAtFixedRate(() -> {
+			Link l = link;
+			if (l != null) {
+				l.send(valueLine((System.nanoTime() - start) / 1e9, gate, time).getBytes());
+			}
+		}, Math.round((first + time) * 1000), every, TimeUnit.MILLISECONDS);
 	}
 
 	// ---------------------------------------------------------------- wireless sensor (channel 0)
