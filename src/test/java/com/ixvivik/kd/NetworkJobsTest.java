@@ -34,6 +34,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
+import com.main.kdtesla.device.DeviceAttach;
+import com.main.kdtesla.device.StandInDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,6 +94,7 @@ public class NetworkJobsTest
 		System.clearProperty("kdtesla.scienceon.url");
 		if (scienceOn != null)
 			scienceOn.stop();
+		DeviceAttach.detach();
 	}
 
 	private static String list(String md5)
@@ -244,13 +248,20 @@ public class NetworkJobsTest
 
 	// job 25: a measured chart's toolbar ScienceOn button -> SCOnInterfaceDialog -> connect, upload
 	@Test
+	@Config(shadows = DeviceAttach.StandInUsbConnection.class)
 	public void chartDataReachesScienceOn() throws Exception
 	{
 		scienceOn = new ScienceOnServer(0);
 		scienceOn.addModule("M1", new String[] { "Cooling water", "Hanbit", "2", "3" });
 		System.setProperty("kdtesla.scienceon.url", "http://127.0.0.1:" + scienceOn.port() + "/sensorapi/");
+		DeviceAttach.usb(RuntimeEnvironment.getApplication(), DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));	// temperature on A, pH on B
 		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
-		measureWithTheAccelerometer(main);
+		for (int i = 0; i < 100 && main.mSDK.SMTGetConnectSensorCount() < 2; i++)
+			run(100);	// the sensors are recognised
+		main.findViewById(R.id.btn_measure_run).performClick();
+		run(2000);
+		main.findViewById(R.id.btn_measure_run).performClick();
+		ShadowLooper.idleMainLooper();
 
 		GraphicalView chart = chartOf(main);
 		chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -274,13 +285,14 @@ public class NetworkJobsTest
 		dialog.findViewById(R.id.btn_scon_upload).performClick();
 		assertTrue(info.getText().toString(), info.getText().toString().startsWith("실험데이터 업로드가 완료되었습니다."));
 
-		// the server holds the chart's three series (X, Y, Z) with every point of the measurement
+		// the server holds the chart's two series, temperature as TEMP and pH as PHDR, with every point of the measurement
 		String state = new String(new URL("http://127.0.0.1:" + scienceOn.port() + "/state").openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(state, state.contains("\"status\":\"off\",\"stopped\":\"true\",\"sensors\":[{\"sensorType\":\"UVAL\",\"sensorNicNm\":\"X\",\"channelCode\":\"01\"},"));
+		assertTrue(state, state.contains("\"status\":\"off\",\"stopped\":\"true\",\"sensors\":[{\"sensorType\":\"TEMP\",\"sensorNicNm\":\"Temp\",\"channelCode\":\"01\"},"
+				+ "{\"sensorType\":\"PHDR\",\"sensorNicNm\":\"pH\",\"channelCode\":\"01\"}]"));
 		XYSeries sx = chart.getChartDataset().getSeriesAt(0);
 		assertTrue(sx.getItemCount() >= 3);
-		assertEquals(3 * sx.getItemCount(), state.split("\"sensorData\"").length - 1);
-		assertTrue(state, state.contains("\"sensorNicNm\":\"X\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
+		assertEquals(sx.getItemCount() + chart.getChartDataset().getSeriesAt(1).getItemCount(), state.split("\"sensorData\"").length - 1);
+		assertTrue(state, state.contains("\"sensorType\":\"TEMP\",\"sensorNicNm\":\"Temp\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
 	}
 
 	// job 24: a measurement on the server side of a share (TCP 19969) appears on the client
