@@ -34,6 +34,8 @@ import com.contentsauthoring.SharpURL;
 import com.kd.util.FileUtil;
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
+import com.main.kdtesla.device.DeviceAttach;
+import com.main.kdtesla.device.StandInDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,6 +104,7 @@ public class ReportAndContentJobsTest
 		app.pause().stop().destroy();
 		System.clearProperty("kdtesla.content.url");
 		server.stop();
+		DeviceAttach.detach();
 	}
 
 	@Test
@@ -295,6 +298,7 @@ public class ReportAndContentJobsTest
 	}
 
 	@Test
+	@Config(shadows = DeviceAttach.StandInUsbConnection.class)
 	public void helpAndSensorManualOpenInTheContentPage() throws Exception
 	{
 		WebView web = main.findViewById(R.id.contents_webview);
@@ -304,14 +308,19 @@ public class ReportAndContentJobsTest
 		assertEquals("file:///" + help.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
 		assertTrue(read(help).contains("Help"));
 
-		connectInternalLightSensor();
-		click(R.id.snapshot_btn_manual_b);
+		main.getSlidingMenu().showContent();	// back to the panel
+
+		DeviceAttach.usb(main, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));	// the stand-in by USB: temperature on A
+		waitFor(() -> main.findViewById(R.id.snapshot_btn_manual_a).isShown());
+		AppLauncher.click(main.findViewById(R.id.snapshot_btn_manual_a));
+		File manual = new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "SMBL_AIRTEMPERATURE.html");
+		assertEquals("file:///" + manual.getPath(), shadowOf(web).getLastLoadedUrl());
+		assertTrue(main.getSlidingMenu().isMenuShowing() && read(manual).contains("<h1>Temperature sensor</h1>"));
+		main.mSDK.getSensorList()[0].BasicInfo.manual_file = "null";	// a sensor without its manual
+		click(R.id.snapshot_btn_manual_a);
 		File preparing = new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "preparing.html");
 		assertEquals("file:///" + preparing.getPath(), shadowOf(web).getLastLoadedUrl());
 		assertTrue(preparing.isFile());
-		main.mSDK.getSensorList()[1].BasicInfo.manual_file = "light.html";	// a sensor that has its manual
-		click(R.id.snapshot_btn_manual_b);
-		assertEquals("file:///" + new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "light.html").getPath(), shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** The content page's "open" menu, then the given choice. */
