@@ -211,14 +211,7 @@ public class InterfaceJobsTest
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();
 		panelShowsTheStandardSensors();
-		view(R.id.btn_measure_setting).performClick(); // 10 Hz, 3 s
-		shadowOf(Looper.getMainLooper()).idle();
-		View settings = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
-		((TextView) settings.findViewById(R.id.editText_sampling_rate)).setText("10");
-		((TextView) settings.findViewById(R.id.editText_experiment_time)).setText("3");
-		((android.widget.Spinner) settings.findViewById(R.id.spinner_experiment_time_unit)).setSelection(0); // s
-		shadowOf(Looper.getMainLooper()).idle();
-		settings.findViewById(R.id.btn_measuredlg_ok).performClick();
+		AppLauncher.setMeasurement(main, "10", "3");
 		view(R.id.btn_measure_run).performClick();
 		until("a chart with samples", () -> chartSeries() != null && chartSeries().getItemCount() >= 5);
 		until("stopped by itself", () -> !shown(R.id.measure_time_container));

@@ -107,25 +107,6 @@ public class StartAndMeasureJobsTest
 		waitFor("sensors recognised", () -> text(R.id.textView_A_title).length() > 0 && text(R.id.textView_B_title).length() > 0);
 	}
 
-	/** Job 7: toolbar settings button, the dialog's fields as a user fills them, OK. */
-	private void setMeasurement(String hz, String seconds, int... choices) throws Exception
-	{
-		decor.findViewById(R.id.btn_measure_setting).performClick();
-		ShadowLooper.idleMainLooper();
-		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
-		for (int id : choices) {
-			dlg.findViewById(id).performClick();
-		}
-		if (hz != null) {
-			((TextView) dlg.findViewById(R.id.editText_sampling_rate)).setText(hz);
-			((TextView) dlg.findViewById(R.id.editText_experiment_time)).setText(seconds);
-			((android.widget.Spinner) dlg.findViewById(R.id.spinner_experiment_time_unit)).setSelection(0); // s
-			ShadowLooper.idleMainLooper();
-		}
-		dlg.findViewById(R.id.btn_measuredlg_ok).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Series of the light sensor (after the accelerometer's three units) in the current experiment. */
 	private XYSeries lightSeries()
 	{
@@ -177,7 +158,7 @@ public class StartAndMeasureJobsTest
 	public void job7_measurementSettingsTakeEffect() throws Exception
 	{
 		connectInternal();
-		setMeasurement("10", "1", R.id.radiobtn_measuredlg_time, R.id.rb_chart_type_line_xy);
+		AppLauncher.setMeasurement(main, "10", "1", R.id.radiobtn_measuredlg_time, R.id.rb_chart_type_line_xy);
 		assertEquals("\n10 Hz, 1 second", text(R.id.measure_run_text));
 		feed(light, 321.5f);
 		decor.findViewById(R.id.btn_measure_run).performClick();
@@ -216,7 +197,7 @@ public class StartAndMeasureJobsTest
 	public void job9_touchEventRecordsAPointPerTouch() throws Exception
 	{
 		connectInternal();
-		setMeasurement(null, null, R.id.radiobtn_measuredlg_event, R.id.radiobtn_event_options_count);
+		AppLauncher.setMeasurement(main, null, null, R.id.radiobtn_measuredlg_event, R.id.radiobtn_event_options_count);
 		decor.findViewById(R.id.btn_measure_run).performClick();
 		View event = decor.findViewById(R.id.btn_measure_event);
 		assertEquals(View.VISIBLE, event.getVisibility());
@@ -257,7 +238,7 @@ public class StartAndMeasureJobsTest
 		assertEquals(0, main.mMainProject.GetActivityCount());
 
 		connectInternal();
-		setMeasurement("500", "1");
+		AppLauncher.setMeasurement(main, "500", "1");
 		assertEquals(String.format(main.getString(R.string.measuresetting_sampling_max_hz_msg), 100), ShadowToast.getTextOfLatestToast());
 		assertEquals("\n100 Hz, 1 second", text(R.id.measure_run_text));
 	}

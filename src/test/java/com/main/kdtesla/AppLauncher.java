@@ -122,6 +122,25 @@ public class AppLauncher
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Job 7: toolbar settings button, the dialog's fields as a user fills them (rate in Hz, time in s), OK. */
+	public static void setMeasurement(Activity main, String hz, String seconds, int... choices)
+	{
+		main.findViewById(R.id.btn_measure_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		for (int id : choices) {
+			dlg.findViewById(id).performClick();
+		}
+		if (hz != null) {
+			((TextView) dlg.findViewById(R.id.editText_sampling_rate)).setText(hz);
+			((TextView) dlg.findViewById(R.id.editText_experiment_time)).setText(seconds);
+			((android.widget.Spinner) dlg.findViewById(R.id.spinner_experiment_time_unit)).setSelection(0); // s
+			ShadowLooper.idleMainLooper();
+		}
+		dlg.findViewById(R.id.btn_measuredlg_ok).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static Object answered;
 
 	/** The user allows what the app asks. */

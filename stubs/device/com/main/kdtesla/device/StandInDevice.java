@@ -325,8 +325,8 @@ public class StandInDevice
 		}
 		int marker = d.get(4) & 0xFF;
 		int reg = marker == 0x89 || marker == 0x4B ? d.get(5) & 0xFF : s.dataRegister;
-		byte[] id = String.format(Locale.US, "M%03d", s.mblId).getBytes();	// read as a little-endian int: 0x4D303031
-		byte[] v = mbl(s, d.get(1)) ? new byte[] { id[3], id[2], id[1], id[0] } : s.read(reg, Math.min(32, d.get(3) & 0xFF), now());
+		byte[] v = mbl(s, d.get(1)) ? new StringBuilder(String.format(Locale.US, "M%03d", s.mblId)).reverse().toString().getBytes()	// read as a little-endian int: 0x4D303031
+				: s.read(reg, Math.min(32, d.get(3) & 0xFF), now());
 		byte[] out = d.array().clone();
 		System.arraycopy(v, 0, out, 4, v.length);
 		reply(0x15A00010, out);
