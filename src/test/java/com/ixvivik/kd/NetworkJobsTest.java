@@ -256,10 +256,10 @@ public class NetworkJobsTest
 		System.setProperty("kdtesla.scienceon.url", "http://127.0.0.1:" + scienceOn.port() + "/sensorapi/");
 		DeviceAttach.usb(RuntimeEnvironment.getApplication(), DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));	// temperature on A, pH on B
 		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
-		for (int i = 0; i < 100 && main.mSDK.SMTGetConnectSensorCount() < 2; i++)
-			run(100);	// the sensors are recognised
+		AppLauncher.run(10000, () -> main.mSDK.SMTGetConnectSensorCount() == 2);	// the sensors are recognised
 		main.findViewById(R.id.btn_measure_run).performClick();
-		run(2000);
+		AppLauncher.run(10000, () -> chartOf(main) != null && chartOf(main).getChartDataset().getSeriesCount() == 2
+				&& chartOf(main).getChartDataset().getSeriesAt(1).getItemCount() >= 10);	// samples of both series
 		main.findViewById(R.id.btn_measure_run).performClick();
 		ShadowLooper.idleMainLooper();
 
