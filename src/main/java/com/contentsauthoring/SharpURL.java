@@ -45,11 +45,19 @@ public class SharpURL {
 		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 	}
 
+	private static long sLastLinkSecond;
+
+	/// 링크 id: 같은 초에 만든 다음 링크는 다음 초를 받아 id가 겹치지 않음
+	private static synchronized String getLinkIdNow() {
+		sLastLinkSecond = Math.max(System.currentTimeMillis() / 1000, sLastLinkSecond + 1);
+		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(sLastLinkSecond * 1000));
+	}
+
 	public static String makeSharpURL(reportaddedit value) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			FileUtil.writeObjectDump(value, bos);
-			return LINK_PREFIX + getTimeStrNow() + URLEncoder.encode(bos.toString("ISO-8859-1"), "ISO-8859-1");
+			return LINK_PREFIX + getLinkIdNow() + URLEncoder.encode(bos.toString("ISO-8859-1"), "ISO-8859-1");
 		} catch (IOException e) {
 			Log.e("Critical", e.toString());
 			return null;

@@ -483,7 +483,8 @@ public class GraphicalView extends View implements ChartToolbars.OnDataListener 
 
 		XYSeries source = dataset.getSeriesAt(sourceIndex);
 		int num = chart.getPointCount(source);
-		double[] px = new double[num], py = new double[num];
+		// SMBLMathAnalyze takes ep as one past the last point and reads the point at ep: the last one is repeated there
+		double[] px = new double[num + 1], py = new double[num + 1];
 		int sp = -1, ep = -1;
 		double selMin = Math.min(mSelectionStart, mSelectionEnd), selMax = Math.max(mSelectionStart, mSelectionEnd);
 		boolean selected = !Double.isNaN(selMin) && selMin != selMax;
@@ -492,12 +493,16 @@ public class GraphicalView extends View implements ChartToolbars.OnDataListener 
 			py[i] = source.getY(i);
 			if (!selected || (px[i] >= selMin && px[i] <= selMax)) {
 				if (sp < 0) sp = i;
-				ep = i;
+				ep = i + 1;
 			}
+		}
+		if (num > 0) {
+			px[num] = px[num - 1];
+			py[num] = py[num - 1];
 		}
 		Context ctx = getContext();
 		AnalyzeResult result = new AnalyzeResult();
-		double[] xOut = new double[num], yOut = new double[num];
+		double[] xOut = new double[num + 1], yOut = new double[num + 1];
 		String name = ctx.getString(type.titleStringId);
 		String formula = ctx.getString(type.formularStringId);
 		String format = type.formatableFormularId != 0 ? ctx.getString(type.formatableFormularId) : null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -153,6 +154,8 @@ public class GraphicalViewTest {
     assertEquals(20, fit.getItemCount());
     assertEquals(2 * 9.5 + 1, fit.getY(19), 1e-6);     // the line fitted on the selection, drawn over all the data
     assertEquals("y = 2.0000x + 1.0000", fit.Analyze_smallresult);
+    // the result counts every selected point, x = 0.5 .. 4.5, the last one too
+    assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Number of data: 9"));
     assertEquals(source.getRealScaleNumber(), fit.getRealScaleNumber());
     assertEquals(GraphicalView.ViewCommand.UPDATE_CHART, commands.get(commands.size() - 1));
     assertTrue(ChartDrawingTest.count(draw(), fit.getLineColor(), 0, 0, 600, 500) > 200);

@@ -79,6 +79,13 @@ public class ContentDescriptorList
 		return desc;
 	}
 	
+	/// 새로 내려받은 파일: 전에 읽어 둔 것을 버리고 다시 읽음
+	public static ContentDescriptorList deserializeDownloaded(File file)
+	{
+		mFileHashMap.remove(file.getAbsolutePath());
+		return deserialize(file);
+	}
+	
 	public static synchronized void serialize(ContentDescriptorList list)
 	{
 		Serializer serializer = new Persister();

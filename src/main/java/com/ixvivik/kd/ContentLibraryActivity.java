@@ -502,7 +502,7 @@ public class ContentLibraryActivity extends Activity {
                         mRemoteList = mLocalList;
                         Toast.makeText(ContentLibraryActivity.this, R.string.content_list_view_errmsg_cannot_download_list, Toast.LENGTH_LONG).show();
                     } else {
-                        mRemoteList = ContentDescriptorList.deserialize(remoteFile);
+                        mRemoteList = ContentDescriptorList.deserializeDownloaded(remoteFile);
                         mRequestResourceFileFromServerButton.setVisibility(View.GONE);
                         mDownloadAllButton.setVisibility(View.VISIBLE);
                     }

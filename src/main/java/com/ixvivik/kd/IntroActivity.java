@@ -457,7 +457,7 @@ public class IntroActivity extends Activity
 			}
 
 			// 2. 서버에서 최신 list를 받아서 신/구 비교. 업데이트 대상 컨테츠리스트를 얻을 수 있다.
-			ContentDescriptorList updatedContents = ContentDescriptorList.deserialize(tempListFile);
+			ContentDescriptorList updatedContents = ContentDescriptorList.deserializeDownloaded(tempListFile);
 			if (updatedContents == null)
 			{
 				return InitSteps.INIT_APPLICATIION;

@@ -172,7 +172,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private SensorDetectTimer _sensorDetectTimer;
 	private static final int SNAPSHOT_TIMER_INTERVAL_MS = 300;
 	
-	int dioal_ack; //  freelinker bt 이름변경용
+	volatile int dioal_ack; //  freelinker bt 이름변경용
     byte[] binbuffers;
 
 	//share

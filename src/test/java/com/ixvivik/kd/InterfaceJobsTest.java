@@ -235,7 +235,7 @@ public class InterfaceJobsTest
 	@Test
 	public void job26_oldFirmwareIsUpdatedWithTheBundledImageWhenTheUserAccepts() throws Exception
 	{
-		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200101), "Freelinker2-StandIn"); // FreeLinker2 20200101
+		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200612), "Freelinker2-StandIn"); // FreeLinker2 20200612: asks its name number
 		dev.delayMs = 1;
 		start();
 		connect(scanDialog(), InterfaceType.FREELINKER2.prifix[0]);
@@ -246,11 +246,18 @@ public class InterfaceJobsTest
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.message_interface_update), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the name number dialog", () -> main.getFragmentManager().findFragmentByTag("input_dialog") != null
+				&& main.getFragmentManager().findFragmentByTag("input_dialog").getView() != null);
+		View number = main.getFragmentManager().findFragmentByTag("input_dialog").getView();
+		((android.widget.EditText) number.findViewById(R.id.et_input_number)).setText("123");
+		number.findViewById(R.id.bt_ok).performClick();
 		String done = main.getString(R.string.firmware_update_complete); // the restart question (its restart calls System.exit)
 		until("the update's success dialog", () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		try (InputStream in = main.getAssets().open("freelinker2_max1_max2_firmware.bin")) {
-			assertArrayEquals(in.readAllBytes(), dev.firmware);
+			byte[] image = in.readAllBytes();
+			System.arraycopy("123".getBytes(), 0, image, 59736, 3); // "ScienceCube MAXxxx" named by the number
+			assertArrayEquals(image, dev.firmware);
 		}
 	}
 

@@ -133,6 +133,22 @@ public class NetworkJobsTest
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
 				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 
+		startAndUpdate("<html>c7 new</html>");
+		assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("<mMD5HashValue>new</mMD5HashValue>"));
+
+		// the server's content changes again: the next start (in the same process) downloads the list anew and offers it
+		Files.write(new File(kit, "resource_files.xml").toPath(), list("newer").getBytes(StandardCharsets.UTF_8));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(kit, "c7.zip")))) {
+			zos.putNextEntry(new ZipEntry("main.html"));
+			zos.write("<html>c7 newer</html>".getBytes(StandardCharsets.UTF_8));
+		}
+		ShadowAlertDialog.reset();
+		startAndUpdate("<html>c7 newer</html>");
+	}
+
+	/** Starts the app, accepts the start-up check's update and finds the content unpacked. */
+	private static void startAndUpdate(String html) throws Exception
+	{
 		Activity intro = AppLauncher.startApp(IntroActivity.class).get();
 		AlertDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
@@ -152,9 +168,8 @@ public class NetworkJobsTest
 			next = shadowOf(intro).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		File unpacked = new File(local.getParentFile(), "c7/main.html");
-		assertEquals("<html>c7 new</html>", new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
-		assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("<mMD5HashValue>new</mMD5HashValue>"));
+		File unpacked = new File(ContentDescriptor.getListFile(ContentDescriptor.Type.Content).getParentFile(), "c7/main.html");
+		assertEquals(html, new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 	}
 
 	// the item of the toolbar's function list (btn_menu_function_list), picked as a user does

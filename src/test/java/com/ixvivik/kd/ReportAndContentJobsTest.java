@@ -132,6 +132,8 @@ public class ReportAndContentJobsTest
 		click(R.id.button_report_addtext);
 		typeAndOk("Water boils at 99.5 C");
 		assertTrue(read(report).contains(">Water boils at 99.5 C</a>"));
+		click(R.id.button_report_addtext);	// a second text within the same second
+		typeAndOk("Ice melts at 0 C");
 
 		click(R.id.button_report_addimage);
 		answerImage(png());
@@ -145,6 +147,10 @@ public class ReportAndContentJobsTest
 		button(AlertDialog.BUTTON_POSITIVE);
 		typeAndOk("Water boils at 100 C");
 		assertTrue(read(report).contains(">Water boils at 100 C</a>"));
+		link(web, read(report), "class=\"user_input_text\" href=([^>]+)>Ice melts");	// its own link edits it
+		button(AlertDialog.BUTTON_POSITIVE);
+		typeAndOk("Ice melts at 0.0 C");
+		assertTrue(read(report).contains(">Water boils at 100 C</a>") && read(report).contains(">Ice melts at 0.0 C</a>"));
 		// the image's link: replace the picture (saved under the link's id)
 		link(web, read(report), "<a href=([^>]+)><img class=\"user_input_image\"");
 		button(AlertDialog.BUTTON_POSITIVE);

@@ -189,6 +189,10 @@ public class SensorSetupJobsTest
 		developer.findViewById(R.id.bt_value_setting).performClick();
 		waitFor("calibration sent", () -> second.userCalibration == 1.5f);
 		assertEquals(0, dev.userCalibration, 0);
+		dev.userCalibration = 2f;	// A keeps its own calibration through B's reset
+		developer.findViewById(R.id.bt_value_reset).performClick();
+		waitFor("calibration reset", () -> second.userCalibration == 0);
+		assertEquals(2f, dev.userCalibration, 0);
 		developer.findViewById(R.id.bt_exit).performClick();
 
 		tap(R.id.btn_disconnect_B);
