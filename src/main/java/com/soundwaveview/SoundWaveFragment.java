@@ -298,7 +298,7 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 	/**
 	 * 제자리 radix-2 FFT (re.length 는 2 의 거듭제곱).
 	 */
-	public static void fft(double[] re, double[] im) {
+	private static void fft(double[] re, double[] im) {
 		int n = re.length;
 		for (int i = 1, j = 0; i < n; i++) {		// bit reversal
 			int bit = n >> 1;
@@ -333,7 +333,7 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 	}
 
 	/** 피크: 직류(0)와 나이퀴스트 빈을 뺀 가장 큰 빈. */
-	public static int peakBin(double[] spectrum) {
+	private static int peakBin(double[] spectrum) {
 		int peak = 1;
 		for (int k = 2; k < spectrum.length - 1; k++) {
 			if (spectrum[k] > spectrum[peak]) {

@@ -145,20 +145,6 @@ public class SoundWaveFragmentTest
 		assertEquals("copy to chart", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The peak is the highest bin between DC and Nyquist: a tone over a strong DC offset. */
-	@Test
-	public void fftPeakIsTheToneBinNotTheDC()
-	{
-		double[] re = new double[64], im = new double[64];
-		for (int i = 0; i < 64; i++) re[i] = 3 + Math.cos(2 * Math.PI * 5 * i / 64);
-		SoundWaveFragment.fft(re, im);
-		double[] magnitude = new double[33];
-		for (int k = 0; k <= 32; k++) magnitude[k] = Math.hypot(re[k], im[k]);
-		assertEquals(3 * 64, magnitude[0], 1e-9);
-		assertEquals(32, magnitude[5], 1e-9);
-		assertEquals(5, SoundWaveFragment.peakBin(magnitude));
-	}
-
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -10,12 +10,6 @@ public class ClickableArea {
   private double x;
   private double y;
 
-  public ClickableArea(RectF rect, double x, double y) {
-    this.rect = rect;
-    this.x = x;
-    this.y = y;
-  }
-
   public RectF getRect() {
     return rect;
   }

@@ -64,11 +64,6 @@ public abstract class XYChart extends AbstractChart {
     return mDataset;
   }
 
-  @Override
-  public boolean empty() {
-    return mDataset.IsEmpty;
-  }
-
   public boolean getIsXxYychart() {
     return mIsXxYychart;
   }

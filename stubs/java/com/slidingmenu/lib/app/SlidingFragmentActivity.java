@@ -9,7 +9,6 @@ package com.slidingmenu.lib.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,17 +29,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
-	}
-
-	@Override
 	public void setContentView(View view) {
-		mSlidingMenu.setContent(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		mSlidingMenu.setContent(view);
 	}
 
@@ -54,14 +43,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void toggle() {
 		mSlidingMenu.toggle();
-	}
-
-	public void showMenu() {
-		mSlidingMenu.showMenu();
-	}
-
-	public void showContent() {
-		mSlidingMenu.showContent();
 	}
 
 	/** Starts the app anew from its launcher activity and closes this one. */
