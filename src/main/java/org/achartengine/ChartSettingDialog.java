@@ -264,6 +264,7 @@ public class ChartSettingDialog extends DialogFragment {
 					}
 				}
 			}
+			mChartAxies_ExceptXAxis.sort((a, b) -> chartData.indexOf(a.second) - chartData.indexOf(b.second));
 		}
 		Log.d("kbm","init");
 	}
