@@ -506,6 +506,7 @@ public class ChartSettingDialog extends DialogFragment {
 
 									textView_XAxis.setText(getAxisTitle(mChartAxis_X));
 									mParentMainChartView.repaint_after_zoom();
+									rePaint();
 
 									layout_YAxis.setVisibility(View.VISIBLE);
 									container_YAxis.setVisibility(View.VISIBLE);

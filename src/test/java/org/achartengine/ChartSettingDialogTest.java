@@ -68,12 +68,18 @@ public class ChartSettingDialogTest {
     dialog.getView().findViewById(R.id.radio_chartsetting_layout_pointstyle_r3).performClick();
     assertEquals(PointStyle.CIRCLE, ((XYSeriesRenderer) renderer.getSeriesRendererAt(1)).getPointStyle());
 
-    // add the earlier run's series as a Y axis, then remove it again by its row, the last one
+    // add the earlier run's series as a Y axis, later remove it again by its row, the last one
     dialog.getView().findViewById(R.id.imgButton_add_yaxis).performClick();
     AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
     ((RadioGroup) pick.findViewById(R.id.scroll_radio_template_radiogroup)).getChildAt(0).performClick();   // T1
     pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertEquals(3, data.getSeriesCount());
+    // X axis = B, a Y row until now: A's row takes its place, T1's stays the last
+    dialog.getView().findViewById(R.id.imgButton_change_xaxis).performClick();
+    pick = ShadowAlertDialog.getLatestAlertDialog();
+    ((RadioGroup) pick.findViewById(R.id.scroll_radio_template_radiogroup)).getChildAt(2).performClick();   // B
+    pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals(b, data.getXAxis());
     ViewGroup rows = dialog.getView().findViewById(R.id.listView_chart_yaxis);
     rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.imgButton_remove).performClick();
     assertEquals(Arrays.asList(a, b), Arrays.asList(data.toArray()));
