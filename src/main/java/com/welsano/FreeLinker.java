@@ -490,7 +490,7 @@ public class FreeLinker extends SMBLBluetoothDevice
 			try {
 				while(true) {
 					synchronized (mGeneratedMsgQueue) {
-						mGeneratedMsgQueue.wait();
+						while (mGeneratedMsgQueue.isEmpty()) mGeneratedMsgQueue.wait();
 						while (!mGeneratedMsgQueue.isEmpty()) {
 							mList.add(mGeneratedMsgQueue.poll());
 						}

@@ -165,6 +165,23 @@ public class InterfaceJobsTest
 		connect(scan, InterfaceType.SMARTLINKER.prifix[0]);
 		panelShowsTheStandardSensors();
 		assertTrue(text(R.id.layout_device_info_text), text(R.id.layout_device_info_text).contains("(BT)"));
+		for (int round = 1; round <= 4; round++) { // issue 21: disconnected, then a FreeLinker, its water-level sensor (id 32) on B
+			if (round > 1) {
+				DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
+				connect(scanDialog(), InterfaceType.SMARTLINKER.prifix[0]);
+				panelShowsTheStandardSensors();
+			}
+			AppLauncher.click(view(R.id.btn_connect_interface));
+			until("disconnected", () -> !(Boolean) view(R.id.btn_connect_interface).getTag());
+			dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.FREELINKER, 20170101), "ScienceCube-StandIn");
+			dev.channels[1] = new StandInDevice.Sensor(0x22, 0x00, 101.3 * 256, 0, 32, null);
+			connect(scanDialog(), InterfaceType.FREELINKER.prifix[0]);
+			TextView b = view(R.id.view_channel_B_unit1).findViewById(R.id.unit_text_view);
+			until("B's value", () -> shown(R.id.layout_channel_B) && b.getText().toString().startsWith("101.3"));
+			assertEquals("round " + round, "Water level sensor (MBL) 101.3kPa", text(R.id.textView_B_title) + " " + b.getText());
+			AppLauncher.click(view(R.id.btn_connect_interface));
+			until("disconnected", () -> !(Boolean) view(R.id.btn_connect_interface).getTag());
+		}
 	}
 
 	@Test
