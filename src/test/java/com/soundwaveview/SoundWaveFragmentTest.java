@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvivik.kd.MainActivity;
 import com.ixvivik.kd.ProgramSetting;
 
+import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 
 import org.achartengine.GraphicalView;
@@ -124,8 +125,10 @@ public class SoundWaveFragmentTest
 		ProgramSetting.getInstance()._showSoundWave = true;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		activity._mainViewPager.setCurrentItem(2);
-		ShadowLooper.idleMainLooper();
+		for (int page = 1; page <= 2; page++) {	// the user swipes to the sound page
+			activity._mainViewPager.setCurrentItem(page);
+			AppLauncher.run(500, () -> false);
+		}
 		fragment = activity.getPageAdapter()._soundWaveViewFragment;
 		ViewGroup root = (ViewGroup) fragment.getView();
 		XYSeries shown = ((GraphicalView) root.getChildAt(root.getChildCount() - 1)).getChartDataset().getSeriesAt(0);
@@ -143,6 +146,8 @@ public class SoundWaveFragmentTest
 		assertEquals(shown.getY(100), copied.getY(100), 0);
 		assertEquals("Time (ms)", chart.getRenderOption().getXTitle());
 		assertEquals("copy to chart", ShadowToast.getTextOfLatestToast());
+		AppLauncher.run(500, () -> false);
+		assertTrue(chart.getWidth() + "x" + chart.getHeight(), chart.getHeight() > 0 && chart.getGlobalVisibleRect(new android.graphics.Rect()));	// laid out on page 0
 	}
 
 	/** The peak is the highest bin between DC and Nyquist: a tone over a strong DC offset. */

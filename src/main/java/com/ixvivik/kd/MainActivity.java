@@ -742,6 +742,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			@Override
 			public void onPageSelected(int position) {
 				Log.i("kbm", "onPageSelected position=........" + position);
+				_mainViewPager.requestLayout(); // 보이지 않는 동안 배치되지 않은 페이지를 다시 배치
 				switch (position) {
 				case 0:
 					if (myToolbarlayout != null) {
