@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.ixvivik.kd.ProgramSetting;
+
 import org.achartengine.model.Point;
 import org.achartengine.model.SeriesSelection;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -212,14 +214,14 @@ public abstract class XYChart extends AbstractChart {
     mCalcRange = computeRanges();
 
     paint.setStyle(Style.FILL);
-    paint.setColor(mRenderer.getMarginsColor());
+    paint.setColor(frame(mRenderer.getMarginsColor()));
     canvas.drawRect(x, y, x + width, y + height, paint);
-    paint.setColor(mRenderer.getBackgroundColor());
+    paint.setColor(frame(mRenderer.getBackgroundColor()));
     canvas.drawRect(mScreenR, paint);
 
     paint.setTextAlign(Align.CENTER);
     if (titleHeight > 0) {
-      paint.setColor(mRenderer.getXLabelsColor());
+      paint.setColor(frame(mRenderer.getXLabelsColor()));
       paint.setTextSize(mRenderer.getChartTitleTextSize());
       canvas.drawText(mRenderer.getChartTitle(), (left + right) / 2f, y + margins[0] + mRenderer.getChartTitleTextSize(),
           paint);
@@ -241,7 +243,7 @@ public abstract class XYChart extends AbstractChart {
     canvas.restore();
 
     if (mRenderer.isShowAxes()) {
-      paint.setColor(mRenderer.getAxesColor());
+      paint.setColor(frame(mRenderer.getAxesColor()));
       paint.setStrokeWidth(2);
       canvas.drawLine(left, bottom, right, bottom, paint);
       canvas.drawLine(left, top, left, bottom, paint);
@@ -264,16 +266,16 @@ public abstract class XYChart extends AbstractChart {
     for (double label : MathHelper.getLabels(r[0], r[1], mRenderer.getXLabels())) {
       float px = (float) toScreenX(label, 0);
       if (mRenderer.isShowGridY()) {
-        paint.setColor(mRenderer.getGridColor());
+        paint.setColor(frame(mRenderer.getGridColor()));
         canvas.drawLine(px, top, px, bottom, paint);
       }
       if (mRenderer.isShowLabels()) {
-        paint.setColor(mRenderer.getXLabelsColor());
+        paint.setColor(frame(mRenderer.getXLabelsColor()));
         canvas.drawLine(px, bottom, px, bottom + labelSize / 3, paint);
         canvas.drawText(getLabel(label), px, bottom + labelSize * 4 / 3, paint);
       }
     }
-    paint.setColor(mRenderer.getXLabelsColor());
+    paint.setColor(frame(mRenderer.getXLabelsColor()));
     paint.setTextSize(mRenderer.getAxisTitleTextSize());
     canvas.drawText(mRenderer.getXasixTitle(), (left + right) / 2f,
         bottom + labelSize * 4 / 3 + mRenderer.getAxisTitleTextSize() * 1.3f, paint);
@@ -284,7 +286,7 @@ public abstract class XYChart extends AbstractChart {
       int bottom, boolean grid, boolean seriesColor) {
     double[] r = mCalcRange[scale];
     float labelSize = mRenderer.getLabelsTextSize();
-    int color = mRenderer.getYLabelsColor(scale);
+    int color = frame(mRenderer.getYLabelsColor(scale));
     String unit = "";
     for (int i = 0; i < mDataset.getSeriesCount(); i++) {
       XYSeries series = mDataset.getSeriesAt(i);
@@ -301,7 +303,7 @@ public abstract class XYChart extends AbstractChart {
     for (double label : MathHelper.getLabels(r[2], r[3], mRenderer.getYLabels())) {
       float py = (float) toScreenY(label, scale);
       if (grid && mRenderer.isShowGridX()) {
-        paint.setColor(mRenderer.getGridColor());
+        paint.setColor(frame(mRenderer.getGridColor()));
         canvas.drawLine(left, py, right, py, paint);
       }
       if (mRenderer.isShowLabels()) {
@@ -313,6 +315,11 @@ public abstract class XYChart extends AbstractChart {
     paint.setColor(color);
     canvas.drawLine(axisX, top, axisX, bottom, paint);
     canvas.drawText(unit, axisX - 2, top - labelSize / 2, paint);
+  }
+
+  /** A colour of the chart's frame, inverted (dark background, light axes, labels and grid) by the program setting. */
+  private static int frame(int color) {
+    return ProgramSetting.getInstance()._graphBackgroundColorInvert ? color ^ 0x00FFFFFF : color;
   }
 
   /** Draws one series: a line joining its points and/or the point shapes. */
@@ -475,7 +482,7 @@ public abstract class XYChart extends AbstractChart {
       }
       SimpleSeriesRenderer renderer = mRenderer.getSeriesRendererAt(sel.getSeriesIndex());
       float px = sel.getScreenX(), py = sel.getScreenY();
-      paint.setColor(mRenderer.getAxesColor());
+      paint.setColor(frame(mRenderer.getAxesColor()));
       canvas.drawLine(px, mScreenR.top, px, mScreenR.bottom, paint);
       float size = renderer.getTouchValuesTextSize();
       String text = "(" + getLabelX(sel.getXValue(), sel.getXdigit()) + ", " + getLabelY(sel.getValue(),

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.hardware.Sensor;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,7 +80,7 @@ public class ProjectAndSettingsJobsTest
 	public void resetSingletons()
 	{
 		ProgramSetting ps = ProgramSetting.getInstance();
-		ps._showCalculator = ps._showCamera = ps._showSoundWave = false;
+		ps._showCalculator = ps._showCamera = ps._showSoundWave = ps._graphBackgroundColorInvert = false;
 		AppGlobalVar.checkDeveloperCount = 0;
 		AppGlobalVar.isCheckDeveloper = false;
 	}
@@ -313,13 +317,14 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void job28_pagesSwitchedOnInTheSettingsAppearAfterTheRestart() throws Exception
 	{
 		start();
 		assertEquals(2, main.getPageAdapter().getCount());
 		menu(R.id.menu_settings);
 		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
-		for (int id : new int[] { R.id.checkBox_calculatorViewVisible, R.id.checkBox_cameraViewVisible, R.id.checkBox_SoundWaveVisible }) {
+		for (int id : new int[] { R.id.checkBox_calculatorViewVisible, R.id.checkBox_cameraViewVisible, R.id.checkBox_SoundWaveVisible, R.id.checkBox_graph_background_invert }) {
 			dlg.findViewById(id).performClick();
 			assertTrue(((CheckBox) dlg.findViewById(id)).isChecked());
 		}
@@ -328,7 +333,7 @@ public class ProjectAndSettingsJobsTest
 		assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		ProgramSetting stored = (ProgramSetting) com.kd.util.FileUtil.readObjectDumpFile(new File(AppGlobalVar.DIR_SETTING, "programSetting.bdf"));
-		assertTrue(stored._showCalculator && stored._showCamera && stored._showSoundWave);
+		assertTrue(stored._showCalculator && stored._showCamera && stored._showSoundWave && stored._graphBackgroundColorInvert);
 
 		start();
 		MainActivity.MainPagerAdapter pages = main.getPageAdapter();
@@ -341,6 +346,14 @@ public class ProjectAndSettingsJobsTest
 			idle(200);
 			assertTrue(pages.getItem(i).getView().isShown());
 		}
+		main._mainViewPager.setCurrentItem(0);
+		measureAccelerometer();
+		View chart = ((android.view.ViewGroup) main.findViewById(R.id.chartviewfrag_layout_chart_area)).getChildAt(0);
+		Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(shot));
+		android.graphics.Rect plot = ((org.achartengine.GraphicalView) chart).getRenderOption().chartAreaRect;
+		assertEquals(Color.BLACK, shot.getPixel(plot.left + 3, plot.bottom - 3));	// dark background
+		assertTrue(Color.red(shot.getPixel(plot.left, plot.centerY())) > 160);	// light Y axis
 	}
 
 	@Test
