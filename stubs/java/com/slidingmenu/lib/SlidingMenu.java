@@ -91,10 +91,6 @@ public class SlidingMenu extends FrameLayout {
 		mOpenedListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle() {
 		if (mMenuShowing) {
 			showContent();

@@ -321,7 +321,9 @@ public class ReportAndContentJobsTest
 		AppLauncher.click(main.findViewById(R.id.snapshot_btn_manual_a));
 		File manual = new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "SMBL_AIRTEMPERATURE.html");
 		assertEquals("file:///" + manual.getPath(), shadowOf(web).getLastLoadedUrl());
-		assertTrue(main.getSlidingMenu().isMenuShowing() && read(manual).contains("<h1>Temperature sensor</h1>"));
+		assertTrue(read(manual).contains("<h1>Temperature sensor</h1>"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));	// the panel slides aside for the content page
+		assertTrue(((View) main.findViewById("VP".hashCode()).getParent()).getTranslationX() > 0);
 		main.mSDK.getSensorList()[0].BasicInfo.manual_file = "null";	// a sensor without its manual
 		click(R.id.snapshot_btn_manual_a);
 		File preparing = new File(AppGlobalVar.DIR_EXT_SENSOR_MANUAL, "preparing.html");
