@@ -38,14 +38,11 @@ import com.main.kdtesla.device.DeviceAttach;
 import com.main.kdtesla.device.StandInDevice;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.achartengine.AChartRes;
 import org.achartengine.GraphicalView;
@@ -114,10 +111,7 @@ public class NetworkJobsTest
 	{
 		File kit = tmp.newFolder("kit", "content");
 		Files.write(new File(kit, "resource_files.xml").toPath(), list("new").getBytes(StandardCharsets.UTF_8));
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(kit, "c7.zip")))) {
-			zos.putNextEntry(new ZipEntry("main.html"));
-			zos.write("<html>c7 new</html>".getBytes(StandardCharsets.UTF_8));
-		}
+		AppLauncher.zip(new File(kit, "c7.zip"), "main.html", "<html>c7 new</html>");
 		content = new ContentServer(0, kit.getParentFile().toPath());
 		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + content.port() + "/kit/");
 
@@ -138,10 +132,7 @@ public class NetworkJobsTest
 
 		// the server's content changes again: the next start (in the same process) downloads the list anew and offers it
 		Files.write(new File(kit, "resource_files.xml").toPath(), list("newer").getBytes(StandardCharsets.UTF_8));
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(kit, "c7.zip")))) {
-			zos.putNextEntry(new ZipEntry("main.html"));
-			zos.write("<html>c7 newer</html>".getBytes(StandardCharsets.UTF_8));
-		}
+		AppLauncher.zip(new File(kit, "c7.zip"), "main.html", "<html>c7 newer</html>");
 		ShadowAlertDialog.reset();
 		startAndUpdate("<html>c7 newer</html>");
 	}

@@ -46,8 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +88,8 @@ public class ReportAndContentJobsTest
 		File kit = tmp.newFolder("kit", "content");
 		Files.write(new File(kit, "resource_files.xml").toPath(), ("<contentDescriptorList><mList>" + item(7, "Boiling", "phy")
 				+ item(8, "Salt", "che") + "</mList></contentDescriptorList>").getBytes(StandardCharsets.UTF_8));
-		zip(new File(kit, "c7.zip"), "main.html", "<html><body>Boiling</body></html>");
-		zip(new File(kit, "c8.zip"), "main.html", "<html><body>Salt</body></html>");
+		AppLauncher.zip(new File(kit, "c7.zip"), "main.html", "<html><body>Boiling</body></html>");
+		AppLauncher.zip(new File(kit, "c8.zip"), "main.html", "<html><body>Salt</body></html>");
 		server = new ContentServer(0, kit.getParentFile().toPath());
 		System.setProperty("kdtesla.content.url", "http://127.0.0.1:" + server.port() + "/kit/");
 		app = AppLauncher.startApp(MainActivity.class);
@@ -347,15 +345,6 @@ public class ReportAndContentJobsTest
 				+ "<mLanguage>eng</mLanguage><mTargetDirectory>c" + id + "</mTargetDirectory><mTagsSubject><string>" + subject
 				+ "</string></mTagsSubject><mTagsGrade><string>high</string></mTagsGrade><mSensors><string>temperature</string>"
 				+ "</mSensors></contentDescriptor>";
-	}
-
-	private static void zip(File zip, String name, String text) throws Exception
-	{
-		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip)))
-		{
-			zos.putNextEntry(new ZipEntry(name));
-			zos.write(text.getBytes(StandardCharsets.UTF_8));
-		}
 	}
 
 	/** The user connects the phone's own light sensor (connect button, "internal", B checked). */

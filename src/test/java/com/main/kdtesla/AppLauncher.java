@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.main.kdtesla.device.DeviceAttach;
 
@@ -103,6 +106,16 @@ public class AppLauncher
 		}
 		ShadowLooper.idleMainLooper();
 		return controller;
+	}
+
+	/** Writes a zip holding one text file, as the content server serves a content. */
+	public static void zip(File zip, String name, String text) throws Exception
+	{
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			zos.putNextEntry(new ZipEntry(name));
+			zos.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Lets the app's timers and threads run for about ms milliseconds, or until done. */
