@@ -141,6 +141,51 @@ public class SensorSetupJobsTest
 			assertEquals(i + 1, times.getX(i), 1e-9);
 			assertEquals(d.channels[0].gatePeriod - d.channels[0].gateBlocked, times.getY(i), 1e-6);
 		}
+
+		// the other modes, each run for 3 s: drop count (0.05 a drop), velocity over a length (T2) and by the pulley (T1), analog
+		org.achartengine.model.XYSeries drops = gateRun(d, 2, 0, R.id.editText_photogate_dropcount, "0.05");
+		assertTrue(drops.getItemCount() >= 3);
+		for (int i = 0; i < drops.getItemCount(); i++) {
+			assertEquals(0.05 * i, drops.getY(i), 1e-9);
+		}
+		for (Object[] mode : new Object[][] { { R.id.radioButton_photogate_velocity_length, 0.05 / 0.4 }, { R.id.radioButton_photogate_velocity_pulley, 0.02 / 0.1 } }) {
+			org.achartengine.model.XYSeries speeds = gateRun(d, 3, (Integer) mode[0], (Integer) mode[0] == R.id.radioButton_photogate_velocity_length ? R.id.editText_photogate_velocity_length : 0, "0.05");
+			assertTrue(speeds.getItemCount() >= 3);
+			for (int i = 0; i < speeds.getItemCount(); i++) {
+				assertEquals((Double) mode[1], speeds.getY(i), 1e-9);
+			}
+		}
+		org.achartengine.model.XYSeries volts = gateRun(d, 0, 0, 0, null);
+		java.util.Set<Double> levels = new java.util.TreeSet<>();
+		for (int i = 0; i < volts.getItemCount(); i++) {
+			levels.add(volts.getY(i));
+		}
+		assertEquals("[0.5, 4.5]", levels.toString());
+	}
+
+	/** Job 15 in one of the photogate's modes (range): A's settings, the mode, a choice and a value in it, OK; Run for 3 s, Stop. */
+	private org.achartengine.model.XYSeries gateRun(StandInDevice d, int range, int choice, int field, String value) throws Exception
+	{
+		tap(R.id.snapshot_btn_setting_a);
+		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(range).performClick();
+		if (choice != 0) {
+			setup.findViewById(choice).performClick();
+		}
+		if (field != 0) {
+			((EditText) setup.findViewById(field)).setText(value);
+		}
+		d.lines.clear();
+		setup.findViewById(R.id.btn_sensorsetup_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor("the mode sent", () -> d.lines.contains(range == 0 ? "11,1" : "11,2"));
+		tap(R.id.btn_measure_run);	// after the first run: "new chart"
+		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_new_chart).performClick();
+		ShadowLooper.idleMainLooper();
+		long end = System.currentTimeMillis() + 3000;
+		waitFor("3 s", () -> System.currentTimeMillis() > end);
+		tap(R.id.btn_measure_run);
+		return main.mMainProject.getCurrentActivity().mSensorDatas.get(0);
 	}
 
 	@Test

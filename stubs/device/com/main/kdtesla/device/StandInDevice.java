@@ -54,6 +54,9 @@ public class StandInDevice
 
 		public int raw(double t)
 		{
+			if (gatePeriod > 0) {	// a photogate in analog mode (see photogate())
+				return (int) Math.round((t % gatePeriod >= gatePeriod - gateBlocked ? 4.5 : 0.5) * 256);
+			}
 			return (int) Math.round(base + swing * Math.sin(2 * Math.PI * t / 10));
 		}
 
@@ -71,7 +74,8 @@ public class StandInDevice
 
 		/**
 		 * FreeLinker MBL photogate (id 23), blocked 0.1 s every 0.5 s; its mode is set by the app's S{11,…} and
-		 * S{16,…} lines (see {@link #lines}): in time mode the FreeLinker reports the times it measures.
+		 * S{16,…} lines (see {@link #lines}): in time mode the FreeLinker reports the times it measures; in analog mode
+		 * (S{11,1}) the gate's output voltage, 4.5 V while the gate is blocked and 0.5 V while it is clear.
 		 */
 		public static Sensor photogate()
 		{
