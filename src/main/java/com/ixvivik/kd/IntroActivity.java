@@ -348,6 +348,7 @@ public class IntroActivity extends Activity
 							}
 							unzipDir.mkdirs();
 							ZipUtil.unzipFile(dstFile, unzipDir, true, null, null, null);
+							FileUtil.delete(cd.getUnpackDirectory(Type.Content));	// the library's open unpacks the new zip again
 
 							mLocalContents.add(cd);
 						}

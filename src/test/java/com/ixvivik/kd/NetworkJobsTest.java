@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -137,7 +139,7 @@ public class NetworkJobsTest
 		startAndUpdate("<html>c7 newer</html>");
 	}
 
-	/** Starts the app, accepts the start-up check's update and finds the content unpacked. */
+	/** Starts the app, accepts the start-up check's update and finds the content unpacked and, opened from the library, shown. */
 	private static void startAndUpdate(String html) throws Exception
 	{
 		Activity intro = AppLauncher.startApp(IntroActivity.class).get();
@@ -161,6 +163,18 @@ public class NetworkJobsTest
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		File unpacked = new File(ContentDescriptor.getListFile(ContentDescriptor.Type.Content).getParentFile(), "c7/main.html");
 		assertEquals(html, new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
+
+		// the library's open (MainActivity, request 36116) shows the page just updated, also of a content opened before
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(main).clickMenuItem(android.R.id.home);	// the sliding content page
+		ShadowLooper.idleMainLooper();
+		AppLauncher.click(main.findViewById(R.id.imageButton_open));
+		main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btn_content_menu_web).performClick();
+		Intent asked = shadowOf(main).getNextStartedActivity();	// the library, for its result
+		ContentDescriptor cd = ContentDescriptorList.deserialize(ContentDescriptor.getListFile(ContentDescriptor.Type.Content)).get(7);
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent(asked).putExtra(ContentLibraryActivity.RESULT_TYPE, cd));
+		String page = shadowOf((WebView) main.findViewById(R.id.contents_webview)).getLastLoadedUrl().substring("file:///".length());
+		assertEquals(html, new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
 	}
 
 	// the item of the toolbar's function list (btn_menu_function_list), picked as a user does
