@@ -161,7 +161,8 @@ public class NetworkJobsTest
 			next = shadowOf(intro).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		File unpacked = new File(ContentDescriptor.getListFile(ContentDescriptor.Type.Content).getParentFile(), "c7/main.html");
+		File list = ContentDescriptor.getListFile(ContentDescriptor.Type.Content);
+		File unpacked = new File(list.getParentFile(), "c7/main.html");
 		assertEquals(html, new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 
 		// the library's open (MainActivity, request 36116) shows the page just updated, also of a content opened before
@@ -171,7 +172,7 @@ public class NetworkJobsTest
 		AppLauncher.click(main.findViewById(R.id.imageButton_open));
 		main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btn_content_menu_web).performClick();
 		Intent asked = shadowOf(main).getNextStartedActivity();	// the library, for its result
-		ContentDescriptor cd = ContentDescriptorList.deserialize(ContentDescriptor.getListFile(ContentDescriptor.Type.Content)).get(7);
+		ContentDescriptor cd = ContentDescriptorList.deserialize(list).get(7);
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent(asked).putExtra(ContentLibraryActivity.RESULT_TYPE, cd));
 		String page = shadowOf((WebView) main.findViewById(R.id.contents_webview)).getLastLoadedUrl().substring("file:///".length());
 		assertEquals(html, new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));

@@ -143,24 +143,24 @@ public class SensorSetupJobsTest
 		}
 
 		// the other modes, each run for 3 s: drop count (0.05 a drop), velocity over a length (T2) and by the pulley (T1), analog
-		org.achartengine.model.XYSeries drops = gateRun(d, 2, 0, R.id.editText_photogate_dropcount, "0.05");
-		assertTrue(drops.getItemCount() >= 3);
-		for (int i = 0; i < drops.getItemCount(); i++) {
-			assertEquals(0.05 * i, drops.getY(i), 1e-9);
-		}
-		for (Object[] mode : new Object[][] { { R.id.radioButton_photogate_velocity_length, 0.05 / 0.4 }, { R.id.radioButton_photogate_velocity_pulley, 0.02 / 0.1 } }) {
-			org.achartengine.model.XYSeries speeds = gateRun(d, 3, (Integer) mode[0], (Integer) mode[0] == R.id.radioButton_photogate_velocity_length ? R.id.editText_photogate_velocity_length : 0, "0.05");
-			assertTrue(speeds.getItemCount() >= 3);
-			for (int i = 0; i < speeds.getItemCount(); i++) {
-				assertEquals((Double) mode[1], speeds.getY(i), 1e-9);
-			}
-		}
+		assertValues(gateRun(d, 2, 0, R.id.editText_photogate_dropcount, "0.05"), i -> 0.05 * i);
+		assertValues(gateRun(d, 3, R.id.radioButton_photogate_velocity_length, R.id.editText_photogate_velocity_length, "0.05"), i -> 0.05 / 0.4);
+		assertValues(gateRun(d, 3, R.id.radioButton_photogate_velocity_pulley, 0, null), i -> 0.02 / 0.1);
 		org.achartengine.model.XYSeries volts = gateRun(d, 0, 0, 0, null);
 		java.util.Set<Double> levels = new java.util.TreeSet<>();
 		for (int i = 0; i < volts.getItemCount(); i++) {
 			levels.add(volts.getY(i));
 		}
 		assertEquals("[0.5, 4.5]", levels.toString());
+	}
+
+	/** At least three values, the i-th of them expected(i). */
+	private static void assertValues(org.achartengine.model.XYSeries values, java.util.function.IntToDoubleFunction expected)
+	{
+		assertTrue(values.getItemCount() >= 3);
+		for (int i = 0; i < values.getItemCount(); i++) {
+			assertEquals(expected.applyAsDouble(i), values.getY(i), 1e-9);
+		}
 	}
 
 	/** Job 15 in one of the photogate's modes (range): A's settings, the mode, a choice and a value in it, OK; Run for 3 s, Stop. */
@@ -182,8 +182,7 @@ public class SensorSetupJobsTest
 		tap(R.id.btn_measure_run);	// after the first run: "new chart"
 		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_new_chart).performClick();
 		ShadowLooper.idleMainLooper();
-		long end = System.currentTimeMillis() + 3000;
-		waitFor("3 s", () -> System.currentTimeMillis() > end);
+		AppLauncher.run(3000, () -> false);
 		tap(R.id.btn_measure_run);
 		return main.mMainProject.getCurrentActivity().mSensorDatas.get(0);
 	}
