@@ -44,6 +44,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.achartengine.AChartRes;
 import org.achartengine.GraphicalView;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,10 +82,13 @@ public class NetworkJobsTest
 	private ContentServer content;
 	private StoreServer store;
 	private ScienceOnServer scienceOn;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	@After
 	public void stop()
 	{
+		for (ActivityController<? extends Activity> app : started)
+			app.pause().stop().destroy();	// its timers and the SDK's threads end
 		ProgramSetting.getInstance()._onStart_CheckContentUpdate = false;
 		System.clearProperty("kdtesla.content.url");
 		System.clearProperty("kdtesla.store.url");
@@ -140,9 +146,9 @@ public class NetworkJobsTest
 	}
 
 	/** Starts the app, accepts the start-up check's update and finds the content unpacked and, opened from the library, shown. */
-	private static void startAndUpdate(String html) throws Exception
+	private void startAndUpdate(String html) throws Exception
 	{
-		Activity intro = AppLauncher.startApp(IntroActivity.class).get();
+		Activity intro = start(IntroActivity.class);
 		AlertDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
 			Thread.sleep(50);
@@ -166,7 +172,8 @@ public class NetworkJobsTest
 		assertEquals(html, new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 
 		// the library's open (MainActivity, request 36116) shows the page just updated, also of a content opened before
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		started.add(Robolectric.buildActivity(MainActivity.class, next).setup());
+		MainActivity main = (MainActivity) started.get(started.size() - 1).get();
 		shadowOf(main).clickMenuItem(android.R.id.home);	// the sliding content page
 		ShadowLooper.idleMainLooper();
 		AppLauncher.click(main.findViewById(R.id.imageButton_open));
@@ -176,6 +183,13 @@ public class NetworkJobsTest
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent(asked).putExtra(ContentLibraryActivity.RESULT_TYPE, cd));
 		String page = shadowOf((WebView) main.findViewById(R.id.contents_webview)).getLastLoadedUrl().substring("file:///".length());
 		assertEquals(html, new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+	}
+
+	// starts the app as a user does, up to the given activity, which the test's end ends
+	private Activity start(Class<? extends Activity> until) throws Exception
+	{
+		started.add(AppLauncher.startApp(until));
+		return started.get(started.size() - 1).get();
 	}
 
 	// the item of the toolbar's function list (btn_menu_function_list), picked as a user does
@@ -197,7 +211,7 @@ public class NetworkJobsTest
 	@Test
 	public void aboutTellsCurrentFromOutdated() throws Exception
 	{
-		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		MainActivity main = (MainActivity) start(MainActivity.class);
 		storeServes("1.0");
 		functionList(main, R.id.menu_about);
 		View about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -276,7 +290,7 @@ public class NetworkJobsTest
 		scienceOn.addModule("M1", new String[] { "Cooling water", "Hanbit", "2", "3" });
 		System.setProperty("kdtesla.scienceon.url", "http://127.0.0.1:" + scienceOn.port() + "/sensorapi/");
 		DeviceAttach.usb(RuntimeEnvironment.getApplication(), DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));	// temperature on A, pH on B
-		MainActivity main = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		MainActivity main = (MainActivity) start(MainActivity.class);
 		AppLauncher.run(10000, () -> main.mSDK.SMTGetConnectSensorCount() == 2);	// the sensors are recognised
 		main.findViewById(R.id.btn_measure_run).performClick();
 		AppLauncher.run(10000, () -> chartOf(main) != null && chartOf(main).getChartDataset().getSeriesCount() == 2
@@ -325,14 +339,14 @@ public class NetworkJobsTest
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-		MainActivity server = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		MainActivity server = (MainActivity) start(MainActivity.class);
 		functionList(server, R.id.menu_share);
 		View share = server.getFragmentManager().findFragmentByTag("dialog").getView();
 		share.findViewById(R.id.bt_server_create).performClick();
 		share.findViewById(R.id.btn_share_cancel).performClick();
 		ShadowLooper.idleMainLooper();
 
-		MainActivity client = (MainActivity) AppLauncher.startApp(MainActivity.class).get();
+		MainActivity client = (MainActivity) start(MainActivity.class);
 		functionList(client, R.id.menu_share);
 		share = client.getFragmentManager().findFragmentByTag("dialog").getView();
 		share.findViewById(R.id.bt_slave).performClick();
