@@ -172,8 +172,9 @@ public class NetworkJobsTest
 		assertEquals(html, new String(Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
 
 		// the library's open (MainActivity, request 36116) shows the page just updated, also of a content opened before
-		started.add(Robolectric.buildActivity(MainActivity.class, next).setup());
-		MainActivity main = (MainActivity) started.get(started.size() - 1).get();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next).setup();
+		started.add(app);
+		MainActivity main = app.get();
 		shadowOf(main).clickMenuItem(android.R.id.home);	// the sliding content page
 		ShadowLooper.idleMainLooper();
 		AppLauncher.click(main.findViewById(R.id.imageButton_open));
@@ -188,8 +189,9 @@ public class NetworkJobsTest
 	// starts the app as a user does, up to the given activity, which the test's end ends
 	private Activity start(Class<? extends Activity> until) throws Exception
 	{
-		started.add(AppLauncher.startApp(until));
-		return started.get(started.size() - 1).get();
+		ActivityController<? extends Activity> app = AppLauncher.startApp(until);
+		started.add(app);
+		return app.get();
 	}
 
 	// the item of the toolbar's function list (btn_menu_function_list), picked as a user does
