@@ -114,7 +114,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		int digits = getResources().getInteger(R.integer.max_digits);
 		BigDecimal d = new BigDecimal(value).round(new MathContext(digits)).stripTrailingZeros();
 		double abs = Math.abs(value);
-		String text = abs == 0 || (abs >= 1e-6 && abs < Math.pow(10, digits)) ? d.toPlainString() : d.toString();
+		String text = abs == 0 || (abs >= 1e-6 && abs < Math.pow(10, digits)) ? d.toPlainString()
+				: "(" + d.toString().replace("E+", "E").replace("E", "×10^") + ")";
 		return text.replace('-', '−');
 	}
 
