@@ -473,6 +473,7 @@ public class ChartViewFragment extends Fragment implements OnChartListener {
 					renderer = new XYSeriesRenderer();
 					if (from_loadexperiment) {
 						// each code packs the activity number and the sensor number (activity * 100 + sensor)
+						if (mview.chart_ydatas[i] < 0) continue;
 						int activitynum = mview.chart_ydatas[i] / 100;
 						int sensornum = mview.chart_ydatas[i] % 100;
 						xyseries = mproject.mExpActivitys.get(activitynum).mSensorDatas.get(sensornum);
