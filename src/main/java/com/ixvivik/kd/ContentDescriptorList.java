@@ -74,6 +74,7 @@ public class ContentDescriptorList
 		if(desc == null)
 		{
 			desc = getEmptyDescriptorList();
+			desc.mFile = file;
 		}
 		
 		return desc;
