@@ -59,6 +59,7 @@ import com.main.kdtesla.R;
 import com.slidingmenu.lib.SlidingMenu;
 import java.io.File;
 import java.util.Locale;
+import java.util.Objects;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -3594,7 +3595,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 						mMeasureRunSetting.sampling_rate = 25;
 					}
 
-					if (!tts_string[i].equals(sensorList[i].BasicInfo.tts_text))
+					if (!Objects.equals(tts_string[i], sensorList[i].BasicInfo.tts_text))
 					{
 						tts_string[i] = sensorList[i].BasicInfo.tts_text;
 						speakOut(tts_string[i]);
