@@ -187,7 +187,7 @@ public class Misc {
 				Object retVal = parse(mInputBox.getText().toString());
 				if (retVal == null) {
 					Log.e("Critical", "Input 의 값이 변할때마다 확인했는데!!, Parse 결과가 잘못 나오면 안된다!");
-					showToastMsg(mDialog.getOwnerActivity(), mDialogType.mErrMsg);
+					showToastMsg(mDialog.getContext(), mDialogType.mErrMsg);
 					mInputBox.setText(mDefaultValue.toString());
 					return ;
 				}
@@ -197,7 +197,7 @@ public class Misc {
 				}
 				else {
 					mPositiveBtn.setEnabled(false);
-					showToastMsg(mDialog.getOwnerActivity(), mDialogType.mErrMsg);
+					showToastMsg(mDialog.getContext(), mDialogType.mErrMsg);
 				}
 			}
 		}
