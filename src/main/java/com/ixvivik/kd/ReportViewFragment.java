@@ -445,6 +445,9 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
 
     private void edit_htmltag() {
 
+        if (reportfile_str == null) {
+            return;
+        }
         // edit 리스트를 html 을 분석해서 만들고
         mhtmleditList.clear();
 
@@ -1878,7 +1881,12 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
             String reporttempdirname = _reportRootDir + File.separator+ REPORT_TEMP_DIRECTORY;
             String filestr = "";
             filestr = reporttempdirname + File.separator+ f_url[1];
-            mProgressDialog.setMessage(f_url[1]);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressDialog.setMessage(f_url[1]);
+                }
+            });
 
             String filemanifest[] = null;
 
@@ -1970,6 +1978,10 @@ public class ReportViewFragment extends Fragment implements View.OnClickListener
             });
 
             File downloadFile = new File(serverdir + File.separator + URLDecoder.decode(uri));
+            if (!downloadFile.getCanonicalPath().startsWith(new File(serverdir).getCanonicalPath() + File.separator)) {
+                Log.w(DT_HTTP_DOWN, "Download cancel. Path outside target directory = " + downloadFile.getPath());
+                return false;
+            }
             if (downloadFile.exists()) {
                 if (needCanExist) {
                     downloadFile.delete();
