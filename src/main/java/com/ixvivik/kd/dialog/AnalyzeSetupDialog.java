@@ -24,6 +24,8 @@ import org.achartengine.GraphicalView;
 import org.achartengine.chart.AbstractChart;
 import org.achartengine.chart.SMBLMathAnalyze.ANALYZE_TYPE;
 
+import java.util.Locale;
+
 public class AnalyzeSetupDialog extends DialogFragment {
     private View myView;
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -198,7 +200,7 @@ public class AnalyzeSetupDialog extends DialogFragment {
             if( 0 == ( id = editIds[i] ) ) continue;
             EditText edit = (EditText)view.findViewById(id);
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            edit.setText(String.format("%f", (float)mAnalyzeUserParam[i] ));
+            edit.setText(String.format(Locale.US, "%f", (float)mAnalyzeUserParam[i] ));
             mEditText_UserParam[i] = edit;
         }
 
@@ -425,10 +427,10 @@ public class AnalyzeSetupDialog extends DialogFragment {
         /// edit text 에서 정보를 뽑아낸다.
         for(int i=0;i<mEditText_UserParam.length; i++){
             if(mEditText_UserParam[i] == null) continue;
-            double value = 0.0;
+            double value = mAnalyzeUserParam[i];
             try {
                 value = Double.valueOf(
-                    mEditText_UserParam[i].getText().toString());
+                    mEditText_UserParam[i].getText().toString().trim().replace(',', '.'));
                 } catch (NumberFormatException e) { }
             mAnalyzeUserParam[i] = value;
         }
