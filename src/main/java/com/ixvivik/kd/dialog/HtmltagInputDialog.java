@@ -68,7 +68,9 @@ public class HtmltagInputDialog extends DialogFragment {
                         // 사용자 입력 데이터를 받아오기
                         mTagString = mEditText_UserInput.getText().toString();
 
-                        mCallbackHandler.HtmltagInputDialogResult(mEditEnable, mEditIndex, mTagString);
+                        if (mCallbackHandler != null) {
+                            mCallbackHandler.HtmltagInputDialogResult(mEditEnable, mEditIndex, mTagString);
+                        }
                         getDialog().dismiss();
                         break;
 
