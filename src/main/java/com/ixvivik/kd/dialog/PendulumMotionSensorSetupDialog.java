@@ -83,7 +83,7 @@ public class PendulumMotionSensorSetupDialog extends DialogFragment {
 		ret = ret % 10000;
 
 		if (ret != 0) {
-			mEditTextNum.setText(String.valueOf(ret));
+			mEditTextNum.setText(String.format("%d.%03d", ret / 1000, ret % 1000));
 		}
 
 		mEditTextNum.addTextChangedListener(new TextWatcher() {
@@ -104,6 +104,13 @@ public class PendulumMotionSensorSetupDialog extends DialogFragment {
 				int len = s.toString().length();
 
 				if (len == 0) {
+					mBtnStart.setEnabled(false);
+					return;
+				}
+
+				try {
+					Float.parseFloat(s.toString());
+				} catch (NumberFormatException e) {
 					mBtnStart.setEnabled(false);
 					return;
 				}
