@@ -116,13 +116,12 @@ public class ProgramSettingDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				_programSetting.flushToFile();
 				if (preUpdateVisible != checkBox_contents_update.isChecked()
 				 || preCalcVisible != checkBox_CalculatorVisible.isChecked()
 				 || preCameraVisible != checkBox_CameraViewVisible.isChecked()
 				 || preSoundWaveVisible != checkBox_SoundWaveVisible.isChecked()) { // 변경된 것이 있을때만 더 강제종료한다.
 
-					_programSetting.flushToFile();
-					
 					// 여기서 강제종료한다.
 					restartProcess(getActivity());
 				}
