@@ -164,13 +164,22 @@ public class ScienceOnRestAPI {
         return false;
     }
     public String getjsonvaluebykey(String jsonstring, String key){
-        String value = null;
+        String value = "";
         if(!jsonstring.isEmpty()){
             int codepos = jsonstring.indexOf(key);
             if(codepos >= 0){
                 int valpos1 = codepos + 1;
                 valpos1 = jsonstring.indexOf(":", valpos1);
                 if(valpos1 > 0) {
+                    int start = valpos1 + 1;
+                    while(start < jsonstring.length() && Character.isWhitespace(jsonstring.charAt(start)))
+                        start++;
+                    if(start < jsonstring.length() && jsonstring.charAt(start) != '"'){
+                        int end = start;
+                        while(end < jsonstring.length() && ",}]".indexOf(jsonstring.charAt(end)) < 0)
+                            end++;
+                        return jsonstring.substring(start, end).trim();
+                    }
                     valpos1 = jsonstring.indexOf("\"", valpos1);
                     int valpos2 = jsonstring.indexOf("\"", valpos1+1);
                     if(valpos1 > 0 && valpos2 > 0)
