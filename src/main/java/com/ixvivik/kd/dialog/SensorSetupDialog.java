@@ -27,6 +27,8 @@ import com.welsano.data.CalibrationFunction;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.SENSOR_ID_CODE;
 
+import java.util.Locale;
+
 public class SensorSetupDialog extends DialogFragment {
     public final static int SENSORSETUP_OPTION_NONE = 0;
     public final static int SENSORSETUP_OPTION_PHOTOGATE_TIME = 1;
@@ -248,7 +250,7 @@ public class SensorSetupDialog extends DialogFragment {
                         EditText editText_velocity = (EditText) myView.findViewById(R.id.editText_photogate_velocity);
                         editText_velocity.setEnabled(true);
                         editText_velocity.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                        editText_velocity.setText(String.format("%.3f", (float) func.FunctionParams[0]));
+                        editText_velocity.setText(String.format(Locale.US, "%.3f", (float) func.FunctionParams[0]));
                         func.FunctionParams[1] = 0;
 
                     }
@@ -259,7 +261,7 @@ public class SensorSetupDialog extends DialogFragment {
                         EditText editText_length = (EditText) myView.findViewById(R.id.editText_photogate_velocity_length);
                         editText_length.setEnabled(true);
                         editText_length.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                        editText_length.setText(String.format("%.3f", (float) func.FunctionParams[0]));
+                        editText_length.setText(String.format(Locale.US, "%.3f", (float) func.FunctionParams[0]));
                         func.FunctionParams[1] = 2;
                         controlopt = 2;
                     }
@@ -295,7 +297,11 @@ public class SensorSetupDialog extends DialogFragment {
                 int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(3).cal_func_index;
                 CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
                 if (arg0.length() > 0) {
-                    func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    try {
+                        func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (func.FunctionParams[0] < 0.0001)
                         func.FunctionParams[0] = 0.0001;
 
@@ -321,7 +327,11 @@ public class SensorSetupDialog extends DialogFragment {
                 int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(3).cal_func_index;
                 CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
                 if (arg0.length() > 0) {
-                    func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    try {
+                        func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (func.FunctionParams[0] < 0.0001)
                         func.FunctionParams[0] = 0.0001;
 
@@ -387,7 +397,11 @@ public class SensorSetupDialog extends DialogFragment {
                 int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(2).cal_func_index;
                 CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
                 if (arg0.length() > 0) {
-                    func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    try {
+                        func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (func.FunctionParams[0] < 0.001)
                         func.FunctionParams[0] = 0.001;
 
@@ -404,7 +418,7 @@ public class SensorSetupDialog extends DialogFragment {
         int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(0).cal_func_index;
         CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
         EditText editText_dropcount = (EditText) myView.findViewById(R.id.editText_photogate_dropcount);
-        editText_dropcount.setText(String.format("%.3f", (float) func.FunctionParams[0]));
+        editText_dropcount.setText(String.format(Locale.US, "%.3f", (float) func.FunctionParams[0]));
 
         EditText editText_dropcount1 = (EditText) myView.findViewById(R.id.editText_photogate_dropcount);
         editText_dropcount1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -422,7 +436,11 @@ public class SensorSetupDialog extends DialogFragment {
                 int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(0).cal_func_index;
                 CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
                 if (arg0.length() > 0) {
-                    func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    try {
+                        func.FunctionParams[0] = Double.valueOf(arg0.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (func.FunctionParams[0] < 0.001)
                         func.FunctionParams[0] = 0.001;
 
@@ -471,7 +489,7 @@ public class SensorSetupDialog extends DialogFragment {
             CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
             EditText editText_dropcount = (EditText) myView.findViewById(R.id.editText_photogate_dropcount);
 
-            editText_dropcount.setText(String.format("%f", (float) func.FunctionParams[0]));
+            editText_dropcount.setText(String.format(Locale.US, "%f", (float) func.FunctionParams[0]));
             return;
         }
         if (uRangeSelectedIndex == 3) {
@@ -542,9 +560,9 @@ public class SensorSetupDialog extends DialogFragment {
                 int cal_fun_inedx = mSensorinfo.BasicInfo.UnitList.get(0).Ranges.get(3).cal_func_index;
                 CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(cal_fun_inedx);
                 EditText editText_velocity = (EditText) myView.findViewById(R.id.editText_photogate_velocity);
-                editText_velocity.setText(String.format("%.3f", (float) func.FunctionParams[0]));
+                editText_velocity.setText(String.format(Locale.US, "%.3f", (float) func.FunctionParams[0]));
                 EditText editText_length = (EditText) myView.findViewById(R.id.editText_photogate_velocity_length);
-                editText_length.setText(String.format("%.3f", (float) func.FunctionParams[0]));
+                editText_length.setText(String.format(Locale.US, "%.3f", (float) func.FunctionParams[0]));
             }
         }
     }
