@@ -66,7 +66,7 @@ public class ShareExperimentDialog extends DialogFragment{
     private void ClientsocketUpdate(Socket socket) {
         if (socket != null) {
             // 같은 주소의 기존 소켓은 모두 제거 후 새 소켓 추가
-            myMainActivity.main_socket_list.removeIf(i1 -> i1.getInetAddress().toString().contains(socket.getInetAddress().toString()));
+            myMainActivity.main_socket_list.removeIf(i1 -> i1.getInetAddress().equals(socket.getInetAddress()));
             myMainActivity.main_socket_list.add(socket);
         }
 
@@ -168,7 +168,12 @@ public class ShareExperimentDialog extends DialogFragment{
                                 //서버소켓을 만들었다면 그 서버소켓을 계속 관리
                                 Socket client = myMainActivity.main_serversocket.accept();
 
-                                ClientsocketUpdate(client);
+                                myMainActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ClientsocketUpdate(client);
+                                    }
+                                });
 
                                 if (getActivity()!=null){
                                     getActivity().runOnUiThread(new Runnable() {
