@@ -30,6 +30,7 @@ public class StringUtil {
 		}
 		
 		if (maxLength == str.length()) {
+			paint.getTextBounds(str, 0, maxLength, rect);
 			float w = (float)rect.width();
 			float l = (float)maxLength;
 			float widthPerLength = w / l;
@@ -57,13 +58,13 @@ public class StringUtil {
 	public static String[] splitByWidth(String str, Paint paint, int width) {
 		ArrayList<String> results = new ArrayList<String>();
 		
-		int maxLength = maxLengthByWidth(str, paint, width);
+		int maxLength = Math.min(str.length(), Math.max(1, maxLengthByWidth(str, paint, width)));
 		String remainedString = str;
 		
 		while (maxLength != remainedString.length()) {
 			results.add(remainedString.substring(0, maxLength));
 			remainedString = remainedString.substring(maxLength);
-			maxLength = maxLengthByWidth(remainedString, paint, width);
+			maxLength = Math.min(remainedString.length(), Math.max(1, maxLengthByWidth(remainedString, paint, width)));
 		}
 		
 		if (str.length() == maxLength)
