@@ -33,7 +33,7 @@ public class CircularBuffer<T>
 
     private void init(T data)
     {
-        mArray = (T[]) Array.newInstance(data.getClass(), mCapacity);
+        mArray = (T[]) Array.newInstance(Object.class, mCapacity);
     }
 
     public int size()
