@@ -392,11 +392,20 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 					AudioFormat.ENCODING_PCM_16BIT), frameSize * 2);
 			AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, mConfig.sampleRate,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+			if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+				record.release();
+				return null;
+			}
 			AudioTrack track = null;
 			if (mConfig.isspeaker_enable) {
 				track = new AudioTrack(AudioManager.STREAM_MUSIC, mConfig.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-				track.play();
+				if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+					track.release();
+					track = null;
+				} else {
+					track.play();
+				}
 			}
 			ArrayList<double[]> history = new ArrayList<double[]>();
 			record.startRecording();
