@@ -433,8 +433,8 @@ public class SMBLInterface {
                 int offset_common = 24;// samples follow the 24-byte header
                 offset_common += 4 * channel_return_offset;
                 for (int j = 0; j < count; j++) {
-                    m_MeasureBuff_data[i][j] = mRx_return.getInt(offset_common);
-                    m_MeasureBuff_time[i][j] = (double )(m_MeasureWrite_index_ch[i] + j) * m_measure_sampling_sec[i];
+                    m_MeasureBuff_data[i][m_MeasureWrite_index_ch[i] + j] = mRx_return.getInt(offset_common);
+                    m_MeasureBuff_time[i][m_MeasureWrite_index_ch[i] + j] = (double )(m_MeasureWrite_index_ch[i] + j) * m_measure_sampling_sec[i];
                     offset_common+=4;
 				}
 				m_MeasureWrite_index_ch[i] += count;
@@ -1261,7 +1261,7 @@ public class SMBLInterface {
 
             if (devstate == SMBL_DEVICE_STATE.DEVICE_CONNECTED._state)
             {
-                if (mWaiterThread == null)
+                if (mWaiterThread == null || !mWaiterThread.isRun)
                     mWaiterThread = new WaiterThread();
                 if (!mWaiterThread.isRun)
                 {
@@ -1811,7 +1811,7 @@ public class SMBLInterface {
 					 Flag = (wi.getWirelessSensorConnectedFlag() >> i) & 0x01;
 					 if(Flag ==0)
 					 {
-						return SensorConnectFlg = (byte) (SensorConnectFlg & ~(1<<i));//제거된 플러그 비트를 지운다.
+						return SensorConnectFlg = (SensorConnectFlg & ~(1<<i));//제거된 플러그 비트를 지운다.
 					 }
 					 continue;
 				 }
@@ -3780,7 +3780,7 @@ public class SMBLInterface {
             case 0x05:
             case 0x06:
             case 0x07:
-                data_len = rData[0];
+                data_len = (byte) cal_type;
                 scSensorInfo.CalibrationInfo.calFuncList.get(0).ncalFunction = SENSOR_CAL_FUNCS.values()[SENSOR_CAL_FUNCS.CAL_FUNC_KTYPE_1POINT.ordinal() + cal_type - 1];
                 break;
             case 0x08:
@@ -6134,7 +6134,7 @@ public class SMBLInterface {
 						outlist[index2 + 2] = mlpermin;
         
 					}
-          return n;
+          return n*3;
       }
     case SMBL_KTYPE_SOUNDLEVEL:
       for (int i = 0; i < n; i++)
