@@ -111,6 +111,7 @@ public class SMBLInternalDevice extends SMBLDevice implements SensorEventListene
 
     @Override
     public void setDisconnect() {
+        measurestop();
         if(accelerormeterSensor!=null) {
             sensorManager.unregisterListener(this, accelerormeterSensor);
             accelerormeterSensor = null;
