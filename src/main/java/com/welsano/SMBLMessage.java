@@ -325,7 +325,7 @@ public class SMBLMessage {
 	 */
 	public static SMBLMessage parsePacket(byte[] data, int dataSize) {
 
-		ByteBuffer temp = ByteBuffer.wrap(data, 0, dataSize);
+		ByteBuffer temp = ByteBuffer.wrap(data, 0, dataSize).slice();
 		temp.order(ByteOrder.LITTLE_ENDIAN);
 
 		int verifyResult = verify(temp);
@@ -334,7 +334,7 @@ public class SMBLMessage {
 			ByteBuffer mybuf = ByteBuffer.allocate(dataSize);
 			mybuf.order(ByteOrder.LITTLE_ENDIAN);
 			mybuf.put(data, 0, dataSize);
-			return new SMBLMessage(temp);
+			return new SMBLMessage(mybuf);
 		} else {
 			return null;
 		}
