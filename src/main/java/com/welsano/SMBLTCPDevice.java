@@ -66,6 +66,13 @@ public class SMBLTCPDevice extends SMBLDevice {
 
     @Override
     public void closeDevice() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Log.e("kbm", "tcp close error +++++++=" + e);
+            }
+        }
     }
 
     @Override
@@ -79,7 +86,7 @@ public class SMBLTCPDevice extends SMBLDevice {
             System.out.println(e);
             e.printStackTrace();
             Log.e("kbm", "tcp writebuffs error-----------=");
-            result=lengthInBytes;
+            result=0;
         }
         return result;
     }
@@ -117,6 +124,6 @@ public class SMBLTCPDevice extends SMBLDevice {
 
     @Override
     public void setDisconnect() {
-        //do nothing
+        closeDevice();
     }
 }
