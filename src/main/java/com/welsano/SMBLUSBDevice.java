@@ -219,7 +219,7 @@ public class SMBLUSBDevice extends SMBLDevice {
 			int cnt_remaindata = 0, snd, snding = 0;
 			for(int i = 0;i < 3;i++)
 			{
-				snd = connection.bulkTransfer(epOut, arr, arrLength, 10); 
+				snd = connection.bulkTransfer(epOut, arr, cnt_remaindata, arrLength - cnt_remaindata, 10); 
 				if(snd == 0)
 					return arrLength;
 				
