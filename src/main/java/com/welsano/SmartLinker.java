@@ -257,6 +257,15 @@ public class SmartLinker extends SMBLBluetoothDevice {
 				return;
 			}
 			catch (Exception e) {
+				Log.e(TAG, "mmSocket.connect() fail.." + e.toString());
+				if (mmSocket != null) {
+					try {
+						mmSocket.close();
+					} catch (IOException e2) {
+						Log.e(TAG, "unable to close() " + mSocketType + " socket during connection failure", e2);
+					}
+				}
+				SmartLinker.this.setState(ConnectState.NONE, mIndex);
 				return;
 			}
 
@@ -318,6 +327,13 @@ public class SmartLinker extends SMBLBluetoothDevice {
 				    	SmartLinker.this.addMsgSmartLinkerQueue(buffer, bytes); 
 				} catch (IOException e) {
 					Log.e(TAG, "disconnected", e);
+					synchronized (SmartLinker.this) {
+						if (mConnectedThread[mIndex] == this) {
+							mConnectedThread[mIndex] = null;
+							cancel();
+							SmartLinker.this.setState(ConnectState.NONE, mIndex);
+						}
+					}
 					break;
 				}
 			}
