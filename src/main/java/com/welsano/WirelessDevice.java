@@ -52,7 +52,15 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
     private class WirelessSensorMeasureSyncThread {
         private Thread mSyncThread;
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
+
+        private void joinQuietly(Thread t) {
+            try {
+                t.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
         public void clearQueue(boolean isjustclear) {
             for (WirelessConnection wc : mWirelessConnections) {
@@ -85,6 +93,11 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         }
 
         public void __start() {
+            if (null != mSyncThread) {
+                mRun = false;
+                mSyncThread.interrupt();
+                joinQuietly(mSyncThread);
+            }
             mRun = true;
             mSyncThread = new Thread(new Runnable() {
                 public void run() {
@@ -160,6 +173,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             simplemsgQue.clear();
             if (null != mSyncThread) {
                 mSyncThread.interrupt();
+                joinQuietly(mSyncThread);
                 mSyncThread = null;
             }
         }
@@ -181,7 +195,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     public SENSOR_ID_CODE getWirelessSensorCodesIndex(int idx) {
-        return mWirelessConnections[idx].GetSensorIDCODE();
+        WirelessConnection connection = mWirelessConnections[idx];
+        return (null != connection) ? connection.GetSensorIDCODE() : SENSOR_ID_CODE.SC_UNKNOWN;
     }
 
     public ScSensorInfo readWirelessSensorInfo(int idx) {
@@ -332,7 +347,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     public String getWirelessConnectionType() {
-        return mWirelessConnections[lastConnectSensorIndex].getWirelessConnectionType();
+        WirelessConnection connection = mWirelessConnections[lastConnectSensorIndex];
+        return (null != connection) ? connection.getWirelessConnectionType() : null;
     }
 
     @Override
@@ -732,7 +748,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     ByteBuffer bb = ByteBuffer.wrap(iors.RWData);
                     bb.order(ByteOrder.LITTLE_ENDIAN);
                     WLSensorUtil wlu = WLSensorUtil.getInstance();
-                    bb.putInt(0, wlu.getSensorDetectcode(mWirelessConnections[iors.Channel].GetSensorIDCODE()));
+                    bb.putInt(0, wlu.getSensorDetectcode(getWirelessSensorCodesIndex(iors.Channel)));
 
                     byte[] realdata = iors.serializeData();
                     mSmartlinkerMsg = SMBLMessage.createMessage(362807312, realdata, 0, realdata.length);
