@@ -416,6 +416,9 @@ public class WirelessSensor {
     @SuppressLint("MissingPermission")
     public synchronized byte[] readBytes() {
         mReadBuffer = null;
+        if (mDeviceGatt == null || mReadCharacter == null) {
+            return null;
+        }
         if (!mDeviceGatt.readCharacteristic(mReadCharacter))
             return null;
         try {
