@@ -19,7 +19,7 @@ public class WirelessClassicConnection extends WirelessConnection {
     // Serial Port Profile UUID
     private static final UUID MY_UUID_INSECURE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    private BluetoothSocket mSocket;
+    private volatile BluetoothSocket mSocket;
     private OutputStream mOutStream;
     private Thread mThread;
     private volatile boolean mRun = false;
@@ -44,6 +44,10 @@ public class WirelessClassicConnection extends WirelessConnection {
                     Log.e(TAG, mIndex + " connect fail " + e);
                     close();
                     mListener.onConnectStateChanged(mIndex, SMBLBluetoothDevice.ConnectState.NONE);
+                    return;
+                }
+                if (!mRun) { // 연결 중에 disconnect 되었다
+                    close();
                     return;
                 }
                 mListener.onConnected(mIndex);
