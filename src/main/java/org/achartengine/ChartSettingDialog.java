@@ -671,6 +671,8 @@ public class ChartSettingDialog extends DialogFragment {
 	    	adapter.add(Float.toString(thickness));
 
 	    mSpinner_LineThickness.setAdapter(adapter);
+	    mSpinner_LineThickness.setSelection(Math.max(ArrayUtil.indexOf(thicknessList, 0, thicknessList.length,
+	    		mChartAxies_ExceptXAxis.get(0).second.getLineWidth()), 0));
 
 	    mSpinner_LineThickness.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -767,6 +769,8 @@ public class ChartSettingDialog extends DialogFragment {
 
 	private void onLineThicknessChanged(float thickness) {
 		int checkedId = mRadiogroup_YAxis.getCheckedRadioButtonId();
+		if(checkedId<0 || mChartAxies_ExceptXAxis.size() <= checkedId)
+			return;
 		Pair<ExprimentActivity, XYSeries> pair = mChartAxies_ExceptXAxis.get(checkedId);
 		XYSeries axies = pair.second;
 
