@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.renritro.common.ArrayUtil;
 import com.ixvivik.kd.AppGlobalVar;
@@ -73,6 +74,7 @@ public class ChartToolbars {
 	private boolean[] mToolbarIconStateDown;
 	private Resources mResources = AChartRes.getInstance().getResources();
 	private boolean toolbar_move_flg = false;
+	private float toolbar_down_rawY;
 	
 	
 	public ChartToolbars(GraphicalView view, String className, boolean bSConEnable){
@@ -271,6 +273,15 @@ public class ChartToolbars {
 	public void clearState(int i){
 		int j;
 		boolean state;
+		if(i != TOOLBARBUTTON.TBB_MOVE.ordinal()){
+			mMoveButtonState = ButtonState.DESELECTED;
+		}
+		if(i != TOOLBARBUTTON.TBB_SELECTION.ordinal()){
+			mAnalyzeButtonState = ButtonState.DESELECTED;
+		}
+		if(i != TOOLBARBUTTON.TBB_DELETE.ordinal()){
+			mEraseChartButtonState = ButtonState.DESELECTED;
+		}
 		for(j=0; j < mToolbarIconList.length; j++){
 			state = (mToolbarIconList[j].ordinal() == i) ? true:false;
 			if(state != mToolbarIconStateDown[mToolbarIconList[j].ordinal()]){
@@ -312,6 +323,7 @@ public class ChartToolbars {
             }
           mToolbarPressed = true;          
           toolbar_oldY = event.getRawY();  
+          toolbar_down_rawY = toolbar_oldY;
           ret = true;  
           }
         else{          
@@ -321,12 +333,13 @@ public class ChartToolbars {
       case MotionEvent.ACTION_UP:
         toolbar_oldX = event.getX(0);
         toolbar_oldY = event.getY(0);        
+        boolean moved = toolbar_move_flg;
         if( mToolbarPressed && mToolbarRect.contains( toolbar_oldX,  toolbar_oldY) ){
           int i = (int) (toolbar_oldX - mToolbarRect.left) / (TOOLBAR_ICON_WIDTH+3);
           int k = (int) (toolbar_oldY - mToolbarRect.top + toolbar_scroll_y) / (TOOLBAR_ICON_HEIGHT+3)*2;
           mToolbarPressed = false;                    
           toolbar_move_flg = false;              
-          if( (i + k) < mToolbarType.mIconCount){
+          if( !moved && (i + k) < mToolbarType.mIconCount){
             if(false == mToolbarIconDisabled[i+k]){
 	            onToolbarButtonClicked(mToolbarIconList[i+k]);
             } else {
@@ -357,7 +370,8 @@ public class ChartToolbars {
               toolbar_scroll_y = mToolbarHeight - mToolbarRect.height();
               }
           
-            toolbar_move_flg = true;                          
+            if (Math.abs(toolbar_oldY - toolbar_down_rawY) > ViewConfiguration.get(grpView.getContext()).getScaledTouchSlop())
+              toolbar_move_flg = true;
             grpView.invalidate();            
             ret = true;
             }
