@@ -573,7 +573,9 @@ public class TableChart extends AbstractChart  {
       }
       if(allwaysupdate)
       {
-        scroll_start_index = sr.getItemCount() - table_display_count;
+        int start_index = sr.getItemCount() - table_display_count;
+        if(series_nu == -2 || start_index < scroll_start_index)
+          scroll_start_index = start_index;
         scroll_start_percent = 1f;
       }
   
