@@ -749,6 +749,15 @@ public class FreeLinker extends SMBLBluetoothDevice
 				}
 				return;
 			} catch (Exception e) {
+				Log.e(TAG, "mmSocket.connect() fail.." + e.toString());
+				if (mmSocket != null) {
+					try {
+						mmSocket.close();
+					} catch (IOException e2) {
+						Log.e(TAG, "unable to close() " + mSocketType + " socket during connection failure", e2);
+					}
+				}
+				setState(ConnectState.NONE, mIndex);
 				return;
 			}
 
