@@ -59,10 +59,12 @@ public class ChartSettingDialogTest {
     view.mMainFrgMgr = activity.getFragmentManager();
     view.layout(0, 0, 800, 500);
 
+    b.setLineWidth(6f);
     view.onClickHandler(TOOLBARBUTTON.TBB_SETTING, false);
     ShadowLooper.idleMainLooper();
     ChartSettingDialog dialog = (ChartSettingDialog) activity.getFragmentManager().findFragmentByTag("chart_setting");
     assertNotNull(dialog);
+    assertEquals(6f, b.getLineWidth(), 0);   // opening the dialog keeps the line width
     ((CheckBox) dialog.getView().findViewById(R.id.chart_setting_basic_show_legend)).setChecked(false);
     assertFalse(renderer.isShowLegend());
     dialog.getView().findViewById(R.id.radio_chartsetting_layout_pointstyle_r3).performClick();

@@ -44,6 +44,12 @@ public class CalculatorFragmentTest
 		assertEquals("2+3×sin(0)", display.getText().toString());
 		press(fragment, R.id.cal_del, R.id.digit2, R.id.rightParen, R.id.cal_clear);
 		assertEquals("", display.getText().toString());
+
+		// a result in exponent notation can be calculated on
+		press(fragment, R.id.digit9, R.id.power, R.id.digit9, R.id.digit9, R.id.equal);
+		String big = display.getText().toString();
+		press(fragment, R.id.mul, R.id.digit1, R.id.equal);
+		assertEquals(big, display.getText().toString());
 	}
 
 	private static void press(CalculatorFragment fragment, int... ids)
