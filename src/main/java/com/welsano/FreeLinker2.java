@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 /**
  * FreeLinker2 / MAX cube tab+ 블루투스 인터페이스.
- * SMBL 패킷은 SmartLinker 처럼 그대로 보내고, 펌웨어 전송(0x1000001B/1F/1D)만 KDASCIIPacket 으로 바꿔 보낸다.
+ * SMBL 패킷은 SmartLinker 처럼 그대로 보내고, 펌웨어 전송(SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_QUERY/1F/1D)만 KDASCIIPacket 으로 바꿔 보낸다.
  * 인터페이스의 ASCII 응답 {CMD=..} 은 기다리는 SMBL ack 으로 바꿔 수신큐에 넣는다.
  */
 public class FreeLinker2 extends SmartLinker {
@@ -45,23 +45,23 @@ public class FreeLinker2 extends SmartLinker {
 		KDASCIIPacket ascii;
 		ByteBuffer data = pck.getBuffer();
 		switch (pck.getCommand()) {
-		case 0x1000001B: // 펌웨어 전송 시작
+		case SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_QUERY: // 펌웨어 전송 시작
 			ascii = new KDASCIIPacket(KDASCIIPacket.COMMAND.CMD_SET_FIRMWARE_DOWN_START);
-			mWaitAsciiAck = 0x1000001C;
+			mWaitAsciiAck = SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_ACK;
 			break;
-		case 0x1000001F: // 펌웨어 블록: block 번호, block 크기, block
+		case SMBLInterface.MTSYNC_CMD_OSUPDATE_WRITE_QUERY: // 펌웨어 블록: block 번호, block 크기, block
 			byte[] block = new byte[data.getInt(16)];
 			System.arraycopy(data.array(), 20, block, 0, block.length);
 			ascii = new KDASCIIPacket(KDASCIIPacket.COMMAND.CMD_SET_FIRMWARE_DOWN_BIN,
 					new Pair<>(KDASCIIPacket.MSG_PARAM_INT, "" + data.getInt(12)),
 					new Pair<>(KDASCIIPacket.MSG_PREFIX_STR_BASE64, Base64.encodeToString(block, Base64.NO_WRAP)));
-			mWaitAsciiAck = 0x10000020;
+			mWaitAsciiAck = SMBLInterface.MTSYNC_CMD_OSUPDATE_WRITE_ACK;
 			break;
-		case 0x1000001D: // 펌웨어 전송 끝: 버전, byte 합, 크기
+		case SMBLInterface.MTSYNC_CMD_OSUPDATE_END_QUERY: // 펌웨어 전송 끝: 버전, byte 합, 크기
 			ascii = new KDASCIIPacket(KDASCIIPacket.COMMAND.CMD_SET_FIRMWARE_DOWN_END,
 					new Pair<>(KDASCIIPacket.MSG_PARAM_INT, "" + data.getInt(16)),
 					new Pair<>(KDASCIIPacket.MSG_PARAM_INT, "" + data.getInt(20)));
-			mWaitAsciiAck = 0x1000001E;
+			mWaitAsciiAck = SMBLInterface.MTSYNC_CMD_OSUPDATE_END_ACK;
 			break;
 		default:
 			return write(arr, 0, arrLength, 0);
@@ -94,10 +94,10 @@ public class FreeLinker2 extends SmartLinker {
 		param.order(ByteOrder.LITTLE_ENDIAN);
 		SMBLMessage ack;
 		if (cmd == KDASCIIPacket.COMMAND.CMD_ACK) {
-			ack = SMBLMessage.createMessage(mWaitAsciiAck, param.array(), 0, mWaitAsciiAck == 0x1000001C ? 8 : 0);
+			ack = SMBLMessage.createMessage(mWaitAsciiAck, param.array(), 0, mWaitAsciiAck == SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_ACK ? 8 : 0);
 		} else {
 			Log.e(TAG, "firmware ascii reply " + packet);
-			ack = SMBLMessage.createMessage(0x44000013, null, 0, 0); // 기다리는 명령을 모두 실패로
+			ack = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_CHECKSUM_ERROR_ACK, null, 0, 0); // 기다리는 명령을 모두 실패로
 		}
 		mWaitAsciiAck = 0;
 		super.addMsgSmartLinkerQueue(ack.getByteArray(), ack.length());
