@@ -42,6 +42,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -358,8 +359,8 @@ public class SoundWaveFragment extends Fragment implements ProgressMicDataListen
 		double[] magnitude = new double[n / 2 + 1];
 		double[] re = new double[n], im = new double[n];
 		for (int b = 0; b < config.blockCount; b++) {
-			java.util.Arrays.fill(re, 0);
-			java.util.Arrays.fill(im, 0);
+			Arrays.fill(re, 0);
+			Arrays.fill(im, 0);
 			for (int i = 0; i < config.blockSize; i++) {
 				re[i] = frame[b * config.blockSize + i] / 32768.0;
 			}

@@ -12,6 +12,7 @@ import com.welsano.Consts;
 import com.welsano.WELSANO;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -210,7 +211,7 @@ public class AppGlobalVar extends Application
 			dest.getParentFile().mkdirs();
 			FileUtil.writeFile(in, dest, true, null, 0);
 		}
-		catch (java.io.FileNotFoundException e)
+		catch (FileNotFoundException e)
 		{
 			Log.i("AppGlobalVar", "no asset " + path);
 		}

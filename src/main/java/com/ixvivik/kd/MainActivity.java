@@ -1,4 +1,5 @@
 package com.ixvivik.kd;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -2167,7 +2168,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
         //배터리 노티피케이션
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // Android 8+ shows a notification only in a channel
-            mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("battery", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            mNotificationManager.createNotificationChannel(new NotificationChannel("battery", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         mSDK.setBatteryNotifier(new BatteryNotifier() {
             @Override
             public void onBatteryStatusChanged(final BatteryNotifier.BatteryState state, final int percent) {
