@@ -1,6 +1,6 @@
 /*
  * Stand-in for the content server http://files.example/kit/ that com.ixvivik.kd.ContentDescriptor names
- * (start-up content-update check and content library, jobs 1.2 and 29): it serves a folder as the app's
+ * (start-up content-update check and content library): it serves a folder as the app's
  * WebUtil.fileDownloadViaHttp fetches it, GET /kit/<type>/<file> -> <folder>/<type>/<file>
  * (the list file <type>/resource_files.xml and the content zips beside it); anything else is 404.
  *

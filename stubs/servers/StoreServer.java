@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app-store page (DistOption.APP_MARKET_LINK) whose version the About dialog's update check
- * reads (AppGlobalVar.checkIsLastVersion -> Misc.getAppStoreVersionName, job 35): GET
+ * reads (AppGlobalVar.checkIsLastVersion -> Misc.getAppStoreVersionName): GET
  * /store/apps/details?id=<appId> answers a page with the version it was started with in the markup
  * <div itemprop="softwareVersion">…</div>; other paths or app ids are 404.
  *
