@@ -25,6 +25,8 @@ import com.welsano.enums.SENSOR_ID_CODE;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -161,6 +163,21 @@ public class InterfaceDeviceTest
 		assertTrue("pH samples " + m, m >= 8);
 		assertEquals(7, values[m - 1], 0.06);
 		assertTrue(sdk.SMTMeasureStop());
+	}
+
+	@Test
+	public void kTypeSensorWithAnInvalidCalibrationTypeKeepsItsFactoryCalibration() throws Exception
+	{
+		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 220170101));
+		dev.channels[1].memory[0x13] = 0; // corrected to the pH sensor's fixed 3 points
+		ByteBuffer.wrap(dev.channels[1].memory).order(ByteOrder.LITTLE_ENDIAN).putShort(0x34, (short) -12600); // pH 4 at ADC −12600
+		sdk.changeInterface(ctx, 1, BluetoothType.NONE.Value, null, null);
+		detectAndRecognise();
+		ScSensorInfo ph = sdk.getSensorList()[1];
+		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_PHELECTRODE, ph.uid_code);
+		assertEquals(3.0 / 12600, ph.CalibrationInfo.calFuncList.get(0).FunctionParams[0], 1e-12);
+		assertEquals(4, ph.CalibrationInfo.calFuncList.get(0).FunctionParams[1], 1e-9);
+		assertEquals(-12600, ph.CalibrationInfo.calFuncList.get(0).FunctionParams[5], 1e-9);
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.welsano;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,13 @@ public class SMBLMessageTest
 		assertEquals(1, third.length);
 		assertEquals(0x1000000F, third[0].getCommand());
 		assertNull(SMBLMessage.parsePacket(bad, bad.length));
+
+		// a frame at the start of a larger, reused receive buffer is copied out of it
+		byte[] buffer = concat(a, new byte[16]);
+		SMBLMessage parsed = SMBLMessage.parsePacket(buffer, a.length);
+		assertNotNull(parsed);
+		Arrays.fill(buffer, (byte) 0);
+		assertArrayEquals(a, parsed.getByteArray());
+		assertEquals(0x10000012, parsed.getCommand());
 	}
 }

@@ -160,4 +160,19 @@ public class GraphicalViewTest {
     assertEquals(GraphicalView.ViewCommand.UPDATE_CHART, commands.get(commands.size() - 1));
     assertTrue(ChartDrawingTest.count(draw(), fit.getLineColor(), 0, 0, 600, 500) > 200);
   }
+
+  @Test
+  public void moveToolChosenAgainAfterAnotherToolPansTheChart() {
+    draw();
+    android.graphics.Rect area = renderer.chartAreaRect;
+    tapToolbar(2);   // move
+    tapToolbar(4);   // selection
+    tapToolbar(2);   // move again, one tap
+    touch(MotionEvent.ACTION_DOWN, area.centerX(), area.centerY());
+    touch(MotionEvent.ACTION_MOVE, area.centerX() - 100, area.centerY());
+    touch(MotionEvent.ACTION_UP, area.centerX() - 100, area.centerY());
+
+    assertTrue(renderer.isMaxXSet(0));   // the axes moved with the drag
+    assertTrue(renderer.getXAxisMin(0) > 0);
+  }
 }

@@ -1,6 +1,7 @@
 package com.ixvivik.kd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,5 +55,29 @@ public class ChartViewFragmentTest {
     assertTrue(ChartDrawingTest.count(bitmap, Color.RED, plot.left, plot.top, plot.right, plot.bottom) > 300);
     assertTrue(ChartDrawingTest.count(bitmap, chart.getRenderOption().getAxesColor(), plot.left, plot.bottom - 1,
         plot.right, plot.bottom + 1) > plot.width() / 2);
+  }
+
+  @Test
+  public void savedChartWithASeriesOutsideTheProjectLoadsItsOtherSeries() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    ShadowLooper.idleMainLooper();
+    TeslaProject project = controller.get().GetTeslaProject();
+    project.newActivity();
+    XYSeries series = ChartDrawingTest.series("Temperature", Color.RED, 0);
+    series.add(0, 20);
+    series.add(1, 21);
+    project.getCurrentActivity().mSensorDatas.add(series);
+    ChartViewFragment fragment = controller.get().getPageAdapter()._experimentFragment.mChartFragment;
+    fragment.createChartView(false, true, MeasureSetting.ChartType.LINE_TIMEBASED, project, null, -1);
+    LinearLayout area = fragment.getView().findViewById(R.id.chartviewfrag_layout_chart_area);
+    ((GraphicalView) area.getChildAt(0)).getChartDataset().addSeries(ChartDrawingTest.series("Other", Color.BLUE, 0));
+
+    assertTrue(fragment.GetChartViewinfomation(project));
+    assertEquals(-1, project.mExpViews.get(0).chart_ydatas[1]);   // saved as "no sensor data"
+    assertTrue(fragment.LoadChartviewFromProject(project));
+    assertEquals(2, area.getChildCount());
+    assertEquals(1, ((GraphicalView) area.getChildAt(0)).getChartDataset().getSeriesCount());
+    assertSame(series, ((GraphicalView) area.getChildAt(0)).getChartDataset().getSeriesAt(0));
+    controller.pause().stop().destroy();
   }
 }

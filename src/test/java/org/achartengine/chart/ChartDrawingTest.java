@@ -196,4 +196,23 @@ public class ChartDrawingTest {
     assertTrue(count(bitmap, Color.parseColor("#d2eaf1"), 0, 0, 600, 400) > 500);   // value cells
     assertTrue(table.getTableWidth() > 100);
   }
+
+  @Test
+  public void tableUpdatedWhileMeasuringKeepsEachColumnInItsSeries() {
+    XYMultipleSeriesDataset data = new XYMultipleSeriesDataset();
+    XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+    XYSeries a = series("A", Color.RED, 0);
+    XYSeries b = series("B", Color.BLUE, 1);
+    for (int i = 0; i < 100; i++) a.add(i, i);
+    for (int i = 0; i < 10500; i++) b.add(i, i);   // more rows than the table shows
+    addToChart(data, renderer, a);
+    addToChart(data, renderer, b);
+    TableChart table = new TableChart(data, renderer);
+
+    Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+    table.setUpdateAllways();   // as GraphicalView.repaint_update while measuring
+    table.draw(new Canvas(bitmap), 0, 0, 600, 400, new Paint());
+    table.draw(new Canvas(bitmap), 0, 0, 600, 400, new Paint());
+    assertTrue(count(bitmap, Color.parseColor("#d2eaf1"), 0, 0, 600, 400) > 500);   // value cells
+  }
 }
