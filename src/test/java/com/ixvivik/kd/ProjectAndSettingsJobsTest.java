@@ -357,6 +357,22 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
+	public void graphSettingAppliedWithoutARestartIsStored() throws Exception
+	{
+		start();
+		menu(R.id.menu_settings);
+		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		dlg.findViewById(R.id.checkBox_graph_background_invert).performClick();
+		dlg.findViewById(R.id.btn_setting_apply).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(main.isFinishing());	// no restart for it
+		File saved = new File(AppGlobalVar.DIR_SETTING, "programSetting.bdf");
+		assertTrue(saved.isFile());
+		assertTrue(((ProgramSetting) com.kd.util.FileUtil.readObjectDumpFile(saved))._graphBackgroundColorInvert);
+		exit();
+	}
+
+	@Test
 	public void job34_connectedSensorIsSpokenOut() throws Exception
 	{
 		start();

@@ -302,6 +302,18 @@ public class ReportAndContentJobsTest
 	}
 
 	@Test
+	public void reportLinkToAMissingFileLeavesTheEditTagButtonHarmless() throws Exception
+	{
+		File page = tmp.newFile("lesson.html");
+		Files.write(page.toPath(), "<html><body><a href=\"sharpreport_gone.htm\">Report</a></body></html>".getBytes(StandardCharsets.UTF_8));
+		openMenu(R.id.btn_content_menu_local_file);
+		answerFile(page);
+		link(main.findViewById(R.id.contents_webview), read(page), "href=\"([^\"]+)\"");
+		assertEquals(1, main._mainViewPager.getCurrentItem());	// the report page, with no report to open
+		click(R.id.button_report_edittag);	// nothing to edit: no crash
+	}
+
+	@Test
 	@Config(shadows = DeviceAttach.StandInUsbConnection.class)
 	public void helpAndSensorManualOpenInTheContentPage() throws Exception
 	{

@@ -2,6 +2,7 @@ package com.ixvivik.kd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
 import com.main.kdtesla.device.DeviceAttach;
 import com.main.kdtesla.device.StandInDevice;
+import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.SENSOR_ID_CODE;
 
 import java.util.function.BooleanSupplier;
@@ -110,6 +112,28 @@ public class SensorSetupJobsTest
 	}
 
 	@Test
+	public void pendulumSamplingShowsTheSetSecondsAndTakesATypedValue() throws Exception
+	{
+		StandInDevice d = new StandInDevice(StandInDevice.Dialect.SMBL, 20170101);
+		d.channels[0] = StandInDevice.Sensor.light();
+		connect(d, "SLinker-StandIn", 0);
+		ScSensorInfo pendulum = main.mSDK.getSensorList()[0];	// the stand-in has no pendulum sensor: A's sensor plays it
+		pendulum.uid_code = SENSOR_ID_CODE.SMBL_KTYPE_MOTION_B_PENDULUM;
+		pendulum.BasicInfo.UnitList.get(0).Ranges.get(0).controloption = 21500;	// 1.5 s set before
+
+		tap(R.id.snapshot_btn_setting_a);
+		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		EditText sampling = setup.findViewById(R.id.etPendulumSampling);
+		assertEquals("1.500", sampling.getText().toString());
+		setup.findViewById(R.id.btnPendulumReady).performClick();
+		sampling.setText(".");	// ".25" typed key by key
+		assertFalse(setup.findViewById(R.id.btnPendulumStart).isEnabled());
+		sampling.setText(".25");
+		setup.findViewById(R.id.btnPendulumStart).performClick();
+		assertEquals(20250, pendulum.BasicInfo.UnitList.get(0).Ranges.get(0).controloption);
+	}
+
+	@Test
 	public void job15PhotogateTimeModeReachesTheFreeLinkerAndMeasuresByEvents() throws Exception
 	{
 		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
@@ -143,7 +167,7 @@ public class SensorSetupJobsTest
 		}
 
 		// the other modes, each run for 3 s: drop count (0.05 a drop), velocity over a length (T2) and by the pulley (T1), analog
-		assertValues(gateRun(d, 2, 0, R.id.editText_photogate_dropcount, "0.05"), i -> 0.05 * i);
+		assertValues(gateRun(d, 2, 0, R.id.editText_photogate_dropcount, ".05"), i -> 0.05 * i);
 		assertValues(gateRun(d, 3, R.id.radioButton_photogate_velocity_length, R.id.editText_photogate_velocity_length, "0.05"), i -> 0.05 / 0.4);
 		assertValues(gateRun(d, 3, R.id.radioButton_photogate_velocity_pulley, 0, null), i -> 0.02 / 0.1);
 		org.achartengine.model.XYSeries volts = gateRun(d, 0, 0, 0, null);
@@ -173,7 +197,9 @@ public class SensorSetupJobsTest
 			setup.findViewById(choice).performClick();
 		}
 		if (field != 0) {
-			((EditText) setup.findViewById(field)).setText(value);
+			for (int i = 1; i <= value.length(); i++) {
+				((EditText) setup.findViewById(field)).setText(value.substring(0, i));	// typed key by key: ".05" is "." first
+			}
 		}
 		d.lines.clear();
 		setup.findViewById(R.id.btn_sensorsetup_ok).performClick();
