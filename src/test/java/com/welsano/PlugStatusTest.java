@@ -58,46 +58,46 @@ public class PlugStatusTest
 		@Override public int getAckTimeoutMS() { return 300; }
 	}
 
-	private final SMBLInterface q = new SMBLInterface(() -> { });
+	private final SMBLInterface smbl = new SMBLInterface(() -> { });
 	private final PlugDevice dev = new PlugDevice();
 
 	@After
 	public void close()
 	{
-		q.closeinterface();
+		smbl.closeinterface();
 	}
 
 	@Test
 	public void plugFlagsDecideWhenSensorsAreRecognised()
 	{
-		q.InterfaceDevice = dev;
-		assertEquals(-1, q.SensorDetect()); // interface just connected
+		smbl.InterfaceDevice = dev;
+		assertEquals(-1, smbl.SensorDetect()); // interface just connected
 		dev.flags = 0xFFFF0000;
-		assertEquals(0, q.SensorDetect()); // nothing plugged
+		assertEquals(0, smbl.SensorDetect()); // nothing plugged
 		dev.flags = 0xFFFF0002;
-		assertEquals(1, q.SensorDetect()); // channel B plugged: recognise
+		assertEquals(1, smbl.SensorDetect()); // channel B plugged: recognise
 		dev.flags = 0xFFFFFFFF;
-		assertEquals(0, q.SensorDetect()); // all ones is an error, not a plug change
+		assertEquals(0, smbl.SensorDetect()); // all ones is an error, not a plug change
 	}
 
 	@Test
 	public void batteryInThePlugReplyReachesTheNotifier()
 	{
 		final Object[] last = new Object[2];
-		q.setBatteryNotifier((state, percent) -> { last[0] = state; last[1] = percent; });
-		q.InterfaceDevice = dev;
-		q.SensorDetect();
+		smbl.setBatteryNotifier((state, percent) -> { last[0] = state; last[1] = percent; });
+		smbl.InterfaceDevice = dev;
+		smbl.SensorDetect();
 		dev.flags = 0xFFFF0000;
 		dev.battery = 10050; // on the charger, 50 %
-		q.SensorDetect();
+		smbl.SensorDetect();
 		assertEquals(BatteryNotifier.BatteryState.Charge, last[0]);
 		assertEquals(50, last[1]);
 		dev.battery = 10;
-		q.SensorDetect();
+		smbl.SensorDetect();
 		assertEquals(BatteryNotifier.BatteryState.LowAlert, last[0]);
 		assertEquals(10, last[1]);
 		dev.battery = 10100;
-		q.SensorDetect();
+		smbl.SensorDetect();
 		assertEquals(BatteryNotifier.BatteryState.FullCharged, last[0]);
 		assertEquals(100, last[1]);
 	}
