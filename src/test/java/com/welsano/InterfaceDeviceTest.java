@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2, 3, 4, 6, 8, 10, 17, 19, 26, 27 at the SDK level: WELSANO opened on the stand-in device over each transport. */
+/** Interfaces and sensors at the SDK level: WELSANO opened on the stand-in device over each transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class InterfaceDeviceTest

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 4, 5, 8, 10 on the phone's own sensors: WELSANO opened on SMBLInternalDevice as MainActivity does. */
+/** The phone's own sensors: WELSANO opened on SMBLInternalDevice as MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InternalSensorsTest

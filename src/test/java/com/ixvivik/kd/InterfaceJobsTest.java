@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 2, 4, 6, 8, 26, 27 from the start of the app with the stand-in interface attached, driven through the views. */
+/** Interfaces from the start of the app with the stand-in interface attached, driven through the views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class InterfaceJobsTest
@@ -150,7 +150,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job1_bluetoothInterfaceScannedPairedAndChosenConnectsAndShowsItsSensors() throws Exception
+	public void bluetoothInterfaceScannedPairedAndChosenConnectsAndShowsItsSensors() throws Exception
 	{
 		dev = DeviceAttach.discoverable(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
 		start();
@@ -165,7 +165,7 @@ public class InterfaceJobsTest
 		connect(scan, InterfaceType.SMARTLINKER.prifix[0]);
 		panelShowsTheStandardSensors();
 		assertTrue(text(R.id.layout_device_info_text), text(R.id.layout_device_info_text).contains("(BT)"));
-		for (int round = 1; round <= 4; round++) { // issue 21: disconnected, then a FreeLinker, its water-level sensor (id 32) on B
+		for (int round = 1; round <= 4; round++) { // disconnected, then a FreeLinker, its water-level sensor (id 32) on B
 			if (round > 1) {
 				DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101), "SLinker-StandIn");
 				connect(scanDialog(), InterfaceType.SMARTLINKER.prifix[0]);
@@ -185,7 +185,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job2_usbInterfacePluggedBeforeTheStartIsConnectedAndShowsItsSensors() throws Exception
+	public void usbInterfacePluggedBeforeTheStartIsConnectedAndShowsItsSensors() throws Exception
 	{
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();
@@ -194,7 +194,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job4_sensorUnpluggedAndPluggedAgainIsDetectedAndThePanelFollows() throws Exception
+	public void sensorUnpluggedAndPluggedAgainIsDetectedAndThePanelFollows() throws Exception
 	{
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();
@@ -208,7 +208,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job6_innerSensorChosenOnASensorBoxReachesItAndAppears() throws Exception
+	public void innerSensorChosenOnASensorBoxReachesItAndAppears() throws Exception
 	{
 		dev = DeviceAttach.usb(ctx, DeviceAttach.sensorBox());
 		start();
@@ -223,7 +223,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job8_measurementRunAndStoppedOnTheDeviceDrawsItsDataInAChart() throws Exception
+	public void measurementRunAndStoppedOnTheDeviceDrawsItsDataInAChart() throws Exception
 	{
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();
@@ -250,7 +250,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job26_oldFirmwareIsUpdatedWithTheBundledImageWhenTheUserAccepts() throws Exception
+	public void oldFirmwareIsUpdatedWithTheBundledImageWhenTheUserAccepts() throws Exception
 	{
 		dev = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.SMBL, 420200612), "Freelinker2-StandIn"); // FreeLinker2 20200612: asks its name number
 		dev.delayMs = 1;
@@ -279,7 +279,7 @@ public class InterfaceJobsTest
 	}
 
 	@Test
-	public void job27_batteryOfThePlugStatusIsNotifiedAndALowLevelAlerts() throws Exception
+	public void batteryOfThePlugStatusIsNotifiedAndALowLevelAlerts() throws Exception
 	{
 		dev = DeviceAttach.usb(ctx, DeviceAttach.standard(StandInDevice.Dialect.SMBL, 20170101));
 		start();

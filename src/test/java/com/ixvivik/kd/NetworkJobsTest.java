@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.main.kdtesla.AppLauncher;
 import com.main.kdtesla.R;
@@ -113,7 +112,7 @@ public class NetworkJobsTest
 				+ "</contentDescriptor></mList></contentDescriptorList>";
 	}
 
-	// JOBS.md §1.2 steps 3-4: the start-up check offers the changed content, "update" downloads and unpacks it
+	// the start-up check offers the changed content, "update" downloads and unpacks it
 	@Test
 	public void startUpCheckUpdatesAChangedContent() throws Exception
 	{
@@ -209,14 +208,14 @@ public class NetworkJobsTest
 		System.setProperty("kdtesla.store.url", "http://127.0.0.1:" + store.port() + "/store/apps/details?id=com.main.kdtesla");
 	}
 
-	// job 35: About's update button tells the current version (1.0) from an outdated one, which opens the store page
+	// About's update button tells the current version (1.0) from an outdated one, which opens the store page
 	@Test
 	public void aboutTellsCurrentFromOutdated() throws Exception
 	{
 		MainActivity main = (MainActivity) start(MainActivity.class);
 		storeServes("1.0");
 		functionList(main, R.id.menu_about);
-		View about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		View about = main.getSupportFragmentManager().findFragmentByTag("dialog").getView();
 		Button update = about.findViewById(R.id.programabout_update);
 		update.performClick();
 		assertEquals(View.GONE, update.getVisibility());
@@ -226,7 +225,7 @@ public class NetworkJobsTest
 
 		storeServes("1.1");
 		functionList(main, R.id.menu_about);
-		about = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		about = main.getSupportFragmentManager().findFragmentByTag("dialog").getView();
 		update = about.findViewById(R.id.programabout_update);
 		update.performClick();
 		assertEquals(View.VISIBLE, update.getVisibility());
@@ -283,7 +282,7 @@ public class NetworkJobsTest
 		return (GraphicalView) area.getChildAt(0);
 	}
 
-	// job 25: a measured chart's toolbar ScienceOn button -> SCOnInterfaceDialog -> connect, upload
+	// a measured chart's toolbar ScienceOn button -> SCOnInterfaceDialog -> connect, upload
 	@Test
 	@Config(shadows = DeviceAttach.StandInUsbConnection.class)
 	public void chartDataReachesScienceOn() throws Exception
@@ -332,7 +331,7 @@ public class NetworkJobsTest
 		assertTrue(state, state.contains("\"sensorType\":\"TEMP\",\"sensorNicNm\":\"Temp\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
 	}
 
-	// job 24: a measurement on the server side of a share (TCP 19969) appears on the client
+	// a measurement on the server side of a share (TCP 19969) appears on the client
 	@Test
 	public void sharedMeasurementAppearsOnTheClient() throws Exception
 	{

@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Jobs 20, 21, 22, 28, 34, 35, 36 driven from the start of the app as a user does. */
+/** Projects and settings driven from the start of the app as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class ProjectAndSettingsJobsTest
@@ -99,7 +99,7 @@ public class ProjectAndSettingsJobsTest
 		return main;
 	}
 
-	/** The user leaves the app (as job 36 does through the back key). */
+	/** The user leaves the app (as through the back key). */
 	private void exit()
 	{
 		main.finish();
@@ -209,7 +209,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job20_projectSavedAndReopenedWithItsData() throws Exception
+	public void projectSavedAndReopenedWithItsData() throws Exception
 	{
 		start();
 		measureAccelerometer();
@@ -261,7 +261,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job21_csvZipHoldsTheMeasuredData() throws Exception
+	public void csvZipHoldsTheMeasuredData() throws Exception
 	{
 		start();
 		measureAccelerometer();
@@ -297,7 +297,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job22_stoppedExperimentIsOfferedBackAtTheNextStart() throws Exception
+	public void stoppedExperimentIsOfferedBackAtTheNextStart() throws Exception
 	{
 		start();
 		measureAccelerometer();
@@ -318,12 +318,12 @@ public class ProjectAndSettingsJobsTest
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job28_pagesSwitchedOnInTheSettingsAppearAfterTheRestart() throws Exception
+	public void pagesSwitchedOnInTheSettingsAppearAfterTheRestart() throws Exception
 	{
 		start();
 		assertEquals(2, main.getPageAdapter().getCount());
 		menu(R.id.menu_settings);
-		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View dlg = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		for (int id : new int[] { R.id.checkBox_calculatorViewVisible, R.id.checkBox_cameraViewVisible, R.id.checkBox_SoundWaveVisible, R.id.checkBox_graph_background_invert }) {
 			dlg.findViewById(id).performClick();
 			assertTrue(((CheckBox) dlg.findViewById(id)).isChecked());
@@ -361,7 +361,7 @@ public class ProjectAndSettingsJobsTest
 	{
 		start();
 		menu(R.id.menu_settings);
-		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View dlg = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		dlg.findViewById(R.id.checkBox_graph_background_invert).performClick();
 		dlg.findViewById(R.id.btn_setting_apply).performClick();
 		ShadowLooper.idleMainLooper();
@@ -373,7 +373,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job34_connectedSensorIsSpokenOut() throws Exception
+	public void connectedSensorIsSpokenOut() throws Exception
 	{
 		start();
 		connectAccelerometer();
@@ -381,7 +381,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job35_aboutShowsVersionAndLicenceAndTheDeveloperModeTakesThePassword() throws Exception
+	public void aboutShowsVersionAndLicenceAndTheDeveloperModeTakesThePassword() throws Exception
 	{
 		start();
 		menu(R.id.menu_about);
@@ -402,7 +402,7 @@ public class ProjectAndSettingsJobsTest
 	}
 
 	@Test
-	public void job36_disconnectThenBackKeyExitsAndReleasesTheSensors() throws Exception
+	public void disconnectThenBackKeyExitsAndReleasesTheSensors() throws Exception
 	{
 		start();
 		connectAccelerometer();
@@ -457,7 +457,7 @@ public class ProjectAndSettingsJobsTest
 	{
 		start();
 		menu(R.id.menu_settings);
-		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View dlg = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		dlg.findViewById(R.id.checkBox_calculatorViewVisible).performClick();
 		dlg.findViewById(R.id.btn_setting_cancel).performClick();
 		ShadowLooper.idleMainLooper();

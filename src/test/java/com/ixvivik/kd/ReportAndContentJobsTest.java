@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,7 +65,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import servers.ContentServer;
 
-/** Jobs 23 (reports), 29 (content library), 30 (content pages), 31 (manuals/help), run in the started app. */
+/** Reports, the content library, content pages and manuals/help, run in the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
@@ -345,7 +344,7 @@ public class ReportAndContentJobsTest
 	private void openMenu(int choice)
 	{
 		click(R.id.imageButton_open);
-		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(choice).performClick();
+		main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(choice).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 

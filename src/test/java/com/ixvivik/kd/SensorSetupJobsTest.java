@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 14, 15, 18, 19 from the start of the app, on the stand-in device, driven through the app's views. */
+/** Sensor settings from the start of the app, on the stand-in device, driven through the app's views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = { DeviceAttach.StandInBluetoothDevice.class, DeviceAttach.StandInUsbConnection.class })
 public class SensorSetupJobsTest
@@ -77,7 +77,7 @@ public class SensorSetupJobsTest
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	/** Job 1 as the user does it: connect button → Bluetooth → the bonded stand-in; waits until channel ch is recognised. */
+	/** Connecting as the user does it: connect button → Bluetooth → the bonded stand-in; waits until channel ch is recognised. */
 	private void connect(StandInDevice d, String name, int ch) throws Exception
 	{
 		dev = DeviceAttach.bluetooth(d, name);
@@ -96,7 +96,7 @@ public class SensorSetupJobsTest
 	}
 
 	@Test
-	public void job14LightRangeChangeIsWrittenToTheSensor() throws Exception
+	public void lightRangeChangeIsWrittenToTheSensor() throws Exception
 	{
 		StandInDevice d = new StandInDevice(StandInDevice.Dialect.SMBL, 20170101);
 		d.channels[0] = StandInDevice.Sensor.light();
@@ -122,7 +122,7 @@ public class SensorSetupJobsTest
 		pendulum.BasicInfo.UnitList.get(0).Ranges.get(0).controloption = 21500;	// 1.5 s set before
 
 		tap(R.id.snapshot_btn_setting_a);
-		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View setup = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		EditText sampling = setup.findViewById(R.id.etPendulumSampling);
 		assertEquals("1.500", sampling.getText().toString());
 		setup.findViewById(R.id.btnPendulumReady).performClick();
@@ -134,7 +134,7 @@ public class SensorSetupJobsTest
 	}
 
 	@Test
-	public void job15PhotogateTimeModeReachesTheFreeLinkerAndMeasuresByEvents() throws Exception
+	public void photogateTimeModeReachesTheFreeLinkerAndMeasuresByEvents() throws Exception
 	{
 		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
 		d.channels[0] = StandInDevice.Sensor.photogate();
@@ -142,7 +142,7 @@ public class SensorSetupJobsTest
 		assertEquals(SENSOR_ID_CODE.MBL_PG_023, main.mSDK.getSensorList()[0].uid_code);
 
 		tap(R.id.snapshot_btn_setting_a);
-		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View setup = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(1).performClick(); // time
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.layout_sensorsetup_photogate_time).getVisibility());
 		setup.findViewById(R.id.radioButton_photogate_time_T2).performClick();
@@ -187,11 +187,11 @@ public class SensorSetupJobsTest
 		}
 	}
 
-	/** Job 15 in one of the photogate's modes (range): A's settings, the mode, a choice and a value in it, OK; Run for 3 s, Stop. */
+	/** The photogate in one of its modes (range): A's settings, the mode, a choice and a value in it, OK; Run for 3 s, Stop. */
 	private org.achartengine.model.XYSeries gateRun(StandInDevice d, int range, int choice, int field, String value) throws Exception
 	{
 		tap(R.id.snapshot_btn_setting_a);
-		View setup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View setup = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		((RadioGroup) setup.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).getChildAt(range).performClick();
 		if (choice != 0) {
 			setup.findViewById(choice).performClick();
@@ -206,7 +206,7 @@ public class SensorSetupJobsTest
 		ShadowLooper.idleMainLooper();
 		waitFor("the mode sent", () -> d.lines.contains(range == 0 ? "11,1" : "11,2"));
 		tap(R.id.btn_measure_run);	// after the first run: "new chart"
-		((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_new_chart).performClick();
+		main.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btn_new_chart).performClick();
 		ShadowLooper.idleMainLooper();
 		AppLauncher.run(3000, () -> false);
 		tap(R.id.btn_measure_run);
@@ -214,7 +214,7 @@ public class SensorSetupJobsTest
 	}
 
 	@Test
-	public void job18SensorSwitchTurnsTheFreeLinkerWaterLevelSensorIntoThePressureSensor() throws Exception
+	public void sensorSwitchTurnsTheFreeLinkerWaterLevelSensorIntoThePressureSensor() throws Exception
 	{
 		StandInDevice d = new StandInDevice(StandInDevice.Dialect.FREELINKER, 20170101);
 		d.channels[0] = new StandInDevice.Sensor(0x22, 0x00, 101.3 * 256, 0, 32, null);	// id 0x20
@@ -229,9 +229,9 @@ public class SensorSetupJobsTest
 	}
 
 	@Test
-	public void job19WirelessSensorsAddedCalibratedByTheDeveloperAndDisconnectedOneByOne() throws Exception
+	public void wirelessSensorsAddedCalibratedByTheDeveloperAndDisconnectedOneByOne() throws Exception
 	{
-		AppGlobalVar.isCheckDeveloper = true;	// job 35
+		AppGlobalVar.isCheckDeveloper = true;
 		connect(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", 0);
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
 		StandInDevice second = DeviceAttach.bluetooth(DeviceAttach.standard(StandInDevice.Dialect.WIRELESS, 400), "SC:TEMP", "00:11:22:33:44:66");
@@ -254,7 +254,7 @@ public class SensorSetupJobsTest
 		});
 		waitFor("developer button", () -> main.findViewById(R.id.snapshot_btn_develop_b).isShown());
 		tap(R.id.snapshot_btn_develop_b);
-		View developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("develop_dialog")).getView();
+		View developer = main.getSupportFragmentManager().findFragmentByTag("develop_dialog").getView();
 		((EditText) developer.findViewById(R.id.et_input_number)).setText("1.5");
 		developer.findViewById(R.id.bt_value_setting).performClick();
 		waitFor("calibration sent", () -> second.userCalibration == 1.5f);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start (JOBS §1.2) and jobs 5, 7, 8, 9, 10, 11 on the phone's own sensors, driven through the app's views. */
+/** The start and measuring on the phone's own sensors, driven through the app's views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class StartAndMeasureJobsTest
@@ -95,11 +95,11 @@ public class StartAndMeasureJobsTest
 		return ((TextView) decor.findViewById(unitViewId).findViewById(R.id.unit_text_view)).getText().toString();
 	}
 
-	/** Job 5: "Built-in sensors" in the live-value panel, tick accelerometer and light, OK. */
+	/** "Built-in sensors" in the live-value panel, tick accelerometer and light, OK. */
 	private void connectInternal() throws Exception
 	{
 		((ViewGroup) decor.findViewById(R.id.layout_snapshot_device)).getChildAt(0).performClick();
-		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((CheckBox) dlg.findViewById(R.id.checkBox_gyroscope)).getText() + " is not on this phone", !dlg.findViewById(R.id.checkBox_gyroscope).isEnabled());
 		dlg.findViewById(R.id.checkBox_accel).performClick();
 		dlg.findViewById(R.id.checkBox_light).performClick();
@@ -127,7 +127,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job5_internalSensorsAreRecognisedAndShown() throws Exception
+	public void internalSensorsAreRecognisedAndShown() throws Exception
 	{
 		connectInternal();
 		assertEquals(2, main.mSDK.SMTGetConnectSensorCount());
@@ -139,7 +139,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job10_liveValuesFollowTheSensors() throws Exception
+	public void liveValuesFollowTheSensors() throws Exception
 	{
 		connectInternal();
 		feed(accel, 1.5f, -2.25f, 9.75f);
@@ -155,7 +155,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job7_measurementSettingsTakeEffect() throws Exception
+	public void measurementSettingsTakeEffect() throws Exception
 	{
 		connectInternal();
 		AppLauncher.setMeasurement(main, "10", "1", R.id.radiobtn_measuredlg_time, R.id.rb_chart_type_line_xy);
@@ -172,7 +172,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job8_runAndStopRecordsTheSensorValues() throws Exception
+	public void runAndStopRecordsTheSensorValues() throws Exception
 	{
 		connectInternal();
 		feed(accel, 1.5f, -2.25f, 9.75f);
@@ -194,7 +194,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job9_touchEventRecordsAPointPerTouch() throws Exception
+	public void touchEventRecordsAPointPerTouch() throws Exception
 	{
 		connectInternal();
 		AppLauncher.setMeasurement(main, null, null, R.id.radiobtn_measuredlg_event, R.id.radiobtn_event_options_count);
@@ -215,7 +215,7 @@ public class StartAndMeasureJobsTest
 	}
 
 	@Test
-	public void job11_chartOfTheMeasurementShowsItsData() throws Exception
+	public void chartOfTheMeasurementShowsItsData() throws Exception
 	{
 		connectInternal();
 		feed(light, 321.5f);

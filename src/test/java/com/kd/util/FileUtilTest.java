@@ -26,7 +26,7 @@ public class FileUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 20 / ProgramSetting / ResourcePacker: what writeObjectDumpFile writes, readObjectDumpFile reads back equal. */
+	/** Projects / ProgramSetting / ResourcePacker: what writeObjectDumpFile writes, readObjectDumpFile reads back equal. */
 	@Test
 	public void objectDumpFileRoundTrip() throws Exception {
 		File asset = tmp.newFile("main.zip");

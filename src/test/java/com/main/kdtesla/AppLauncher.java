@@ -135,12 +135,12 @@ public class AppLauncher
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: toolbar settings button, the dialog's fields as a user fills them (rate in Hz, time in s), OK. */
+	/** Measurement settings: toolbar settings button, the dialog's fields as a user fills them (rate in Hz, time in s), OK. */
 	public static void setMeasurement(Activity main, String hz, String seconds, int... choices)
 	{
 		main.findViewById(R.id.btn_measure_setting).performClick();
 		ShadowLooper.idleMainLooper();
-		View dlg = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+		View dlg = main.getFragmentManager().findFragmentByTag("dialog").getView();
 		for (int id : choices) {
 			dlg.findViewById(id).performClick();
 		}

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 17 from the calibration button of the large live-value panel. The phone's own sensors can't be calibrated
+ * Calibration from the calibration button of the large live-value panel. The phone's own sensors can't be calibrated
  * (isUserCalibration 0 in the catalogue: the button is hidden), so a K-type pH sensor on a stand-in USB interface is.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 16 and 10 (zero-set, gauge) from the buttons of the large live-value panel, on the phone's own sensors. */
+/** Zero-set and gauge from the buttons of the large live-value panel, on the phone's own sensors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class SensorDialogsJobsTest
