@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 /**
  * FreeLinker2 / MAX cube tab+ 블루투스 인터페이스.
- * SMBL 패킷은 SmartLinker 처럼 그대로 보내고, 펌웨어 전송(SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_QUERY/1F/1D)만 KDASCIIPacket 으로 바꿔 보낸다.
+ * SMBL 패킷은 SmartLinker 처럼 그대로 보내고, 펌웨어 전송(0x1000001B/1F/1D)만 KDASCIIPacket 으로 바꿔 보낸다.
  * 인터페이스의 ASCII 응답 {CMD=..} 은 기다리는 SMBL ack 으로 바꿔 수신큐에 넣는다.
  */
 public class FreeLinker2 extends SmartLinker {
