@@ -87,6 +87,7 @@ import android.content.pm.PackageManager;
 import android.os.ParcelFileDescriptor;
 import com.contentsauthoring.SharpURL;
 import com.welsano.data.ScSensorInfo;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -442,13 +443,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     // Parses one packet framed by startheadder ... end_test, shifts the remaining bytes to the
     // front of the buffer and returns their count, or -1 when no packet end was found.
-    private int ParserByshareaddata(byte[] shared_data, int readbytes) throws IOException {
+    private int ParserByshareaddata(byte[] shared_data, int readbytes) throws IOException, ClassNotFoundException {
         int endpository = byte_array_search(shared_data,readbytes,0,end_test);
         int headarpository = byte_array_search(shared_data,readbytes,0,startheadder);
 		if(headarpository >=0 && endpository >=0){
 			Log.d("kbm", "데이터가 팻킷 : "+(endpository - headarpository));
 			ShareData read;
-			read = (ShareData) SerializationUtils.deserialize(array_divide(shared_data, headarpository+startheadder.length,endpository));
+			read = (ShareData) FileUtil.readObjectDump(new ByteArrayInputStream(array_divide(shared_data, headarpository+startheadder.length,endpository)));
 			Log.d("kbm", "share_read read msg :" + read.getmessage()+ " complete");
 			switch (read.getmessage()){
 				case "server_close":
@@ -587,7 +588,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 						}
 					} catch (InterruptedException e) {
 						Log.e(TAG, "run: "+e.toString());
-					} catch (IOException ignored) {
+					} catch (IOException | ClassNotFoundException ignored) {
 						break;
 					}
 				}

@@ -16,12 +16,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * 파일 / 스트림 도우미
@@ -116,8 +119,25 @@ public class FileUtil {
 			}
 		}
 
-		ObjectInputStream ois = new ObjectInputStream(objectBytes);
+		ObjectInputStream ois = new AppObjectInputStream(objectBytes);
 		return ois.readObject();
+	}
+
+	/// 이 앱이 쓰는 object dump 의 클래스만 읽는다: 앱의 패키지, java.lang / java.util 의 클래스와 그 배열
+	private static class AppObjectInputStream extends ObjectInputStream {
+		private static final Pattern APP_CLASS = Pattern.compile(
+				"\\[*L?((com\\.(ixvivik|welsano|kd|contentsauthoring)|org\\.achartengine)\\..*|java\\.(lang|util)\\.[^.]*)|\\[+[ZBCSIJFD]");
+
+		AppObjectInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!APP_CLASS.matcher(desc.getName()).matches())
+				throw new InvalidClassException(desc.getName(), "not a class of this app's object dumps");
+			return super.resolveClass(desc);
+		}
 	}
 
 	public static Object readObjectDumpFile(File file) throws IOException, ClassNotFoundException {
