@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -241,5 +242,15 @@ public class StartAndMeasureJobsTest
 		AppLauncher.setMeasurement(main, "500", "1");
 		assertEquals(String.format(main.getString(R.string.measuresetting_sampling_max_hz_msg), 100), ShadowToast.getTextOfLatestToast());
 		assertEquals("\n100 Hz, 1 second", text(R.id.measure_run_text));
+
+		// the settings dialog, made again by the system (a configuration change that the app leaves to it), keeps the cap
+		main.findViewById(R.id.btn_measure_setting).performClick();
+		Configuration night = new Configuration(main.getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+		controller.configurationChange(night);
+		ShadowToast.reset();
+		View dlg = controller.get().getFragmentManager().findFragmentByTag("dialog").getView();
+		((TextView) dlg.findViewById(R.id.editText_sampling_rate)).setText("200");
+		assertEquals(String.format(main.getString(R.string.measuresetting_sampling_max_hz_msg), 100), ShadowToast.getTextOfLatestToast());
 	}
 }

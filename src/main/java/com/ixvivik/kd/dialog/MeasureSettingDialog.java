@@ -68,6 +68,15 @@ public class MeasureSettingDialog extends DialogFragment {
 	public void init(MeasureSetting setting, float max_hz){
 		mSettingResult.setValues(setting);
 		mSettingResult.max_hz = max_hz;
+		Bundle args = new Bundle();
+		args.putSerializable("setting", mSettingResult);	// 시스템이 다이얼로그를 다시 만들 때 onCreate 에서 되찾음
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSettingResult = (MeasureSetting) getArguments().getSerializable("setting");
 	}
 
 	
