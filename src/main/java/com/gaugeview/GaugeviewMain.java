@@ -25,9 +25,23 @@ public class GaugeviewMain extends DialogFragment {
         mChannel = channel;
     }
 
+    /// 시스템이 다시 만든 창: 센서를 받지 못했고 값도 오지 않으니 닫는다
+    public GaugeviewMain() {
+        this(null, -1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mSensorInfo == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mSensorInfo == null)
+            return null;
         View myView = inflater.inflate(R.layout.gaugeviewmain, container, false);
         mGaugeView = (GaugeView) myView.findViewById(R.id.gauge_view1);
 

@@ -1,6 +1,7 @@
 package com.soundwaveview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -98,7 +100,8 @@ public class SoundWaveFragmentTest
 	@Test
 	public void settingsDialogChangesTheRecording() throws Exception
 	{
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = host.get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		fragment = new SoundWaveFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -116,6 +119,16 @@ public class SoundWaveFragmentTest
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> series.getItemCount() == 2048);
 		assertEquals(2047 * 1000.0 / 22050, series.getX(2047), 1e-9);
+
+		// the dialog, made again with its page, closes: the page that would take its settings is gone
+		((CompoundButton) root.findViewById(R.id.sound_wave_action_play)).setChecked(false);
+		ShadowLooper.idleMainLooper();
+		root.findViewById(R.id.sound_wave_action_options).performClick();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sound_wave_action_settings));
+		ShadowLooper.idleMainLooper();
+		AppLauncher.nightMode(host);
+		fragment = (SoundWaveFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+		assertNull(fragment.getChildFragmentManager().findFragmentByTag("soundwave_setting"));
 	}
 
 	/** "Copy to chart" on the sound page of the main pager adds the shown wave as a new chart of the experiment page. */

@@ -58,14 +58,22 @@ public class SoundWaveDialog extends DialogFragment {
 		mysetconfig = new SoundWaveUtil(setconfig);
 	}
 
+	// 시스템이 다시 만든 창: 설정과 그것을 적용할 화면이 없으니 닫는다
+	public SoundWaveDialog() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
+		if (mysetconfig == null)
+			dismiss();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mysetconfig == null)
+			return null;
 		View view = inflater.inflate(R.layout.fragment_dialog, container);	// load fragment
 		getDialog().setTitle(getString(R.string.dialog_title));
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -1,6 +1,7 @@
 package com.ixvivik.kd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -329,6 +330,10 @@ public class NetworkJobsTest
 		assertTrue(sx.getItemCount() >= 3);
 		assertEquals(sx.getItemCount() + chart.getChartDataset().getSeriesAt(1).getItemCount(), state.split("\"sensorData\"").length - 1);
 		assertTrue(state, state.contains("\"sensorType\":\"TEMP\",\"sensorNicNm\":\"Temp\",\"channelCode\":\"01\",\"sensorData\":\"" + String.format("%.4f", sx.getY(sx.getItemCount() - 1)) + "\""));
+
+		// the dialog, made again by the system without its chart, closes
+		AppLauncher.nightMode(started.get(0));
+		assertNull(started.get(0).get().getFragmentManager().findFragmentByTag("scon"));
 	}
 
 	// a measurement on the server side of a share (TCP 19969) appears on the client

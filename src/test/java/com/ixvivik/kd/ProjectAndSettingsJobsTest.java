@@ -399,6 +399,12 @@ public class ProjectAndSettingsJobsTest
 		ShadowLooper.idleMainLooper();
 		assertTrue(AppGlobalVar.isCheckDeveloper);
 		assertTrue(main.getSharedPreferences("appglobal", Context.MODE_PRIVATE).getBoolean("developer", false));
+
+		// the password dialog, made again by the system without its listener, closes
+		about.findViewById(R.id.button_openlicense).performClick();
+		ShadowLooper.idleMainLooper();
+		AppLauncher.nightMode(controller);
+		assertNull(((MainActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("input_dialog"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,5 +269,12 @@ public class SensorSetupJobsTest
 		tap(R.id.btn_disconnect_B);
 		waitFor("second sensor gone", () -> main.mSDK.getSensorList()[1] == null);
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, main.mSDK.getSensorList()[0].uid_code);
+
+		// both dialogs, made again by the system without the SDK, close
+		tap(R.id.snapshot_btn_develop_a);
+		tap(R.id.button_add_wireless_sensor_large_snapshot);
+		AppLauncher.nightMode(app);
+		assertNull(((MainActivity) app.get()).getSupportFragmentManager().findFragmentByTag("develop_dialog"));
+		assertNull(((MainActivity) app.get()).getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -245,9 +244,7 @@ public class StartAndMeasureJobsTest
 
 		// the settings dialog, made again by the system (a configuration change that the app leaves to it), keeps the cap
 		main.findViewById(R.id.btn_measure_setting).performClick();
-		Configuration night = new Configuration(main.getResources().getConfiguration());
-		night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
-		controller.configurationChange(night);
+		AppLauncher.nightMode(controller);
 		ShadowToast.reset();
 		View dlg = controller.get().getFragmentManager().findFragmentByTag("dialog").getView();
 		((TextView) dlg.findViewById(R.id.editText_sampling_rate)).setText("200");

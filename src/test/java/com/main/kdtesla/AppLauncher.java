@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -125,6 +126,15 @@ public class AppLauncher
 			Thread.sleep(50);
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
+	}
+
+	/** Night mode on: a configuration change that the activity leaves to the system, which makes it and its fragments again. */
+	public static void nightMode(ActivityController<? extends Activity> app)
+	{
+		Configuration night = new Configuration(app.get().getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+		app.configurationChange(night);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The user taps a view that is on screen. */

@@ -75,6 +75,10 @@ public class BluetoothScanDialog extends DialogFragment {
         this.mySDK = mySDK;
     }
 
+    // 시스템이 다시 만든 창: SDK 를 받지 못했으니 닫는다
+    public BluetoothScanDialog() {
+    }
+
     public void setScanMode(ScanMode scanMode) {
         this.mScanMode = scanMode;
     }
@@ -103,6 +107,8 @@ public class BluetoothScanDialog extends DialogFragment {
         if (mBluetoothAdapter == null) {
             Toast.makeText(getActivity(), getText(R.string.bluetooth_not_valiable), Toast.LENGTH_LONG).show();
         }
+        if (mySDK == null)
+            dismiss();
     }
 
     public boolean isDialogClosed = false;
@@ -120,6 +126,8 @@ public class BluetoothScanDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mySDK == null)
+            return null;
         v = inflater.inflate(R.layout.bluetoothscandialog, container, false);
 
         getDialog().setCanceledOnTouchOutside(false); // 외부 터치 방지

@@ -32,6 +32,17 @@ public class DeveloperModeDialog extends DialogFragment {
         mTargetChannel = targetChannel;
     }
 
+    // 시스템이 다시 만든 창: SDK 와 센서를 받지 못했으니 닫는다
+    public DeveloperModeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mSdk == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("sjh", "InputDialog create");

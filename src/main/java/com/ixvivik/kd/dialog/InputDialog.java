@@ -38,8 +38,21 @@ public class InputDialog extends DialogFragment {
         this.mDialogType = dialogType;
     }
 
+    // 시스템이 다시 만든 창: 결과를 받을 곳이 없으니 닫는다
+    public InputDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mDialogType == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mDialogType == null)
+            return null;
 
         Log.d("sjh", "InputDialog create");
         View view = inflater.inflate(R.layout.input_value_dialog, container, false);

@@ -42,6 +42,15 @@ public class SCOnInterfaceDialog extends DialogFragment {
         mcollectdatas.clear();
         mcsensortypes.clear();
     }
+    // 시스템이 다시 만든 창: 올릴 그래프를 받지 못했으니 닫는다
+    public SCOnInterfaceDialog(){
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mycontext == null)
+            dismiss();
+    }
     public void init(GraphicalView parentview){
         mParentView = parentview;
         Checksensor();

@@ -3,6 +3,7 @@ package com.ixvivik.kd.dialog;
 import static com.main.kdtesla.AppLauncher.click;
 import static com.main.kdtesla.AppLauncher.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,9 @@ public class SensorDialogsJobsTest
 		feed(light, 30000f);
 		run(5000, () -> gauge.getNeedleAngle() == 75f);
 		assertEquals(75f, gauge.getNeedleAngle(), 0.01f);
+
+		AppLauncher.nightMode(app);	// the gauge, made again without its sensor, closes
+		assertNull(app.get().getFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	/** The snapshot timer brings the text within a few seconds. */
