@@ -403,8 +403,6 @@ public class SMBLMathAnalyze {
 			squareysum += py[i]*py[i];
 			sumy += py[i];
 			
-			//RMSE, rms deviation
-			RMSE += Math.pow((py[i]-yInterSet[i]), 2.0 );	
 			i++;
 			j++;
 		}	
@@ -434,13 +432,15 @@ public class SMBLMathAnalyze {
 				yInterSet[i] = dataMean;
 				xInterSet[i] = px[i];
 		}		
-		//RMSE
-		RMSE = java.lang.Math.sqrt(RMSE/retnum);
 		
 		//variance of population
 		for(i = 0 ; i < retnum ; i++){			
 			variance += java.lang.Math.pow( (dataMean - py[sp+i]),2.0 );
+			//RMSE, rms deviation
+			RMSE += Math.pow((py[sp+i]-yInterSet[sp+i]), 2.0 );
 		}
+		//RMSE
+		RMSE = java.lang.Math.sqrt(RMSE/retnum);
 		
 		variance = variance/retnum;
 		populationdeviation = java.lang.Math.sqrt(variance);

@@ -67,6 +67,13 @@ public class SMBLMathAnalyzeTest {
   }
 
   @Test
+  public void statisticsRmseIsAgainstTheMean() {
+    double[] stale = {100, 100, 100, 100, 100, 100};
+    AnalyzeResult s = analyze(ANALYZE_TYPE.STATISTICS, new double[] {0, 1, 2, 3, 4, 5}, new double[] {1, 2, 2, 3, 7, 0}, stale);
+    assertEquals(Math.sqrt(4.4), s.rvalue[9], 1e-9);
+  }
+
+  @Test
   public void tooFewPointsFail() {
     assertFalse(analyze(ANALYZE_TYPE.LINEAR, new double[] {0, 1, 2}, new double[] {1, 2, 3}, new double[3]) != null);
   }
