@@ -873,7 +873,7 @@ public class SMBLMathAnalyze {
 		double yv =0.0; 
 		int retnum = 3;
 
-		double derivativeMax = Double.MIN_VALUE;
+		double derivativeMax = -Double.MAX_VALUE;
 		double derivativeMin = Double.MAX_VALUE;  
 		
 		// central difference, one-sided at the ends of the data

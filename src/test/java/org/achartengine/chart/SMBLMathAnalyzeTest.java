@@ -74,6 +74,16 @@ public class SMBLMathAnalyzeTest {
   }
 
   @Test
+  public void derivativeMaximumOfAFallingLine() {
+    double[] px = new double[11], py = new double[11];
+    for (int i = 0; i <= 10; i++) {
+      px[i] = i;
+      py[i] = 10 - 2 * i;
+    }
+    assertEquals(-2, analyze(ANALYZE_TYPE.DERIVATEVE_N1, px, py, new double[11]).rvalue[1], 1e-9);
+  }
+
+  @Test
   public void tooFewPointsFail() {
     assertFalse(analyze(ANALYZE_TYPE.LINEAR, new double[] {0, 1, 2}, new double[] {1, 2, 3}, new double[3]) != null);
   }
