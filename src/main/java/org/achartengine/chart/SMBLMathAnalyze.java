@@ -262,14 +262,14 @@ public class SMBLMathAnalyze {
 			retnum = analyze_curve_polynomial(sp, ep, num, 3, px_base, py_base, xInterSet, yInterSet, result.rvalue);
 			result.formula_name = formula_name;
 			result.formula = formulaStr;
-			result.smallresult = String.format(smallresult_format, result.rvalue[7],result.rvalue[6],result.rvalue[5],result.rvalue[4] );
+			result.smallresult = String.format(smallresult_format, result.rvalue[10],result.rvalue[9],result.rvalue[8],result.rvalue[7] );
 			
 			result.detailresult = result.formula + "<br/>";
-			result.detailresult += "A=" + String.format("%.6f", result.rvalue[7])+"<br/>";
-			result.detailresult += "B=" + String.format("%.6f", result.rvalue[6])+"<br/>";
-			result.detailresult += "C=" + String.format("%.6f", result.rvalue[5])+"<br/>";
-			result.detailresult += "D=" + String.format("%.6f", result.rvalue[4])+"<br/>";
-			result.detailresult += "RMS=" + String.format("%.6f", result.rvalue[2])+"<br/>";			
+			result.detailresult += "A=" + String.format("%.6f", result.rvalue[10])+"<br/>";
+			result.detailresult += "B=" + String.format("%.6f", result.rvalue[9])+"<br/>";
+			result.detailresult += "C=" + String.format("%.6f", result.rvalue[8])+"<br/>";
+			result.detailresult += "D=" + String.format("%.6f", result.rvalue[7])+"<br/>";
+			result.detailresult += "RMS=" + String.format("%.6f", result.rvalue[3])+"<br/>";			
 		break;		
 
 		case DATACONVERSION_Y1: //dataconversion  y := 1/y

@@ -74,6 +74,19 @@ public class SMBLMathAnalyzeTest {
   }
 
   @Test
+  public void polynomialShowsItsCoefficientsAndRmse() {
+    double[] px = new double[11], py = new double[11];
+    for (int i = 0; i <= 10; i++) {
+      px[i] = i;
+      py[i] = i * i * i - 2 * i * i + 3 * i + 4;
+    }
+    AnalyzeResult r = analyze(ANALYZE_TYPE.POLYNOMIAL, px, py, new double[11]);
+    assertEquals("y = 1.0000x\u00b3 + -2.0000x\u00b2 + 3.0000x + 4.0000", r.smallresult);
+    assertTrue(r.detailresult.contains("D=4.000000"));
+    assertTrue(r.detailresult.contains("RMS=0.000000"));
+  }
+
+  @Test
   public void derivativeMaximumOfAFallingLine() {
     double[] px = new double[11], py = new double[11];
     for (int i = 0; i <= 10; i++) {
