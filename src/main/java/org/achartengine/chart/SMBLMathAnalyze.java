@@ -1323,8 +1323,8 @@ public class SMBLMathAnalyze {
 			result[tmpindex++] = n;
 			result[tmpindex++] = A;
 			result[tmpindex++] = B;
-			result[tmpindex++] = sb;
 			result[tmpindex++] = sta;
+			result[tmpindex++] = sb;
 			result[tmpindex++] = Rs;
 			return tmpindex;
 	}

@@ -97,6 +97,20 @@ public class SMBLMathAnalyzeTest {
   }
 
   @Test
+  public void exponentialFitsShowTheirCoefficients() {
+    double[] px = new double[21], py = new double[21], noisy = new double[21];
+    for (int i = 0; i <= 20; i++) {
+      px[i] = 1 + i * 0.5;
+      py[i] = 5 * Math.exp(-0.3 * px[i]) + 2;
+      noisy[i] = py[i] * (i % 2 == 0 ? 1.01 : 0.99);
+    }
+    AnalyzeResult ab = analyze(ANALYZE_TYPE.EXP_AB, px, noisy, new double[21]);
+    double sumx2 = 0;
+    for (int i = 0; i < 20; i++) sumx2 += px[i] * px[i];
+    assertEquals(Math.sqrt(sumx2 / 20), ab.rvalue[3] / ab.rvalue[4], 1e-9);  // SE(A) / SE(B)
+  }
+
+  @Test
   public void tooFewPointsFail() {
     assertFalse(analyze(ANALYZE_TYPE.LINEAR, new double[] {0, 1, 2}, new double[] {1, 2, 3}, new double[3]) != null);
   }
