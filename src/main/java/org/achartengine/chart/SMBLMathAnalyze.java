@@ -237,8 +237,8 @@ public class SMBLMathAnalyze {
 			result.detailresult = result.formula + "<br/>";
 			result.detailresult += "A=" + String.format("%.9f", result.rvalue[1])+"<br/>";
 			result.detailresult += "B=" + String.format("%.9f", result.rvalue[2])+"<br/>";
-			result.detailresult += "C=" + String.format("%.9f", result.rvalue[3])+"<br/>";
-			result.detailresult += "D=" + String.format("%.9f", result.rvalue[4])+"<br/>";
+			result.detailresult += "C=" + String.format("%.9f", result.rvalue[4])+"<br/>";
+			result.detailresult += "D=" + String.format("%.9f", result.rvalue[3])+"<br/>";
 			result.detailresult += "R-squared=" + String.format("%.9f", result.rvalue[5])+"<br/>";
 			result.detailresult += "RMSE=" + String.format("%.6f", result.rvalue[6])+"<br/>";
 		break;		

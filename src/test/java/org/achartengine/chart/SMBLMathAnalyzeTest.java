@@ -108,6 +108,11 @@ public class SMBLMathAnalyzeTest {
     double sumx2 = 0;
     for (int i = 0; i < 20; i++) sumx2 += px[i] * px[i];
     assertEquals(Math.sqrt(sumx2 / 20), ab.rvalue[3] / ab.rvalue[4], 1e-9);  // SE(A) / SE(B)
+
+    // the range starts at x = 1, so D = B * 1 is not 0
+    AnalyzeResult abcd = analyze(ANALYZE_TYPE.EXP_ABCD, px, py, new double[21]);
+    assertTrue(abcd.detailresult.contains("C=2.00000000"));
+    assertTrue(abcd.detailresult.contains("D=-0.30000000"));
   }
 
   @Test
