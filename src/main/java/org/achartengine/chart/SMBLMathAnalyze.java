@@ -308,12 +308,12 @@ public class SMBLMathAnalyze {
 			retnum = analyze_curve_exponential_abcd(sp, ep, num, px_base, py_base, xInterSet, yInterSet, result.rvalue);
 			result.formula_name = formula_name;
 			result.formula = formulaStr;
-			result.smallresult = String.format(smallresult_format, -result.rvalue[1], -result.rvalue[2], result.rvalue[1]+result.rvalue[4]);
+			result.smallresult = String.format(smallresult_format, -result.rvalue[1]*Math.exp(-result.rvalue[3]), -result.rvalue[2], result.rvalue[1]*Math.exp(-result.rvalue[3])+result.rvalue[4]);
 			
 			result.detailresult = result.formula + "<br/>";
-			result.detailresult += "A=" + String.format("%.9f", -result.rvalue[1])+"<br/>";
+			result.detailresult += "A=" + String.format("%.9f", -result.rvalue[1]*Math.exp(-result.rvalue[3]))+"<br/>";
 			result.detailresult += "B=" + String.format("%.9f", -result.rvalue[2])+"<br/>";
-			result.detailresult += "C=" + String.format("%.9f", result.rvalue[1]+result.rvalue[4])+"<br/>";
+			result.detailresult += "C=" + String.format("%.9f", result.rvalue[1]*Math.exp(-result.rvalue[3])+result.rvalue[4])+"<br/>";
 			result.detailresult += "R-squared=" + String.format("%.9f", result.rvalue[5])+"<br/>";
 			result.detailresult += "RMSE=" + String.format("%.6f", result.rvalue[6])+"<br/>";
 
@@ -323,10 +323,10 @@ public class SMBLMathAnalyze {
 			retnum = analyze_curve_exponential_abcd(sp, ep, num, px_base, py_base, xInterSet, yInterSet, result.rvalue);
 			result.formula_name = formula_name;
 			result.formula = formulaStr;
-			result.smallresult = String.format(smallresult_format, result.rvalue[1], -result.rvalue[2], result.rvalue[4]);
+			result.smallresult = String.format(smallresult_format, result.rvalue[1]*Math.exp(-result.rvalue[3]), -result.rvalue[2], result.rvalue[4]);
 			
 			result.detailresult = result.formula + "<br/>";
-			result.detailresult += "A=" + String.format("%.9f", result.rvalue[1])+"<br/>";
+			result.detailresult += "A=" + String.format("%.9f", result.rvalue[1]*Math.exp(-result.rvalue[3]))+"<br/>";
 			result.detailresult += "B=" + String.format("%.9f", -result.rvalue[2])+"<br/>";
 			result.detailresult += "C=" + String.format("%.9f", result.rvalue[4])+"<br/>";
 			result.detailresult += "R-squared=" + String.format("%.9f", result.rvalue[5])+"<br/>";

@@ -113,6 +113,9 @@ public class SMBLMathAnalyzeTest {
     AnalyzeResult abcd = analyze(ANALYZE_TYPE.EXP_ABCD, px, py, new double[21]);
     assertTrue(abcd.detailresult.contains("C=2.00000000"));
     assertTrue(abcd.detailresult.contains("D=-0.30000000"));
+    assertTrue(analyze(ANALYZE_TYPE.BATTERY_EXP_1, px, py, new double[21]).smallresult.startsWith("y = 5.0000"));
+    String b2 = analyze(ANALYZE_TYPE.BATTERY_EXP_2, px, py, new double[21]).smallresult;
+    assertTrue(b2, b2.startsWith("y = -5.0000") && b2.endsWith("+ 7.0000"));
   }
 
   @Test
