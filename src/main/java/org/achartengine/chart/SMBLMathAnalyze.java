@@ -1409,7 +1409,7 @@ public class SMBLMathAnalyze {
             	heapflag++;
             }
         }
-        if (heapflag <= 0) return 0;
+        if (heapflag <= 0) return 0xFF00;
         double dM = SXX*SY - Math.pow(SX, 2.0);
         double lnA = (SXX*SYLny - SX*SXYLny) / dM;
         B = (SY*SXYLny - SYLny*SX) / dM;
@@ -1542,7 +1542,7 @@ public class SMBLMathAnalyze {
 				m++;
 			}
 		}
-		if (m <= 0) return 0;
+		if (m <= 0) return 0xFF00;
 		double dM = SXX*SY - Math.pow(SX, 2.0);
 		double lnA = (SXX*SYLny - SX*SXYLny) / dM;
 		B = (SY*SXYLny - SYLny*SX) / dM;

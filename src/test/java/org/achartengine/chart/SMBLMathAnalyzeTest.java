@@ -2,6 +2,7 @@ package org.achartengine.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -116,6 +117,17 @@ public class SMBLMathAnalyzeTest {
     assertTrue(analyze(ANALYZE_TYPE.BATTERY_EXP_1, px, py, new double[21]).smallresult.startsWith("y = 5.0000"));
     String b2 = analyze(ANALYZE_TYPE.BATTERY_EXP_2, px, py, new double[21]).smallresult;
     assertTrue(b2, b2.startsWith("y = -5.0000") && b2.endsWith("+ 7.0000"));
+  }
+
+  @Test
+  public void exponentialFitsOfAStraightLineFail() {
+    double[] px = new double[12], py = new double[12];
+    for (int i = 0; i < 12; i++) {
+      px[i] = i;
+      py[i] = 20 - i;
+    }
+    assertNull(analyze(ANALYZE_TYPE.EXP_ABC, px, py, new double[12]));
+    assertNull(analyze(ANALYZE_TYPE.EXP_ABCD, px, py, new double[12]));
   }
 
   @Test
