@@ -57,6 +57,7 @@ public class SMBLMathAnalyze {
 			double[] yInterSet,double[] parms, AnalyzeResult result,String formula_name,
 			String formulaStr, String smallresult_format){
 		int retnum = 0;
+		double batteryA;	// battery fits: A of y = Ae^(Bx-D)+C written in x alone, A*e^(-D)
 		switch(type){
 		case STATISTICS: 		
 			retnum = analyze_statistics(sp, ep, num, px_base, py_base, xInterSet, yInterSet, result.rvalue);			
@@ -308,12 +309,13 @@ public class SMBLMathAnalyze {
 			retnum = analyze_curve_exponential_abcd(sp, ep, num, px_base, py_base, xInterSet, yInterSet, result.rvalue);
 			result.formula_name = formula_name;
 			result.formula = formulaStr;
-			result.smallresult = String.format(smallresult_format, -result.rvalue[1]*Math.exp(-result.rvalue[3]), -result.rvalue[2], result.rvalue[1]*Math.exp(-result.rvalue[3])+result.rvalue[4]);
+			batteryA = result.rvalue[1]*Math.exp(-result.rvalue[3]);
+			result.smallresult = String.format(smallresult_format, -batteryA, -result.rvalue[2], batteryA+result.rvalue[4]);
 			
 			result.detailresult = result.formula + "<br/>";
-			result.detailresult += "A=" + String.format("%.9f", -result.rvalue[1]*Math.exp(-result.rvalue[3]))+"<br/>";
+			result.detailresult += "A=" + String.format("%.9f", -batteryA)+"<br/>";
 			result.detailresult += "B=" + String.format("%.9f", -result.rvalue[2])+"<br/>";
-			result.detailresult += "C=" + String.format("%.9f", result.rvalue[1]*Math.exp(-result.rvalue[3])+result.rvalue[4])+"<br/>";
+			result.detailresult += "C=" + String.format("%.9f", batteryA+result.rvalue[4])+"<br/>";
 			result.detailresult += "R-squared=" + String.format("%.9f", result.rvalue[5])+"<br/>";
 			result.detailresult += "RMSE=" + String.format("%.6f", result.rvalue[6])+"<br/>";
 
@@ -323,10 +325,11 @@ public class SMBLMathAnalyze {
 			retnum = analyze_curve_exponential_abcd(sp, ep, num, px_base, py_base, xInterSet, yInterSet, result.rvalue);
 			result.formula_name = formula_name;
 			result.formula = formulaStr;
-			result.smallresult = String.format(smallresult_format, result.rvalue[1]*Math.exp(-result.rvalue[3]), -result.rvalue[2], result.rvalue[4]);
+			batteryA = result.rvalue[1]*Math.exp(-result.rvalue[3]);
+			result.smallresult = String.format(smallresult_format, batteryA, -result.rvalue[2], result.rvalue[4]);
 			
 			result.detailresult = result.formula + "<br/>";
-			result.detailresult += "A=" + String.format("%.9f", result.rvalue[1]*Math.exp(-result.rvalue[3]))+"<br/>";
+			result.detailresult += "A=" + String.format("%.9f", batteryA)+"<br/>";
 			result.detailresult += "B=" + String.format("%.9f", -result.rvalue[2])+"<br/>";
 			result.detailresult += "C=" + String.format("%.9f", result.rvalue[4])+"<br/>";
 			result.detailresult += "R-squared=" + String.format("%.9f", result.rvalue[5])+"<br/>";
